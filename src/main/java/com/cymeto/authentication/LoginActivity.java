@@ -387,6 +387,11 @@ public class LoginActivity extends Activity implements OnClickListener,
 				} else {
 					if (statuscode.equals("1")) {
 						CymetoGlobal.displayMessage("Login fail", context);
+						signIn.setText("Login");
+						signIn.setClickable(true);
+						signup.setClickable(true);
+						password.setClickable(true);
+						forgotPassword.setClickable(true);
 					}
 				}
 			}

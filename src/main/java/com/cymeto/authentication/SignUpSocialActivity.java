@@ -202,7 +202,7 @@ public class SignUpSocialActivity extends Activity implements View.OnClickListen
 					if (CymetoGlobal.pd!=null) CymetoGlobal.pd.dismiss();
 					StoredValue.setMyStringPref(context, StoredValue.IS_FIRST_TIME, "0");
 					ChatModuleUtil.userID=email.replace("@", "_");
-					ChatModuleUtil.password=email+"tutorlink";
+					ChatModuleUtil.password=email+"cymeto";
 					Handler handler=new Handler();
 					handler.postDelayed(new Runnable() {
 
