@@ -7,6 +7,15 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.cymeto.helper.CymetoGlobal;
+import com.cymeto.helper.StoredValue;
+import com.cymeto.utils.ChatModuleUtil;
+
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Waits for the app's background work (AsyncTasks, timers, chat threads) while running the main looper. */
@@ -16,6 +25,48 @@ public class TestSupport {
 	public static void installSignature() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.cymeto.main").signatures = new Signature[] { new Signature("0102") };
+	}
+
+	/** A user signed up on the server stand-in (and so on the chat server), as signup.jsp makes one. */
+	public static class Account {
+		public final String name, email, password, userId;
+
+		Account(String name, String email, String password, String userId) {
+			this.name = name;
+			this.email = email;
+			this.password = password;
+			this.userId = userId;
+		}
+	}
+
+	public static Account newAccount(String name) throws Exception {
+		String email = name.toLowerCase().replace(" ", "") + System.nanoTime() + "@test.example";
+		String password = "secret1";
+		JSONObject reply = post("signup", Map.of("email", email, "password", CymetoGlobal.encrypt(password), "name", name,
+				"signup_source", "1", "city", "Pune", "country", "India"));
+		return new Account(name, email, password, String.valueOf(reply.getInt("USER_ID")));
+	}
+
+	/** Leaves the app as a log-in by this account leaves it (stored user, chat credentials). */
+	public static void signIn(Account account) {
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		StoredValue.setMyStringPref(context, StoredValue.EMAIL, account.email);
+		StoredValue.setMyStringPref(context, StoredValue.USERID, account.userId);
+		StoredValue.setMyStringPref(context, StoredValue.NAME, account.name);
+		StoredValue.setMyStringPref(context, StoredValue.IS_LOG_OUT, "N");
+		StoredValue.setMyStringPref(context, StoredValue.IS_SOCIAL_LOGIN, "N");
+		ChatModuleUtil.userID = account.email.replace("@", "_");
+		ChatModuleUtil.password = account.email + "cymeto";
+	}
+
+	/** Calls an endpoint of the server stand-in directly, headers as the app sends them. */
+	public static JSONObject post(String service, Map<String, String> headers) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(CymetoGlobal.URL + service + ".jsp").openConnection();
+		connection.setRequestMethod("POST");
+		for (Map.Entry<String, String> header : headers.entrySet()) {
+			connection.setRequestProperty(header.getKey(), header.getValue());
+		}
+		return new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
 	}
 
 	public static <T> T waitFor(Callable<T> result) throws Exception {
