@@ -424,9 +424,8 @@ public class FeedsListAdapter extends BaseAdapter {
 						{
 						Intent intent = new Intent();
 						intent.setClass(mContext, UpdateQuestionActivity.class);
-						// Sent as an int extra, while the comment screen receives its position as
-						// a string.
-						intent.putExtra("position", position1);
+						// Sent as a string extra, as the comment screen receives its position.
+						intent.putExtra("position", "" + position1);
 						mContext.startActivity(intent);
 					} else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

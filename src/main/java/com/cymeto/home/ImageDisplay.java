@@ -164,7 +164,7 @@ public class ImageDisplay extends ActionBarActivity {
 	private void downloadImages(String url) {
 		try {
 			URL imageUrl = new URL(url);
-			 imageName=url.replace("https://images.example/profile+picture/", "");
+			 imageName=url.replace(CymetoGlobal.IMAGE_URL, "");
 			
 			try {
 				
