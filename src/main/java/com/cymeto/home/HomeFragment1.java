@@ -674,7 +674,6 @@ public class HomeFragment1  extends Fragment implements AdapterView.OnItemClickL
 			// that index must be valid in askQesList when load-more fires. It is sent as the
 			// creationTime header of the next request.
 			lastpostTeime=CymetoGlobal.askQesList.get(FeedsListAdapter.scroll_pos).getUpdateTime();
-			getMoreQuestionDetails();
 		}
 			return null;
 		}
@@ -683,6 +682,7 @@ public class HomeFragment1  extends Fragment implements AdapterView.OnItemClickL
 		protected void onPostExecute(Void result) {
 			// getMoreQuestionDetails only starts a NetworkHandler, so this redraw shows the list
 			// as it was before the new page. Appended items are redrawn later by displayListItem.
+			getMoreQuestionDetails();
 			adapter.notifyDataSetChanged();
 			((PullAndLoadListView) feedLisdView).onLoadMoreComplete();
 			super.onPostExecute(result);
@@ -702,7 +702,6 @@ public class HomeFragment1  extends Fragment implements AdapterView.OnItemClickL
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 			}
-            getAskQuestionDetails();
 		}
 			return null;
 		}
@@ -711,6 +710,7 @@ public class HomeFragment1  extends Fragment implements AdapterView.OnItemClickL
 		protected void onPostExecute(Void result) {
 			// As with load-more, the refetch has only been started here. The refreshed rows arrive
 			// through handle_getQuestion.
+			getAskQuestionDetails();
 			adapter.notifyDataSetChanged();
 			((PullAndLoadListView) feedLisdView).onRefreshComplete();
 			super.onPostExecute(result);
