@@ -754,15 +754,16 @@ public class CommentActivity extends Activity {
 					comment.setNoOfCheers("0");
 					commentList.add(comment);
 					commentEdit.setText("");
-					// The new count is commentcount as read in onCreate plus one, so "4" becomes
-					// "5". The shared askQesList entry is updated so other screens see the same
-					// value.
+					// The new count is commentcount plus one, so "4" becomes "5", and commentcount
+					// follows it. The shared askQesList entry is updated so other screens see the
+					// same value.
 					if(commentcount != null && !commentcount.equals(""))
 					{
 						CymetoGlobal.askQesList.get(position).setCommentCount(String.valueOf(Integer.parseInt(commentcount)+1));	
 					}
 					else 
 						CymetoGlobal.askQesList.get(position).setCommentCount("1");
+					commentcount = CymetoGlobal.askQesList.get(position).getCommentCount();
 					commentCount.setText(CymetoGlobal.askQesList.get(position).getCommentCount());
 										
 				} 
@@ -808,6 +809,7 @@ public class CommentActivity extends Activity {
 					// The placeholder image is empty until handle_uploadimage sets the URL
 					// returned by the server.
 					comment.setCommentImage("");
+					comment.setIsCheersEnable("Y");
 					commentList.add(comment);
 					if(commentcount != null && !commentcount.equals(""))
 					{
@@ -815,6 +817,7 @@ public class CommentActivity extends Activity {
 					}
 					else
 					CymetoGlobal.askQesList.get(position).setCommentCount("1");
+					commentcount = CymetoGlobal.askQesList.get(position).getCommentCount();
 					commentCount.setText(CymetoGlobal.askQesList.get(position).getCommentCount());
 					// The flag is cleared so that the next send from the text box posts a plain
 					// comment again.
