@@ -1,0 +1,422 @@
+package com.cymeto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cymeto.helper.CymetoGlobal;
+import com.cymeto.helper.StoredValue;
+import com.cymeto.home.CommentActivity;
+import com.cymeto.home.CommentModal;
+import com.cymeto.home.ImageDisplay;
+import com.cymeto.main.MainActivity;
+import com.cymeto.main.R;
+import com.cymeto.post.AskQuestionActivity;
+import com.cymeto.post.CheersListActivity;
+import com.cymeto.post.UpdateQuestionActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** Home feed, posts, comments and full-screen images, through MainActivity against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+	Context context = RuntimeEnvironment.getApplication();
+	ActivityController<MainActivity> home;
+
+	@Before
+	public void reset() {
+		CymetoGlobal.askQesList.clear();
+		CymetoGlobal.educationArray.clear();
+		CymetoGlobal.workArray.clear();
+		CymetoGlobal.skillsArray.clear();
+		CymetoGlobal.contactArray.clear();
+		CymetoGlobal.pd = null;
+		CymetoGlobal.imageLoader = null; // its cache folder belonged to the previous test's application
+		Environment.getExternalStorageDirectory().mkdirs();
+	}
+
+	@Test
+	public void homeLoadsProfileAndFeedRefreshesAndLoadsMore() throws Exception {
+		TestSupport.Account me = TestSupport.newAccount("Home Owner");
+		TestSupport.post("educationInsert", Map.of("userid", me.userId, "school", "Pune University", "specification", "Physics",
+				"startYear", "2005", "endYear", "2009"));
+		TestSupport.post("jobInsert", Map.of("userId", me.userId, "designation", "Engineer", "company", "Acme",
+				"startDate", "2010-05", "endDate", "2014-07"));
+		TestSupport.post("skill", Map.of("userId", me.userId, "skills", "1", "extraSkills", ""));
+		TestSupport.post("updateProfile", Map.of("userId", me.userId, "mobno", "9876543210"));
+		String[] ids = new String[11];
+		for (int i = 0; i < 11; i++)
+			ids[i] = ask(me, "Home post " + me.userId + "-" + i);
+		TestSupport.post("cheers", Map.of("userId", TestSupport.newAccount("Home Fan").userId, "questionId", ids[10]));
+
+		MainActivity main = startMain(me, "Home post " + me.userId + "-1");
+		TestSupport.waitFor(() -> !CymetoGlobal.contactArray.isEmpty());
+		assertEquals("1", StoredValue.getMyStringPref(context, StoredValue.POINT));
+		assertEquals("9876543210", StoredValue.getMyStringPref(context, StoredValue.MSISDN));
+		assertEquals("Pune University", CymetoGlobal.educationArray.get(0).getInstituteName());
+		assertEquals("Acme", CymetoGlobal.workArray.get(0).getComapnyName());
+		assertEquals("05", CymetoGlobal.workArray.get(0).getStartMonth());
+		assertEquals("Java", CymetoGlobal.skillsArray.get(0).getSkillName());
+		assertEquals("9876543210", CymetoGlobal.contactArray.get(0).getMainContain());
+		assertEquals(me.email, CymetoGlobal.contactArray.get(1).getMainContain());
+		assertEquals("Pune,India", CymetoGlobal.contactArray.get(2).getMainContain());
+		assertEquals(-1, index("Home post " + me.userId + "-0")); // one page of ten
+		ListView list = (ListView) main.findViewById(R.id.mainQuestionListView);
+		assertEquals(CymetoGlobal.askQesList.get(0).getSubject(), text(shown(list, 0), R.id.subject_text));
+
+		// pull down at the top: the feed is fetched again
+		String fresh = "Home post " + me.userId + "-new";
+		ask(me, fresh);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+		TestSupport.waitFor(() -> index(fresh) == 0);
+
+		// scrolling to the end loads the older posts
+		for (int i = 0; i < 10; i++)
+			list.scrollListBy(300);
+		TestSupport.waitFor(() -> index("Home post " + me.userId + "-0") > 0);
+	}
+
+	@Test
+	public void askQuestionWithGalleryImage() throws Exception {
+		TestSupport.Account me = TestSupport.newAccount("Asker");
+		String older = ask(me, "Asker first " + me.userId);
+		MainActivity main = startMain(me, "Asker first " + me.userId);
+
+		main.findViewById(R.id.ask_ques_textview).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		home.pause().stop();
+		AskQuestionActivity asking = Robolectric.buildActivity(AskQuestionActivity.class, open).setup().get();
+		shadowOf(asking).clickMenuItem(R.id.action_attach);
+		ShadowDialog.getLatestDialog().findViewById(R.id.gallary_upload).performClick();
+		Intent pick = shadowOf(asking).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picture = png("gallery.png");
+		shadowOf(asking).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertEquals(1, ((android.view.ViewGroup) asking.findViewById(R.id.lnrImages)).getChildCount());
+
+		String subject = "Asker second " + me.userId;
+		((EditText) asking.findViewById(R.id.question_edit_text)).setText(subject);
+		((EditText) asking.findViewById(R.id.description_edit_text)).setText("With a picture");
+		shadowOf(asking).clickMenuItem(R.id.action_ok);
+		TestSupport.waitFor(asking::isFinishing);
+
+		JSONObject posted = mine(me).getJSONObject(0);
+		assertEquals(subject, posted.getString("subject"));
+		assertEquals("With a picture", posted.getString("description"));
+		String url = posted.getJSONArray("questionImageList").getJSONObject(0).getString("questionImgUrl");
+		assertTrue(url.startsWith(CymetoGlobal.IMAGE_URL));
+		assertTrue(new String(new java.net.URL(url).openStream().readAllBytes(), "ISO-8859-1").startsWith("\u0089PNG"));
+		assertEquals(url, CymetoGlobal.askQesList.get(0).getPostImg());
+		assertEquals(older, CymetoGlobal.askQesList.get(1).getQid());
+		home.restart().start().resume(); // back on Home
+		ListView list = (ListView) main.findViewById(R.id.mainQuestionListView);
+		TestSupport.waitFor(() -> subject.equals(text(shown(list, 0), R.id.subject_text)));
+
+		// a blank question and one over 160 characters are refused with their messages
+		AskQuestionActivity refused = Robolectric.buildActivity(AskQuestionActivity.class, open).setup().get();
+		EditText question = (EditText) refused.findViewById(R.id.question_edit_text);
+		question.setText("   ");
+		shadowOf(refused).clickMenuItem(R.id.action_ok);
+		assertEquals("What is your question ?", question.getError().toString());
+		question.setText(new String(new char[161]).replace('\0', 'x'));
+		shadowOf(refused).clickMenuItem(R.id.action_ok);
+		assertEquals("Question should be 160 charecter", question.getError().toString());
+		assertEquals(2, mine(me).length());
+	}
+
+	@Test
+	public void postActionsCheerShareReportUpdateDelete() throws Exception {
+		TestSupport.Account me = TestSupport.newAccount("Poster"), other = TestSupport.newAccount("Other"),
+				fan = TestSupport.newAccount("Fan");
+		String theirs = "Other post " + me.userId, first = "Mine one " + me.userId, second = "Mine two " + me.userId;
+		String theirId = ask(other, theirs), firstId = ask(me, first), secondId = ask(me, second);
+		TestSupport.post("cheers", Map.of("userId", fan.userId, "questionId", theirId));
+		MainActivity main = startMain(me, theirs);
+
+		// cheer: the count goes up here and on the server; the cheers list names both; uncheer
+		row(main, index(theirs)).findViewById(R.id.cheersRelative).performClick();
+		assertEquals("2", CymetoGlobal.askQesList.get(index(theirs)).getCheerCount());
+		TestSupport.waitFor(() -> "2".equals(onServer(other, theirId).getString("cheers")));
+		row(main, index(theirs)).findViewById(R.id.cheersRelative).performLongClick();
+		CheersListActivity cheers = Robolectric.buildActivity(CheersListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView names = (ListView) cheers.findViewById(R.id.listView);
+		TestSupport.waitFor(() -> names.getAdapter() != null);
+		assertEquals(2, names.getAdapter().getCount());
+		assertEquals("Fan", text(names.getAdapter().getView(0, null, names), R.id.persaonName));
+		assertEquals("Poster", text(names.getAdapter().getView(1, null, names), R.id.persaonName));
+		row(main, index(theirs)).findViewById(R.id.cheersRelative).performClick();
+		assertEquals("1", CymetoGlobal.askQesList.get(index(theirs)).getCheerCount());
+		TestSupport.waitFor(() -> "1".equals(onServer(other, theirId).getString("cheers")));
+
+		// share
+		row(main, index(theirs)).findViewById(R.id.shareRelative).performClick();
+		Intent share = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(theirs));
+		Uri logo = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("android.resource://com.cymeto.main/2130838548", logo.toString());
+		assertEquals("logo", context.getResources().getResourceEntryName(Integer.parseInt(logo.getLastPathSegment())));
+
+		// someone else's post offers only "Report spam"
+		row(main, index(theirs)).findViewById(R.id.menubutton).performClick();
+		assertEquals(1, pick(0).getAdapter().getCount());
+		yes();
+		assertEquals("This post has been reported as spam.", ShadowToast.getTextOfLatestToast());
+
+		// update the post that was tapped (not the first one)
+		assertEquals(1, index(first));
+		row(main, 1).findViewById(R.id.menubutton).performClick();
+		assertEquals(2, pick(0).getAdapter().getCount());
+		UpdateQuestionActivity update = Robolectric.buildActivity(UpdateQuestionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		EditText subject = (EditText) update.findViewById(R.id.question_edit_text);
+		assertEquals(first, subject.getText().toString());
+		subject.setText("");
+		shadowOf(update).clickMenuItem(R.id.action_ok);
+		assertEquals("What is your question ?", subject.getError().toString());
+		subject.setText(first + " edited");
+		shadowOf(update).clickMenuItem(R.id.action_ok);
+		TestSupport.waitFor(update::isFinishing);
+		assertEquals(first + " edited", onServer(me, firstId).getString("subject"));
+		assertEquals(second, onServer(me, secondId).getString("subject"));
+		// the update broadcast refetches the feed
+		TestSupport.waitFor(() -> index(first + " edited") == 0
+				&& onServer(me, firstId).getString("updationTime").equals(CymetoGlobal.askQesList.get(0).getUpdateTime()));
+
+		// delete
+		row(main, index(second)).findViewById(R.id.menubutton).performClick();
+		pick(1);
+		yes();
+		TestSupport.waitFor(() -> index(second) < 0);
+		assertEquals(1, mine(me).length());
+		// deleting a post the server no longer has
+		TestSupport.post("deleteQuestion", Map.of("userId", me.userId, "questionId", firstId));
+		row(main, index(first + " edited")).findViewById(R.id.menubutton).performClick();
+		pick(1);
+		yes();
+		TestSupport.waitFor(() -> "Unable to delet Try Again".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void commentsListAddEditDeleteCheerAndReport() throws Exception {
+		TestSupport.Account me = TestSupport.newAccount("Commenter"), other = TestSupport.newAccount("Replier");
+		String topic = "Topic " + me.userId, topicId = ask(me, topic);
+		for (String reply : new String[] { "Reply one", "Reply two" })
+			TestSupport.post("comment", Map.of("userId", other.userId, "questionId", topicId, "comment", reply));
+		MainActivity main = startMain(me, topic);
+
+		row(main, index(topic)).findViewById(R.id.commentRelative).performClick();
+		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) comments.findViewById(R.id.listView_comment);
+		TextView count = (TextView) comments.findViewById(R.id.textview_commentcount);
+		assertEquals(topic, ((TextView) comments.findViewById(R.id.textview_question)).getText().toString());
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Reply two", text(list.getAdapter().getView(1, null, list), R.id.comment_text));
+
+		// a text comment (an empty one is refused)
+		EditText edit = (EditText) comments.findViewById(R.id.editText_comment);
+		comments.findViewById(R.id.imageView_sendNow).performClick();
+		assertEquals("Please Write something", edit.getError().toString());
+		edit.setText("I say \"hi\"");
+		comments.findViewById(R.id.imageView_sendNow).performClick();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals("3", count.getText().toString());
+		assertEquals("I say \"hi\"", commentOnServer(me, topicId, 2).getString("comment"));
+
+		// an image comment from the gallery
+		comments.findViewById(R.id.imageView_attachment).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.gallary_upload).performClick();
+		Intent pick = shadowOf(comments).getNextStartedActivityForResult().intent;
+		shadowOf(comments).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("reply.png"))));
+		android.app.Dialog preview = ShadowDialog.getLatestDialog();
+		((EditText) preview.findViewById(R.id.commentText)).setText("A picture");
+		preview.findViewById(R.id.sendButton).performClick();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 4 && ((CommentModal) list.getAdapter().getItem(3)).getCommentImage().length() > 0);
+		assertEquals("4", count.getText().toString());
+		assertEquals("A picture", commentOnServer(me, topicId, 3).getString("comment"));
+		assertEquals(((CommentModal) list.getAdapter().getItem(3)).getCommentImage(), commentOnServer(me, topicId, 3).getString("commentImgUrl"));
+
+		// edit my comment
+		list.getAdapter().getView(2, null, list).findViewById(R.id.edit_comment_image).performClick();
+		assertEquals(2, pick(0).getAdapter().getCount());
+		android.app.Dialog editor = ShadowDialog.getLatestDialog();
+		((EditText) editor.findViewById(R.id.description_edit_text)).setText("I say bye");
+		editor.findViewById(R.id.postRelative).performClick();
+		TestSupport.waitFor(() -> "I say bye".equals(commentOnServer(me, topicId, 2).getString("comment")));
+		assertEquals("I say bye", text(list.getAdapter().getView(2, null, list), R.id.comment_text));
+
+		// cheer and uncheer someone else's comment
+		list.getAdapter().getView(0, null, list).findViewById(R.id.commentCheersIcon).performClick();
+		assertEquals("(1)", text(list.getAdapter().getView(0, null, list), R.id.cheers_count));
+		TestSupport.waitFor(() -> commentOnServer(me, topicId, 0).getInt("cheers") == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.commentCheersIcon).performClick();
+		assertEquals("(0)", text(list.getAdapter().getView(0, null, list), R.id.cheers_count));
+		TestSupport.waitFor(() -> commentOnServer(me, topicId, 0).getInt("cheers") == 0);
+
+		// report someone else's comment: their menu has only "Report spam"
+		list.getAdapter().getView(1, null, list).findViewById(R.id.edit_comment_image).performClick();
+		assertEquals(1, pick(0).getAdapter().getCount());
+		yes();
+		assertEquals("This post has been reported as spam.", ShadowToast.getTextOfLatestToast());
+
+		// delete my text comment
+		list.getAdapter().getView(2, null, list).findViewById(R.id.edit_comment_image).performClick();
+		pick(1);
+		yes();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals("3", CymetoGlobal.askQesList.get(index(topic)).getCommentCount());
+		assertEquals(3, TestSupport.post("getCommentDetails", Map.of("userId", me.userId, "questionId", topicId))
+				.getJSONArray("commentDetails").length());
+	}
+
+	@Test
+	public void fullScreenImageShowsAndDownloads() throws Exception {
+		TestSupport.Account me = TestSupport.newAccount("Viewer");
+		String subject = "Picture post " + me.userId, id = ask(me, subject);
+		byte[] picture = Files.readAllBytes(png("post.png").toPath());
+		String url = upload(me, id, picture);
+		MainActivity main = startMain(me, subject);
+
+		row(main, index(subject)).findViewById(R.id.postImage).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(url, open.getStringExtra("imageUrl"));
+		ImageDisplay display = Robolectric.buildActivity(ImageDisplay.class, open).setup().get();
+		ImageView image = (ImageView) display.findViewById(R.id.imageView1);
+		TestSupport.waitFor(() -> image.getDrawable() != null);
+
+		shadowOf(display).clickMenuItem(R.id.action_download);
+		Intent view = TestSupport.waitFor(() -> shadowOf(display).getNextStartedActivity());
+		File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Cymeto/" + url.substring(CymetoGlobal.IMAGE_URL.length()));
+		assertEquals(Uri.fromFile(saved), view.getData());
+		assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
+		// a second download finds the file there
+		shadowOf(display).clickMenuItem(R.id.action_download);
+		TestSupport.waitFor(() -> "Already Exist".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	// ----- helpers -----
+
+	MainActivity startMain(TestSupport.Account me, String shown) throws Exception {
+		TestSupport.signIn(me);
+		home = Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.waitFor(() -> index(shown) >= 0);
+		return home.get();
+	}
+
+	/** A feed row bound by the app's adapter for the post at this position. */
+	static View row(MainActivity main, int position) {
+		ListView list = (ListView) main.findViewById(R.id.mainQuestionListView);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
+	}
+
+	/** Picks an entry of the menu dialog a row opened; returns its list. */
+	static ListView pick(int entry) {
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		menu.performItemClick(null, entry, entry);
+		return menu;
+	}
+
+	/** Answers Yes to the confirmation a menu entry asked. */
+	static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static JSONObject onServer(TestSupport.Account owner, String questionId) throws Exception {
+		JSONArray posts = mine(owner);
+		for (int i = 0; i < posts.length(); i++)
+			if (posts.getJSONObject(i).getString("questionId").equals(questionId))
+				return posts.getJSONObject(i);
+		return null;
+	}
+
+	static JSONObject commentOnServer(TestSupport.Account a, String questionId, int index) throws Exception {
+		return TestSupport.post("getCommentDetails", Map.of("userId", a.userId, "questionId", questionId))
+				.getJSONArray("commentDetails").getJSONObject(index);
+	}
+
+	/** Attaches a picture to a post as imageUpload.jsp takes it; returns its address. */
+	static String upload(TestSupport.Account a, String questionId, byte[] png) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(CymetoGlobal.URL + "imageUpload.jsp").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("FILENAME_STR", a.userId + ".png");
+		c.setRequestProperty("userId", a.userId);
+		c.setRequestProperty("questionId", questionId);
+		c.getOutputStream().write(png);
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("imgUrl");
+	}
+
+	static String ask(TestSupport.Account a, String subject) throws Exception {
+		return TestSupport.post("askQuestion", Map.of("userId", a.userId, "subject", subject, "description", "About " + subject))
+				.getString("questionId");
+	}
+
+	/** The user's own posts as the server keeps them, newest first. */
+	static JSONArray mine(TestSupport.Account a) throws Exception {
+		return TestSupport.post("getQuestionDetails", Map.of("userId", a.userId, "isUserId", "N", "myQuestion", "Y"))
+				.getJSONArray("questionDetails");
+	}
+
+	static int index(String subject) {
+		for (int i = 0; i < CymetoGlobal.askQesList.size(); i++)
+			if (subject.equals(CymetoGlobal.askQesList.get(i).getSubject()))
+				return i;
+		return -1;
+	}
+
+	/** The row the list shows for the post at this position, if on screen. */
+	static View shown(ListView list, int position) {
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	static String text(View row, int id) {
+		return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static File png(String name) throws Exception {
+		BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		ImageIO.write(image, "png", file);
+		return file;
+	}
+}
