@@ -811,7 +811,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
 			if (status.equals("0")) {
 				String imageurl = jres.getString("imgUrl");
 				System.out.println("---attachment URL---" + imageurl);
-				String str_url = imageurl.replace("https://s3.amazonaws.com/cymeto/profile+picture/", "");
+				String str_url = imageurl.replace(CymetoGlobal.IMAGE_URL, "");
 				getCurrentDate();				
 				
 				sendMessage(str_url, "image");

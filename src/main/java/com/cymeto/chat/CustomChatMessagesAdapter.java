@@ -193,7 +193,7 @@ public class CustomChatMessagesAdapter extends ArrayAdapter<ChatMessages>
 					holder.img_s.setVisibility(View.VISIBLE);
 					// For image messages the message field is appended to the media base path. The
 					// same address is passed to ImageDisplay as "imageUrl".
-					CymetoGlobal.imageLoader.DisplayImage("https://media.example/profile+picture/"+list_messages.get(position).getMessage(), holder.img_s);
+					CymetoGlobal.imageLoader.DisplayImage(CymetoGlobal.IMAGE_URL+list_messages.get(position).getMessage(), holder.img_s);
 					
 					// The listener is replaced on every bind, so a recycled view opens the image
 					// of its current position.
@@ -204,7 +204,7 @@ public class CustomChatMessagesAdapter extends ArrayAdapter<ChatMessages>
 						public void onClick(View v) 
 						{
 							Intent next = new Intent().setClass(context, ImageDisplay.class);
-							next.putExtra("imageUrl", "https://media.example/profile+picture/"+list_messages.get(position).getMessage());
+							next.putExtra("imageUrl", CymetoGlobal.IMAGE_URL+list_messages.get(position).getMessage());
 							context.startActivity(next);
 							
 						}
@@ -238,7 +238,7 @@ public class CustomChatMessagesAdapter extends ArrayAdapter<ChatMessages>
 					
 					holder.txt_message_U.setVisibility(View.GONE);
 					holder.img_u.setVisibility(View.VISIBLE);
-					CymetoGlobal.imageLoader.DisplayImage("https://media.example/profile+picture/"+list_messages.get(position).getMessage(), holder.img_u);
+					CymetoGlobal.imageLoader.DisplayImage(CymetoGlobal.IMAGE_URL+list_messages.get(position).getMessage(), holder.img_u);
 					
 					holder.img_u.setOnClickListener(new View.OnClickListener() 
 					{
@@ -247,7 +247,7 @@ public class CustomChatMessagesAdapter extends ArrayAdapter<ChatMessages>
 						public void onClick(View v) 
 						{
 							Intent next = new Intent().setClass(context, ImageDisplay.class);
-							next.putExtra("imageUrl", "https://media.example/profile+picture/"+list_messages.get(position).getMessage());
+							next.putExtra("imageUrl", CymetoGlobal.IMAGE_URL+list_messages.get(position).getMessage());
 							context.startActivity(next);
 							
 						}
