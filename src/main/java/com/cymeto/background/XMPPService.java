@@ -146,9 +146,10 @@ public class XMPPService extends Service {
 		String date = new SimpleDateFormat("yyyy-MMM-dd hh:mm aa").format(Calendar.getInstance().getTime());
 		String lastDate = db.getDateLast(myId, senderId);
 		String section = lastDate != null && lastDate.substring(0, 11).equals(date.substring(0, 11)) ? "0" : "1";
-		db.insertChat(new ChatMessages(myId, senderId, "sender", text, date, "test", section, messageType));
+		ChatMessages stored = db.insertChat(new ChatMessages(myId, senderId, "sender", text, date, "test", section, messageType));
 
 		Intent intent = new Intent(ChatScreenActivity.RECEIVER_ACTION);
+		intent.putExtra("id", stored.getID());
 		intent.putExtra("user", myId);
 		intent.putExtra("sender", senderId);
 		intent.putExtra("type", "sender");

@@ -337,8 +337,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
 				@Override
 				public void run() {
 					if (db.getMessageHistory(myID, sender_ID).isEmpty()) {
-						db.insertChat(new ChatMessages(myID, sender_ID, user_type, str_edtMSG, formattedDate, "test", "1", msg_type));
-						list_msgs.add(new ChatMessages(myID, sender_ID, user_type, str_edtMSG, formattedDate, "test", "1", msg_type));
+						list_msgs.add(db.insertChat(new ChatMessages(myID, sender_ID, user_type, str_edtMSG, formattedDate, "test", "1", msg_type)));
 						msgAdapter.notifyDataSetChanged();
 						listView.setSelection(msgAdapter.getCount() - 1);
 
@@ -347,13 +346,11 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
 						String lastdate = (db.getDateLast(myID, sender_ID));
 						if (lastdate.substring(0, 11).equals(formattedDate.substring(0, 11))) {
 							
-							db.insertChat(new ChatMessages(myID, sender_ID, user_type, str_edtMSG, formattedDate, "test", "0", msg_type));
-							list_msgs.add(new ChatMessages(myID, sender_ID, user_type, str_edtMSG, formattedDate, "test", "0", msg_type));
+							list_msgs.add(db.insertChat(new ChatMessages(myID, sender_ID, user_type, str_edtMSG, formattedDate, "test", "0", msg_type)));
 							msgAdapter.notifyDataSetChanged();
 							listView.setSelection(msgAdapter.getCount() - 1);
 						} else {
-							db.insertChat(new ChatMessages(myID, sender_ID, user_type, str_edtMSG, formattedDate, "test", "1", msg_type));
-							list_msgs.add(new ChatMessages(myID, sender_ID, user_type, str_edtMSG, formattedDate, "test", "1", msg_type));
+							list_msgs.add(db.insertChat(new ChatMessages(myID, sender_ID, user_type, str_edtMSG, formattedDate, "test", "1", msg_type)));
 							msgAdapter.notifyDataSetChanged();
 							listView.setSelection(msgAdapter.getCount() - 1);
 						}
@@ -415,13 +412,16 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
 			final String str_status = intent.getStringExtra("status");
 			final String str_section = intent.getStringExtra("section");
 			final String str_msg_type = intent.getStringExtra("messagetype");
+			final int id = intent.getIntExtra("id", 0);
 
 			mHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
 
-					list_msgs.add(new ChatMessages(str_user, str_from, str_type, str_message, str_date, str_status, str_section, str_msg_type));
+					ChatMessages received = new ChatMessages(str_user, str_from, str_type, str_message, str_date, str_status, str_section, str_msg_type);
+					received.setID(id);
+					list_msgs.add(received);
 					msgAdapter.notifyDataSetChanged();
 					listView.setSelection(msgAdapter.getCount() - 1);
 

@@ -129,8 +129,8 @@ public class CymetoDatabase extends SQLiteOpenHelper {
 	
 
 	/* Function to Insert Chat */
-	public void insertChat(ChatMessages history) {
-		// SQLite assigns the id; the message's own ID is not written.
+	public ChatMessages insertChat(ChatMessages history) {
+		// SQLite assigns the id; the message's own ID is not written, but set to it and returned.
 		db = this.getWritableDatabase();
 		ContentValues cvH = new ContentValues();
 
@@ -142,8 +142,9 @@ public class CymetoDatabase extends SQLiteOpenHelper {
 		cvH.put(STATUS, history.getStatus());
 		cvH.put(SECTION_DATE, history.getSection());
 		cvH.put(MESSAGE_TYPE, history.getMessage_type());
-		db.insert(TABLE_CHAT, null, cvH);
+		history.setID((int) db.insert(TABLE_CHAT, null, cvH));
 		db.close();
+		return history;
 	}
 
 	/* Function to Chat Count */
