@@ -208,7 +208,7 @@ public class MyQuestionFragment extends Fragment implements AdapterView.OnItemCl
 
 					httpPost.addHeader("isUserId", "N");
 
-					httpPost.addHeader("myQuestion ", "Y");
+					httpPost.addHeader("myQuestion", "Y");
 
 					httpPost.addHeader("authToken", CymetoGlobal.encryptService("getQuestionDetails"));
 				}

@@ -57,7 +57,7 @@ public class RecentActivityFragment extends Fragment implements View.OnClickList
 			if("Mentee".equalsIgnoreCase(name)){
 				   arrayItem=CymetoGlobal.menteeList; 
 			}
-		
+			addFeeds();
 			
 			return view;
 	 }
@@ -67,8 +67,8 @@ public class RecentActivityFragment extends Fragment implements View.OnClickList
 	}
 	
 	/**
-	 * Appends one row per item to linear. onCreateView does not call this, and a second call adds
-	 * the rows again.
+	 * Appends one row per item to linear; onCreateView calls it once the list is chosen. A second
+	 * call adds the rows again.
 	 */
 	public void addFeeds(){
 		
