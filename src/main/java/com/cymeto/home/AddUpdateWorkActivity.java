@@ -276,9 +276,9 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
 
 
     /**
-     * Builds the date strings sent as headers. For example, "Jan" and "2015" give "Jan-2015", and
-     * "2015" with no month gives "2015". A month with no year gives the bare year text, which is
-     * empty.
+     * Builds the date strings sent as headers, year first as the profile load reads them. For
+     * example, "Jan" and "2015" give "2015-Jan", and "2015" with no month gives "2015". A month
+     * with no year gives the bare year text, which is empty.
      */
     public void addWork_request()
     {
@@ -294,7 +294,7 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
 
             if(startMonth1!=null && !startMonth1.equals("") && startYear1!=null && !startYear1.equals(""))
             {
-                startYear2 = startMonth1+"-"+startYear1;
+                startYear2 = startYear1+"-"+startMonth1;
             }
             else
             {
@@ -303,7 +303,7 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
 
             if(endMonth1!=null && !endMonth1.equals("") && endYear1!=null && !endYear1.equals(""))
             {
-                endYear2 = endMonth1+"-"+endYear1;
+                endYear2 = endYear1+"-"+endMonth1;
             }
             else
             {
@@ -337,11 +337,11 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
                 CymetoGlobal.pd.dismiss();
             }
 
-            // Same date combination as in addWork_request. The start value is "Jan-2015" or
+            // Same date combination as in addWork_request. The start value is "2015-Jan" or
             // "2015", and the end value is empty when no end year is set.
             if(startMonth1!=null && !startMonth1.equals("") && startYear1!=null && !startYear1.equals(""))
             {
-                startYear2 = startMonth1+"-"+startYear1;
+                startYear2 = startYear1+"-"+startMonth1;
             }
             else
             {
@@ -350,7 +350,7 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
 
             if(endMonth1!=null && !endMonth1.equals("") && endYear1!=null && !endYear1.equals(""))
             {
-                endYear2 = endMonth1+"-"+endYear1;
+                endYear2 = endYear1+"-"+endMonth1;
             }
             else
             {
