@@ -60,6 +60,8 @@ public class ExtraFragment extends Fragment implements AdapterView.OnItemClickLi
 				R.drawable.privacy_icon));
 		extraItem.add(new ExtraItem("General",
 				R.drawable.general_icon));
+		extraItem.add(new ExtraItem("Logout",
+				R.drawable.setting_icon));
 
 		mAdapter = new ExtraListAdapter(getActivity(), extraItem);
 		extraItemList.setAdapter(mAdapter);
@@ -120,6 +122,10 @@ public class ExtraFragment extends Fragment implements AdapterView.OnItemClickLi
 			doFragmentTransaction(new GeneralSettingFragment());
 			break;
 
+		case 5:
+			callLogoutDialog();
+			break;
+
 		}
 
 	}
@@ -170,7 +176,7 @@ public class ExtraFragment extends Fragment implements AdapterView.OnItemClickLi
 								StoredValue.setMyStringPref(context,
 										StoredValue.IS_REMEMBER, "Y");
 								StoredValue.setMyStringPref(context,
-										StoredValue.IS_SOCIAL_LOGIN, null);
+										StoredValue.IS_SOCIAL_LOGIN, "N");
 								StoredValue.setMyStringPref(context,
 										StoredValue.LATITUDE, null);
 								StoredValue.setMyStringPref(context,

@@ -271,6 +271,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		// The first Home page is added here; later page switches replace the fragment in the same
 		// container.
 		getSupportFragmentManager().beginTransaction().add(R.id.main_activity_content_frame, new HomeFragment1()).commit();
+		relativeLayout_Home.setSelected(true);
 		
 		if(StoredValue.getMyStringPref(context, StoredValue.NAME)!=null){
 			mTextView_AccountName.setText(StoredValue.getMyStringPref(context, StoredValue.NAME));
@@ -572,6 +573,7 @@ protected void displayInterstitial() {
 			// instead of finishing.
 			getSupportFragmentManager().beginTransaction().replace(R.id.main_activity_content_frame, new HomeFragment1()).commit();
 			page="HomePage";
+			onRowPressed(relativeLayout_Home);
 		}
 			
 	}//==========================================================================================
@@ -605,11 +607,12 @@ protected void displayInterstitial() {
 				StoredValue.setMyStringPref(context,StoredValue.CITY,null);
 				StoredValue.setMyStringPref(context,StoredValue.COUNTRY,null);
 				StoredValue.setMyStringPref(context,StoredValue.EMAIL,null);
-				// IS_LOG_OUT and IS_REMEMBER are set to "Y", while the other stored user values
-				// are cleared to null.
+				// IS_LOG_OUT and IS_REMEMBER are set to "Y" and IS_SOCIAL_LOGIN to "N" (as
+				// SplashActivity first sets it; an email log-in leaves it as it is), while the
+				// other stored user values are cleared to null.
 				StoredValue.setMyStringPref(context,StoredValue.IS_LOG_OUT,"Y");
 				StoredValue.setMyStringPref(context,StoredValue.IS_REMEMBER,"Y");
-				StoredValue.setMyStringPref(context,StoredValue.IS_SOCIAL_LOGIN,null);
+				StoredValue.setMyStringPref(context,StoredValue.IS_SOCIAL_LOGIN,"N");
 				StoredValue.setMyStringPref(context,StoredValue.LATITUDE,null);
 				StoredValue.setMyStringPref(context,StoredValue.LONGITUDE,null);
 				StoredValue.setMyStringPref(context,StoredValue.MSISDN,null);
