@@ -48,14 +48,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,7 +64,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutMeTest {
@@ -311,7 +309,7 @@ public class AboutMeTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.camera_upload).performClick();
 		Intent camera = shadowOf(about).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		TestSupport.png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(about).receiveResult(camera, Activity.RESULT_OK, null);
 		String shot = waitFor(() -> avatarOtherThan(""));
 		assertEquals(shot, profile().getString("IMAGE_URL"));
@@ -322,13 +320,13 @@ public class AboutMeTest {
 		Intent gallery = shadowOf(about).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		File picked = new File(app.getCacheDir(), "picked.png");
-		png(picked);
+		TestSupport.png(picked);
 		shadowOf(about).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		String chosen = waitFor(() -> avatarOtherThan(shot));
 		assertEquals(chosen, profile().getString("IMAGE_URL"));
 
 		File video = new File(app.getCacheDir(), "video.mp4");
-		png(video);
+		TestSupport.png(video);
 		shadowOf(about).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
 		assertEquals("Not supported", ShadowToast.getTextOfLatestToast());
 		StoredValue.setMyStringPref(app, StoredValue.IS_SOCIAL_LOGIN, "Y");
@@ -342,9 +340,9 @@ public class AboutMeTest {
 		List<TestSupport.Account> mentors = List.of(TestSupport.newAccount("Mentor One"), TestSupport.newAccount("Mentor Two"));
 		List<TestSupport.Account> mentees = List.of(TestSupport.newAccount("Mentee One"), TestSupport.newAccount("Mentee Two"));
 		for (TestSupport.Account m : mentors)
-			befriend(me, m);
+			TestSupport.befriend(me, m);
 		for (TestSupport.Account m : mentees)
-			befriend(m, me);
+			TestSupport.befriend(m, me);
 		MainActivity main = loadProfile();
 		main.findViewById(R.id.relative_recent).performClick();
 		waitFor(() -> ((TextView) main.findViewById(R.id.mentorTextView)).getText().toString().equals("MENTOR ( 2 )"));
@@ -379,10 +377,10 @@ public class AboutMeTest {
 	@Test
 	public void myPostsAndRepliesAreListedEditedDeletedAndOpened() throws Exception {
 		TestSupport.Account other = TestSupport.newAccount("Other Asker");
-		ask(me, "Mine first");
-		ask(me, "Mine second");
+		TestSupport.ask(me, "Mine first");
+		TestSupport.ask(me, "Mine second");
 		for (String subject : List.of("Theirs first", "Theirs second"))
-			post("comment", Map.of("comment", "Agreed", "userId", me.userId, "questionId", ask(other, subject)));
+			post("comment", Map.of("comment", "Agreed", "userId", me.userId, "questionId", TestSupport.ask(other, subject)));
 		MainActivity main = loadProfile();
 		drainTasks();
 		main.findViewById(R.id.relative_myquestion).performClick();
@@ -416,7 +414,7 @@ public class AboutMeTest {
 
 	@Test
 	public void pointsShowTheStoredPointsAndTheMedalOfTheirRange() throws Exception {
-		String post = ask(me, "Cheer me");
+		String post = TestSupport.ask(me, "Cheer me");
 		post("cheers", Map.of("userId", me.userId, "questionId", post));
 		post("cheers", Map.of("userId", TestSupport.newAccount("Fan").userId, "questionId", post));
 		MainActivity main = loadProfile();
@@ -486,10 +484,6 @@ public class AboutMeTest {
 		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
-	static String ask(TestSupport.Account who, String subject) throws Exception {
-		return post("askQuestion", Map.of("subject", subject, "userId", who.userId, "description", "About " + subject)).getString("questionId");
-	}
-
 	static List<String> subjects() {
 		List<String> out = new ArrayList<>();
 		for (AskQuestionModal q : CymetoGlobal.askQesList)
@@ -505,20 +499,9 @@ public class AboutMeTest {
 		idle();
 	}
 
-	/** Makes asker and other friends the way the app does: a request, then the other confirms it. */
-	static void befriend(TestSupport.Account asker, TestSupport.Account other) throws Exception {
-		post("addUser", Map.of("userId1", asker.userId, "userId2", other.userId, "status", "Colleague", "emailId1", asker.email, "emailId2", other.email));
-		post("confirmUser", Map.of("userId1", other.userId, "userId2", asker.userId));
-	}
-
 	String avatarOtherThan(String old) {
 		String now = StoredValue.getMyStringPref(app, StoredValue.AVTAR);
 		return now == null || now.equals(old) ? null : now;
-	}
-
-	static void png(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
 	}
 
 	static void click(ListView list, int position) {

@@ -49,25 +49,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 /** Search, friend requests, the friend list and chat, between users signed up on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,30 +87,6 @@ public class FriendsChatTest {
 
 	static String uniqueWord() {
 		return "zq" + Long.toString(System.nanoTime(), 36);
-	}
-
-	static byte[] png() throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", bytes);
-		return bytes.toByteArray();
-	}
-
-	/** Gives the account a profile picture, as imageUpload.jsp stores one. */
-	static void uploadPicture(Account account) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(CymetoGlobal.URL + "imageUpload.jsp").openConnection();
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		connection.setRequestProperty("userId", account.userId);
-		connection.setRequestProperty("FILENAME_STR", account.userId + ".png");
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(png());
-		}
-		connection.getInputStream().readAllBytes();
-	}
-
-	static void befriend(Account a, Account b) throws Exception {
-		TestSupport.post("addUser", Map.of("userId1", a.userId, "userId2", b.userId, "status", "Friend"));
-		TestSupport.post("confirmUser", Map.of("userId1", b.userId, "userId2", a.userId));
 	}
 
 	/** The friend's side of a chat: a plain chat client logged in as that user. */
@@ -198,7 +170,7 @@ public class FriendsChatTest {
 		TestSupport.post("educationInsert", Map.of("userid", other.userId, "school", "Pune University", "specification", "Physics", "startYear", "2001", "endYear", "2005"));
 		TestSupport.post("jobInsert", Map.of("userId", other.userId, "designation", "Engineer", "company", "Acme", "startDate", "2006", "endDate", "2010"));
 		TestSupport.post("skill", Map.of("userId", other.userId, "skills", "", "extraSkills", "Juggling"));
-		uploadPicture(other);
+		TestSupport.upload(other, null, TestSupport.png(40, 30));
 
 		// two letters start no search
 		SearchNetworkActivity search = search(me, word.substring(0, 2), 0);
@@ -282,8 +254,8 @@ public class FriendsChatTest {
 		Account me = TestSupport.newAccount("Lister");
 		Account online = TestSupport.newAccount("Bella Online");
 		Account offline = TestSupport.newAccount("Carl Offline");
-		befriend(me, online);
-		befriend(offline, me);
+		TestSupport.befriend(me, online);
+		TestSupport.befriend(offline, me);
 		XMPPConnection onlineClient = chatClient(online);
 		try {
 			MainActivity main = chatPage(me, 2);
@@ -323,7 +295,7 @@ public class FriendsChatTest {
 	public void twoUsersChatThroughTheChatServer() throws Exception {
 		Account me = TestSupport.newAccount("Chatter");
 		Account friend = TestSupport.newAccount("Dora Friend");
-		befriend(me, friend);
+		TestSupport.befriend(me, friend);
 		XMPPConnection friendClient = chatClient(friend);
 		PacketCollector friendGets = friendClient.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		try {
@@ -368,7 +340,7 @@ public class FriendsChatTest {
 			Intent pick = shadowOf(chat).getNextStartedActivity();
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
 			File picture = File.createTempFile("gallery", ".png");
-			java.nio.file.Files.write(picture.toPath(), png());
+			TestSupport.png(picture);
 			shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 			Message image = (Message) TestSupport.waitFor(friendGets::pollResult);
 			assertTrue(image.getBody(), image.getBody().startsWith("mentype2-image:"));
@@ -431,7 +403,7 @@ public class FriendsChatTest {
 		TestSupport.waitFor(() -> count(main, R.id.notificationList) == 0);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.notificationText).getVisibility());
 
-		befriend(me, friend);
+		TestSupport.befriend(me, friend);
 		sendRequest(list(search(me, word, 1), R.id.networkSearchList), 0, R.id.radioFriend, "", "Unable to sent friend request");
 	}
 }

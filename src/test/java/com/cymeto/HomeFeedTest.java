@@ -37,20 +37,18 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 /** Home feed, posts, comments and full-screen images, through MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +80,7 @@ public class HomeFeedTest {
 		TestSupport.post("updateProfile", Map.of("userId", me.userId, "mobno", "9876543210"));
 		String[] ids = new String[11];
 		for (int i = 0; i < 11; i++)
-			ids[i] = ask(me, "Home post " + me.userId + "-" + i);
+			ids[i] = TestSupport.ask(me, "Home post " + me.userId + "-" + i);
 		TestSupport.post("cheers", Map.of("userId", TestSupport.newAccount("Home Fan").userId, "questionId", ids[10]));
 
 		MainActivity main = startMain(me, "Home post " + me.userId + "-1");
@@ -102,7 +100,7 @@ public class HomeFeedTest {
 
 		// pull down at the top: the feed is fetched again
 		String fresh = "Home post " + me.userId + "-new";
-		ask(me, fresh);
+		TestSupport.ask(me, fresh);
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
@@ -118,7 +116,7 @@ public class HomeFeedTest {
 	@Test
 	public void askQuestionWithGalleryImage() throws Exception {
 		TestSupport.Account me = TestSupport.newAccount("Asker");
-		String older = ask(me, "Asker first " + me.userId);
+		String older = TestSupport.ask(me, "Asker first " + me.userId);
 		MainActivity main = startMain(me, "Asker first " + me.userId);
 
 		main.findViewById(R.id.ask_ques_textview).performClick();
@@ -129,7 +127,7 @@ public class HomeFeedTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.gallary_upload).performClick();
 		Intent pick = shadowOf(asking).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picture = png("gallery.png");
+		File picture = TestSupport.png(new File(Environment.getExternalStorageDirectory(), "gallery.png"));
 		shadowOf(asking).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		assertEquals(1, ((android.view.ViewGroup) asking.findViewById(R.id.lnrImages)).getChildCount());
 
@@ -168,7 +166,7 @@ public class HomeFeedTest {
 		TestSupport.Account me = TestSupport.newAccount("Poster"), other = TestSupport.newAccount("Other"),
 				fan = TestSupport.newAccount("Fan");
 		String theirs = "Other post " + me.userId, first = "Mine one " + me.userId, second = "Mine two " + me.userId;
-		String theirId = ask(other, theirs), firstId = ask(me, first), secondId = ask(me, second);
+		String theirId = TestSupport.ask(other, theirs), firstId = TestSupport.ask(me, first), secondId = TestSupport.ask(me, second);
 		TestSupport.post("cheers", Map.of("userId", fan.userId, "questionId", theirId));
 		MainActivity main = startMain(me, theirs);
 
@@ -238,7 +236,7 @@ public class HomeFeedTest {
 	@Test
 	public void commentsListAddEditDeleteCheerAndReport() throws Exception {
 		TestSupport.Account me = TestSupport.newAccount("Commenter"), other = TestSupport.newAccount("Replier");
-		String topic = "Topic " + me.userId, topicId = ask(me, topic);
+		String topic = "Topic " + me.userId, topicId = TestSupport.ask(me, topic);
 		for (String reply : new String[] { "Reply one", "Reply two" })
 			TestSupport.post("comment", Map.of("userId", other.userId, "questionId", topicId, "comment", reply));
 		MainActivity main = startMain(me, topic);
@@ -266,7 +264,7 @@ public class HomeFeedTest {
 		comments.findViewById(R.id.imageView_attachment).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.gallary_upload).performClick();
 		Intent pick = shadowOf(comments).getNextStartedActivityForResult().intent;
-		shadowOf(comments).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("reply.png"))));
+		shadowOf(comments).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestSupport.png(new File(Environment.getExternalStorageDirectory(), "reply.png")))));
 		android.app.Dialog preview = ShadowDialog.getLatestDialog();
 		((EditText) preview.findViewById(R.id.commentText)).setText("A picture");
 		preview.findViewById(R.id.sendButton).performClick();
@@ -311,9 +309,9 @@ public class HomeFeedTest {
 	@Test
 	public void fullScreenImageShowsAndDownloads() throws Exception {
 		TestSupport.Account me = TestSupport.newAccount("Viewer");
-		String subject = "Picture post " + me.userId, id = ask(me, subject);
-		byte[] picture = Files.readAllBytes(png("post.png").toPath());
-		String url = upload(me, id, picture);
+		String subject = "Picture post " + me.userId, id = TestSupport.ask(me, subject);
+		byte[] picture = TestSupport.png(60, 40);
+		String url = TestSupport.upload(me, id, picture);
 		MainActivity main = startMain(me, subject);
 
 		row(main, index(subject)).findViewById(R.id.postImage).performClick();
@@ -374,23 +372,6 @@ public class HomeFeedTest {
 				.getJSONArray("commentDetails").getJSONObject(index);
 	}
 
-	/** Attaches a picture to a post as imageUpload.jsp takes it; returns its address. */
-	static String upload(TestSupport.Account a, String questionId, byte[] png) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(CymetoGlobal.URL + "imageUpload.jsp").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("FILENAME_STR", a.userId + ".png");
-		c.setRequestProperty("userId", a.userId);
-		c.setRequestProperty("questionId", questionId);
-		c.getOutputStream().write(png);
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("imgUrl");
-	}
-
-	static String ask(TestSupport.Account a, String subject) throws Exception {
-		return TestSupport.post("askQuestion", Map.of("userId", a.userId, "subject", subject, "description", "About " + subject))
-				.getString("questionId");
-	}
-
 	/** The user's own posts as the server keeps them, newest first. */
 	static JSONArray mine(TestSupport.Account a) throws Exception {
 		return TestSupport.post("getQuestionDetails", Map.of("userId", a.userId, "isUserId", "N", "myQuestion", "Y"))
@@ -413,10 +394,4 @@ public class HomeFeedTest {
 		return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	static File png(String name) throws Exception {
-		BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
-		File file = new File(Environment.getExternalStorageDirectory(), name);
-		ImageIO.write(image, "png", file);
-		return file;
-	}
 }

@@ -58,9 +58,7 @@ import com.cymeto.main.R;
 import com.cymeto.notification.NotificationFragment;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -70,12 +68,11 @@ import java.util.Objects;
 import javax.imageio.ImageIO;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,7 +97,7 @@ public class MainScreenTest {
 		TestSupport.Account me = TestSupport.newAccount("Header User"), fan = TestSupport.newAccount("Fan");
 		String question = TestSupport.post("askQuestion", Map.of("userId", me.userId, "subject", "S", "description", "D")).getString("questionId");
 		TestSupport.post("cheers", Map.of("userId", fan.userId, "questionId", question));
-		String avatar = upload(me.userId, png(7, 5));
+		String avatar = TestSupport.upload(me, null, TestSupport.png(7, 5));
 		TestSupport.signIn(me);
 		store(StoredValue.CITY, "Pune", StoredValue.COUNTRY, "India", StoredValue.AVTAR, avatar, StoredValue.POINT, "1");
 
@@ -219,7 +216,7 @@ public class MainScreenTest {
 		click(ShadowDialog.getLatestDialog(), R.id.camera_upload);
 		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), png(40, 30));
+		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), TestSupport.png(40, 30));
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		String cameraUrl = assertUploaded(me, picture, 40 * 30);
 
@@ -228,7 +225,7 @@ public class MainScreenTest {
 		click(ShadowDialog.getLatestDialog(), R.id.gallary_upload);
 		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		Files.write(new File(Environment.getExternalStorageDirectory(), "12").toPath(), png(20, 10));
+		Files.write(new File(Environment.getExternalStorageDirectory(), "12").toPath(), TestSupport.png(20, 10));
 		picture.setImageDrawable(null);
 		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/12")));
 		String galleryUrl = assertUploaded(me, picture, 20 * 10);
@@ -457,20 +454,4 @@ public class MainScreenTest {
 		}
 	}
 
-	static byte[] png(int width, int height) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-		return out.toByteArray();
-	}
-
-	/** Puts a profile picture on the server stand-in as imageUpload.jsp receives one. */
-	static String upload(String userId, byte[] png) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(CymetoGlobal.URL + "imageUpload.jsp").openConnection();
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		connection.setRequestProperty("userId", userId);
-		connection.setRequestProperty("FILENAME_STR", userId + ".png");
-		connection.getOutputStream().write(png);
-		return new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8")).getString("imgUrl");
-	}
 }

@@ -13,10 +13,16 @@ import com.cymeto.utils.ChatModuleUtil;
 
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.HttpURLConnection;
+import java.nio.file.Files;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /** Waits for the app's background work (AsyncTasks, timers, chat threads) while running the main looper. */
 public class TestSupport {
@@ -67,6 +73,43 @@ public class TestSupport {
 			connection.setRequestProperty(header.getKey(), header.getValue());
 		}
 		return new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
+	public static String ask(Account who, String subject) throws Exception {
+		return post("askQuestion", Map.of("subject", subject, "userId", who.userId, "description", "About " + subject)).getString("questionId");
+	}
+
+	/** Makes asker and other friends the way the app does: a request, then the other confirms it. */
+	public static void befriend(Account asker, Account other) throws Exception {
+		post("addUser", Map.of("userId1", asker.userId, "userId2", other.userId, "status", "Colleague", "emailId1", asker.email, "emailId2", other.email));
+		post("confirmUser", Map.of("userId1", other.userId, "userId2", asker.userId));
+	}
+
+	public static byte[] png(int width, int height) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	/** Writes a small picture where a camera or gallery would leave one. */
+	public static File png(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), png(40, 30));
+		return file;
+	}
+
+	/** Uploads a picture as imageUpload.jsp receives one: the profile picture, or a post's with questionId; returns its address. */
+	public static String upload(Account account, String questionId, byte[] png) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(CymetoGlobal.URL + "imageUpload.jsp").openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.setRequestProperty("userId", account.userId);
+		connection.setRequestProperty("FILENAME_STR", account.userId + ".png");
+		if (questionId != null) {
+			connection.setRequestProperty("questionId", questionId);
+		}
+		connection.getOutputStream().write(png);
+		return new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8")).getString("imgUrl");
 	}
 
 	public static <T> T waitFor(Callable<T> result) throws Exception {
