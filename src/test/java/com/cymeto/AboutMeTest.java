@@ -104,7 +104,8 @@ public class AboutMeTest {
 		assertEquals(List.of("Work experience", "Engineer at Acme", "2010 - Present", "Lead at Initech", "2012 - 2015"), texts(tab(about, 1)));
 		assertEquals(List.of("Education", "Physics", "MIT (2005 - 2009)", "Maths", "IIT (2001 - 2005)"), texts(tab(about, 2)));
 		assertEquals(List.of("Contact", "Mobile", "5551234", "Email", me.email, "City", "Nagpur"), texts(tab(about, 3)));
-		assertTrue(texts(tab(about, 4)).contains("No Mentor Feeds Available"));
+		View recent = tab(about, 4);
+		waitFor(() -> texts(recent).contains("No Mentor Feeds Available"));
 	}
 
 	@Test
