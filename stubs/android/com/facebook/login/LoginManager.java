@@ -61,7 +61,7 @@ public class LoginManager {
 				AccessToken token = new AccessToken(Integer.toHexString(account[0].hashCode()));
 				AccessToken.setCurrentAccessToken(token);
 				if (callback != null) {
-					callback.onSuccess(new LoginResult(token));
+					callback.onSuccess(new LoginResult());
 				}
 			}
 		});

@@ -1,17 +1,5 @@
 // Stand-in for the Facebook SDK class LoginResult, written for this project (not the real SDK).
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-
-	private final AccessToken accessToken;
-
-	public LoginResult(AccessToken accessToken) {
-		this.accessToken = accessToken;
-	}
-
-	public AccessToken getAccessToken() {
-		return accessToken;
-	}
 }
