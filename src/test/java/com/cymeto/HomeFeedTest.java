@@ -107,10 +107,13 @@ public class HomeFeedTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
 		TestSupport.waitFor(() -> index(fresh) == 0);
 
-		// scrolling to the end loads the older posts
+		// scrolling to the end loads the older posts (and back up a little while they load)
 		for (int i = 0; i < 10; i++)
 			list.scrollListBy(300);
+		list.scrollListBy(-900);
 		TestSupport.waitFor(() -> index("Home post " + me.userId + "-0") > 0);
+		// the next page starts after the last post loaded, repeating none
+		assertEquals(CymetoGlobal.askQesList.size(), CymetoGlobal.askQesList.stream().map(q -> q.getQid()).distinct().count());
 	}
 
 	@Test
@@ -256,7 +259,7 @@ public class HomeFeedTest {
 		assertEquals("Please Write something", edit.getError().toString());
 		edit.setText("I say \"hi\"");
 		comments.findViewById(R.id.imageView_sendNow).performClick();
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+		TestSupport.waitFor(() -> list.getCount() == 3); // the list was told of the new row
 		assertEquals("3", count.getText().toString());
 		assertEquals("I say \"hi\"", commentOnServer(me, topicId, 2).getString("comment"));
 
@@ -273,7 +276,9 @@ public class HomeFeedTest {
 		assertEquals("A picture", commentOnServer(me, topicId, 3).getString("comment"));
 		assertEquals(((CommentModal) list.getAdapter().getItem(3)).getCommentImage(), commentOnServer(me, topicId, 3).getString("commentImgUrl"));
 
-		// edit my comment
+		// edit my comment, cheered first: the edited row keeps its cheer
+		list.getAdapter().getView(2, null, list).findViewById(R.id.commentCheersIcon).performClick();
+		TestSupport.waitFor(() -> commentOnServer(me, topicId, 2).getInt("cheers") == 1);
 		list.getAdapter().getView(2, null, list).findViewById(R.id.edit_comment_image).performClick();
 		assertEquals(2, pick(0).getAdapter().getCount());
 		android.app.Dialog editor = ShadowDialog.getLatestDialog();
@@ -281,6 +286,7 @@ public class HomeFeedTest {
 		editor.findViewById(R.id.postRelative).performClick();
 		TestSupport.waitFor(() -> "I say bye".equals(commentOnServer(me, topicId, 2).getString("comment")));
 		assertEquals("I say bye", text(list.getAdapter().getView(2, null, list), R.id.comment_text));
+		assertEquals("(1)", text(list.getAdapter().getView(2, null, list), R.id.cheers_count));
 
 		// cheer and uncheer someone else's comment
 		list.getAdapter().getView(0, null, list).findViewById(R.id.commentCheersIcon).performClick();
@@ -302,6 +308,7 @@ public class HomeFeedTest {
 		yes();
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("3", CymetoGlobal.askQesList.get(index(topic)).getCommentCount());
+		TestSupport.waitFor(() -> "3".equals(count.getText().toString()));
 		assertEquals(3, TestSupport.post("getCommentDetails", Map.of("userId", me.userId, "questionId", topicId))
 				.getJSONArray("commentDetails").length());
 	}

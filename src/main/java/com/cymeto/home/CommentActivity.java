@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -95,6 +96,7 @@ public class CommentActivity extends Activity {
 		position = Integer.parseInt(bundle.getString("position"));
 		
 		recCount = new ReceiverUpdateCount();
+		registerReceiver(recCount, new IntentFilter(UPDATE_COUNT));
 		
 		questionList = CymetoGlobal.askQesList;
 		if(CymetoGlobal.imageLoader == null)
@@ -765,7 +767,7 @@ public class CommentActivity extends Activity {
 						CymetoGlobal.askQesList.get(position).setCommentCount("1");
 					commentcount = CymetoGlobal.askQesList.get(position).getCommentCount();
 					commentCount.setText(CymetoGlobal.askQesList.get(position).getCommentCount());
-										
+					adapter.notifyDataSetChanged();
 				} 
 				else
 				{
@@ -823,6 +825,7 @@ public class CommentActivity extends Activity {
 					// comment again.
 					isImageComment = false;
 					uploadImage(); //uploading the image to be shown with comment
+					adapter.notifyDataSetChanged();
 				} 
 				else
 				{
@@ -841,9 +844,16 @@ public class CommentActivity extends Activity {
 	class ReceiverUpdateCount extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			commentCount.setText(Integer.parseInt(commentcount)-1);
+			commentcount = String.valueOf(Integer.parseInt(commentcount)-1);
+			commentCount.setText(commentcount);
 							
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(recCount);
+		super.onDestroy();
 	}
 	
 	public void onBackPressed() {

@@ -7,7 +7,6 @@ public class CommentModal {
 	private String creationTime;
 	private String imgUrl;
 	private String name;
-	private String noOfCheers;
 	private String noOfComments;
 	private String updationTime;
 	private String userId;
@@ -55,12 +54,13 @@ public class CommentModal {
 		this.name = name;
 	}
 
+	// noOfCheers and cheersCount are one value, held once.
 	public String getNoOfCheers() {
-		return noOfCheers;
+		return String.valueOf(cheersCount);
 	}
 
 	public void setNoOfCheers(String noOfCheers) {
-		this.noOfCheers = noOfCheers;
+		this.cheersCount = Integer.parseInt(noOfCheers);
 	}
 
 	public String getNoOfComments() {

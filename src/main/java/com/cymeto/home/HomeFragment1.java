@@ -670,10 +670,9 @@ public class HomeFragment1  extends Fragment implements AdapterView.OnItemClickL
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 			}
-			// The paging cursor is the update time of the item at FeedsListAdapter.scroll_pos, so
-			// that index must be valid in askQesList when load-more fires. It is sent as the
+			// The paging cursor is the update time of the last post loaded. It is sent as the
 			// creationTime header of the next request.
-			lastpostTeime=CymetoGlobal.askQesList.get(FeedsListAdapter.scroll_pos).getUpdateTime();
+			lastpostTeime=CymetoGlobal.askQesList.get(CymetoGlobal.askQesList.size()-1).getUpdateTime();
 		}
 			return null;
 		}
