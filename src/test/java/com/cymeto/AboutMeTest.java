@@ -275,7 +275,7 @@ public class AboutMeTest {
 		name.setText("");
 		edit.findViewById(R.id.update_profile_btn).performClick();
 		assertEquals("Please Enter Name", String.valueOf(name.getError()));
-		name.setText("Asha Rao");
+		name.setText("Ravi \"S\" Kulkarni");
 		((EditText) edit.findViewById(R.id.update_mobile)).setText("5550001");
 		((EditText) edit.findViewById(R.id.update_city)).setText("Nashik");
 		edit.findViewById(R.id.update_profile_btn).performClick();
@@ -284,6 +284,7 @@ public class AboutMeTest {
 		idle();
 		assertEquals(List.of("Contact", "Mobile", "5550001", "Email", me.email, "City", "Nashik"), texts(page));
 		assertEquals("5550001", profile().getString("MOBNO"));
+		assertEquals("Ravi \"S\" Kulkarni", profile().getString("NAME"));
 
 		MainActivity main = loadProfile();
 		assertEquals(List.of("Contact", "Mobile", "5550001", "Email", me.email, "City", "Nashik"), texts(tab(aboutMe(), 3)));
@@ -294,10 +295,12 @@ public class AboutMeTest {
 		EditText city = (EditText) main.findViewById(R.id.update_city);
 		assertEquals("Nashik", city.getText().toString());
 		city.setText("Satara");
+		((EditText) main.findViewById(R.id.update_name)).setText("Ravi Kulkarni");
 		main.findViewById(R.id.update_profile_btn).performClick();
 		waitFor(() -> "Successfully Updated".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Satara", StoredValue.getMyStringPref(app, StoredValue.CITY));
 		assertEquals("Satara", profile().getString("CITY"));
+		assertEquals("Ravi Kulkarni", profile().getString("NAME"));
 		assertEquals("5550001", profile().getString("MOBNO"));
 	}
 

@@ -185,6 +185,7 @@ public class FriendsChatTest {
 		assertEquals(other.name, text(row, R.id.search_person_text));
 		assertEquals("India,Pune", text(row, R.id.search_person_location_text));
 		assertEquals("Juggling", text(row, R.id.profileUser));
+		assertEquals(View.GONE, search.findViewById(R.id.errorMessage).getVisibility());
 
 		results.performItemClick(row, 0, 0);
 		Intent next = shadowOf(search).getNextStartedActivity();
@@ -201,6 +202,11 @@ public class FriendsChatTest {
 		assertEquals("Pune University (2005)", text(education.getChildAt(0), R.id.instText));
 		assertEquals("Juggling", text(skills.getChildAt(0), R.id.skillText1));
 		assertEquals(View.GONE, profile.findViewById(R.id.search_disp_confirm).getVisibility());
+
+		// a word nobody matches empties the list and says so
+		((EditText) search.findViewById(R.id.searchNetworkEdit)).setText(uniqueWord());
+		TestSupport.waitFor(() -> count(search, R.id.networkSearchList) == 0);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.errorMessage).getVisibility());
 	}
 
 	@Test

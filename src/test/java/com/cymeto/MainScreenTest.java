@@ -106,7 +106,8 @@ public class MainScreenTest {
 		assertEquals("Pune,India", text(main, R.id.textView_Location));
 		assertEquals("Bronze (1)", text(main, R.id.textView_medal));
 		ImageView picture = (ImageView) main.findViewById(R.id.imageView_pic);
-		TestSupport.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable); // in place of the default icon
+		// the served 7x5 picture, in place of the default icon
+		TestSupport.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 7);
 	}
 
 	@Test

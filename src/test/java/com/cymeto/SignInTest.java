@@ -250,6 +250,15 @@ public class SignInTest {
 		TestSupport.waitFor(() -> XMPPService.connection == null);
 		assertFalse(connection.isConnected());
 		assertEquals(XMPPService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+		// logged out, as Logout leaves it: the network comes back, the service starts but stays off chat
+		StoredValue.setMyStringPref(app, StoredValue.IS_LOG_OUT, "Y");
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Robolectric.buildService(XMPPService.class, assertStartsChat()).create().startCommand(0, 1);
+		Thread.sleep(3000);
+		assertNull(XMPPService.connection);
 	}
 
 	@Test

@@ -242,6 +242,7 @@ public class AddUpdateContact  extends Fragment implements View.OnClickListener{
 				  if(country != null) {
 					  httpPost.addHeader("country", country.replace("\"", "aaaaaaaaaa"));
 				  }
+				  httpPost.addHeader("name", name.replace("\"", "aaaaaaaaaa"));
 				  httpPost.addHeader("mobno", mobile);
 				  httpPost.addHeader("authToken", CymetoGlobal.encryptService("updateProfile"));
 				  	  

@@ -51,7 +51,9 @@ public class XMPPService extends Service {
 		if (db == null) {
 			db = new CymetoDatabase(getApplicationContext());
 		}
-		if (connection == null && !connecting) {
+		// Connects only while a user is signed in, the check SplashActivity makes before starting it.
+		if (connection == null && !connecting
+				&& "N".equals(StoredValue.getMyStringPref(this, StoredValue.IS_LOG_OUT))) {
 			connecting = true;
 			new Thread() {
 				@Override

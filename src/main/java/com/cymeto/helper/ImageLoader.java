@@ -69,7 +69,7 @@ public class ImageLoader {
 
 	private Bitmap getBitmap(String url) {
 		File file = new File(cacheDir, String.valueOf(url.hashCode()));
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+		Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 		if (bitmap != null)
 			return bitmap;
 		try {

@@ -174,6 +174,7 @@ public class AddUpdateContactActivity extends FragmentActivity implements View.O
 						httpPost.addHeader("city", city.replace("\"", "aaaaaaaaaa"));
 					if (country != null)
 						httpPost.addHeader("country", (country.replace("\"","aaaaaaaaaa")));
+					httpPost.addHeader("name", name.replace("\"", "aaaaaaaaaa"));
 					httpPost.addHeader("mobno", (mobile));
 					httpPost.addHeader("authToken", CymetoGlobal.encryptService("updateProfile"));
 			    }

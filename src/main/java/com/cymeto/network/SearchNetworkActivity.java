@@ -166,9 +166,9 @@ public class SearchNetworkActivity extends ActionBarActivity implements AdapterV
 			 // rather than adding to them.
 			 profileList.clear();
 			 adapter.notifyDataSetChanged();
+				errorMessage.setVisibility(View.GONE);
 				handle_search(result);
 				progressBar.setVisibility(View.GONE);
-				errorMessage.setVisibility(View.GONE);
 			}
 		}
 
