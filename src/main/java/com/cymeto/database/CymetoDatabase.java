@@ -154,7 +154,9 @@ public class CymetoDatabase extends SQLiteOpenHelper {
 		String countQuery = "SELECT  * FROM " + TABLE_CHAT;
 		db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(countQuery, null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 	
 	
@@ -176,7 +178,9 @@ public class CymetoDatabase extends SQLiteOpenHelper {
 		String countQuery = "SELECT * FROM " + TABLE_FRIEND_LIST;
 		db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(countQuery, null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	
@@ -232,6 +236,7 @@ public class CymetoDatabase extends SQLiteOpenHelper {
 	
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return historyList;
 	}
 
@@ -253,6 +258,7 @@ public class CymetoDatabase extends SQLiteOpenHelper {
 			
 		}
 
+		cursor.close();
 		db.close();
 		
 		
@@ -288,6 +294,7 @@ public class CymetoDatabase extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 		
+		cursor.close();
 		db.close();
 		
 		// Duplicates are judged by FriendModal's equals and hashCode. The first occurrence is
