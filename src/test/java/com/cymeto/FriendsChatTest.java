@@ -41,6 +41,7 @@ import com.cymeto.utils.ChatModuleUtil;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -53,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,6 +64,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 
@@ -258,7 +261,7 @@ public class FriendsChatTest {
 	@Test
 	public void friendListShowsPresenceFiltersAndActsOnLongPress() throws Exception {
 		Account me = TestSupport.newAccount("Lister");
-		Account online = TestSupport.newAccount("Bella Online");
+		Account online = TestSupport.newAccount("Bella_Online"); // an underscore in the email, as in chat ids
 		Account offline = TestSupport.newAccount("Carl Offline");
 		TestSupport.befriend(me, online);
 		TestSupport.befriend(offline, me);
@@ -270,7 +273,7 @@ public class FriendsChatTest {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 				return "1".equals(((FriendModal) friends.getAdapter().getItem(0)).getMode());
 			});
-			assertEquals("Bella Online", ((FriendModal) friends.getAdapter().getItem(0)).getName());
+			assertEquals("Bella_Online", ((FriendModal) friends.getAdapter().getItem(0)).getName());
 			assertEquals("0", ((FriendModal) friends.getAdapter().getItem(1)).getMode());
 			assertEquals(R.drawable.available, shadowOf(((ImageView) row(friends, 0).findViewById(R.id.imageView_mode)).getDrawable()).getCreatedFromResId());
 			CymetoDatabase db = new CymetoDatabase(main);
@@ -292,6 +295,15 @@ public class FriendsChatTest {
 			Intent profile = shadowOf(main).getNextStartedActivity();
 			assertEquals(SearchProfileDisplay.class.getName(), profile.getComponent().getClassName());
 			assertEquals(online.userId, profile.getStringExtra("USERID"));
+
+			// the page built again listens to the roster once, not once per build
+			Roster roster = XMPPService.connection.getRoster();
+			int listeners = ReflectionHelpers.<List<?>>getField(roster, "rosterListeners").size();
+			main.findViewById(R.id.relative_Notification).performClick();
+			main.findViewById(R.id.relative_Chat).performClick();
+			TestSupport.waitFor(() -> count(main, R.id.mainChatListView) == 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(listeners, ReflectionHelpers.<List<?>>getField(roster, "rosterListeners").size());
 		} finally {
 			onlineClient.disconnect();
 		}
@@ -394,6 +406,33 @@ public class FriendsChatTest {
 		} finally {
 			friendClient.disconnect();
 		}
+	}
+
+	@Test
+	public void withoutAChatConnectionNothingIsShownAsSent() throws Exception {
+		Account me = TestSupport.newAccount("Offline Chatter");
+		Account friend = TestSupport.newAccount("Olive Friend");
+		TestSupport.signIn(me);
+		String friendId = friend.email.replace("@", "_");
+		ChatScreenActivity chat = Robolectric.buildActivity(ChatScreenActivity.class,
+				new Intent().putExtra("buddy_id", friendId).putExtra("buddy_name", friend.name)).setup().get();
+		EditText box = (EditText) chat.findViewById(R.id.editText_message);
+		box.setText("Hello Olive");
+		chat.findViewById(R.id.imageView_sendNow).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, count(chat, R.id.listView_chat));
+		assertEquals("Hello Olive", box.getText().toString());
+		assertEquals(0, new CymetoDatabase(chat).getMessageHistory(ChatModuleUtil.userID, friendId).size());
+
+		// a chosen file that is no picture, which a device's decoder gives no bitmap for
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		chat.findViewById(R.id.imageView_attachNow).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		File notAPicture = File.createTempFile("gallery", ".png");
+		java.nio.file.Files.write(notAPicture.toPath(), "not a picture".getBytes());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAPicture)));
+		assertEquals("Not supported", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, count(chat, R.id.listView_chat));
 	}
 
 	@Test

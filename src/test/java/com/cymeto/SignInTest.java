@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -50,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +123,15 @@ public class SignInTest {
 		signUp.findViewById(R.id.signup).performClick();
 		assertEquals("Please check Terms & Condition", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(signUp).getNextStartedActivity());
+
+		// a sign-up the server can't be reached for says so
+		fillSignUp(signUp, "Sue", "sue" + System.nanoTime() + "@test.example", "secret1", true);
+		offline(() -> {
+			signUp.findViewById(R.id.signup).performClick();
+			return TestSupport.waitFor(() -> "SignUp fail Please try again".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertEquals("Join Now", ((Button) signUp.findViewById(R.id.signup)).getText().toString());
+		assertNull(shadowOf(signUp).getNextStartedActivity());
 	}
 
 	@Test
@@ -159,6 +171,40 @@ public class SignInTest {
 		assertTrue(button.isClickable() && password.isClickable());
 		assertTrue(login.findViewById(R.id.signup).isClickable() && login.findViewById(R.id.forgotPassword).isClickable());
 		assertNull(pref(StoredValue.USERID));
+
+		// the same when the server can't be reached
+		ShadowToast.reset();
+		offline(() -> {
+			logIn(login, account.email, account.password);
+			return TestSupport.waitFor(() -> "Login fail".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertEquals("Login", button.getText().toString());
+		assertTrue(button.isClickable() && password.isClickable());
+		assertEquals(View.GONE, login.findViewById(R.id.progressBar_login).getVisibility());
+		assertNull(pref(StoredValue.USERID));
+	}
+
+	@Test
+	public void changePasswordDialogChecksTheTypedPasswordsAndChangesIt() throws Exception {
+		TestSupport.Account account = TestSupport.newAccount("Cal Change");
+		LoginActivity login = openLogin().get();
+		logIn(login, account.email, account.password);
+		TestSupport.waitFor(() -> pref(StoredValue.USERID));
+		login.displayChangePasswordDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText current = dialog.findViewById(R.id.currentPwd), confirm = dialog.findViewById(R.id.confirmPwd);
+		assertEquals(account.password, current.getText().toString());
+		((EditText) dialog.findViewById(R.id.newPwd)).setText("secret2");
+		confirm.setText("secret3");
+		dialog.findViewById(R.id.changePwdButton).performClick();
+		assertEquals("Confirm password didn't match", confirm.getError().toString());
+		assertTrue(dialog.isShowing());
+
+		confirm.setText("secret2");
+		dialog.findViewById(R.id.changePwdButton).performClick();
+		assertFalse(dialog.isShowing());
+		TestSupport.waitFor(() -> "0".equals(TestSupport.post("signin",
+				Map.of("email", account.email, "password", CymetoGlobal.encrypt("secret2"))).getString("status")));
 	}
 
 	@Test
@@ -325,6 +371,22 @@ public class SignInTest {
 		((TextView) login.findViewById(R.id.edUId)).setText(email);
 		((TextView) login.findViewById(R.id.edPwd)).setText(password);
 		login.findViewById(R.id.btnSubmit).performClick();
+	}
+
+	/** Runs step with the app's server address on a closed port, as when the network fails. */
+	private static <T> T offline(java.util.concurrent.Callable<T> step) throws Exception {
+		java.lang.reflect.Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		field.setAccessible(true);
+		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) field.get(null);
+		java.lang.reflect.Field url = CymetoGlobal.class.getField("URL"); // final, so set through Unsafe
+		Object base = unsafe.staticFieldBase(url), was = url.get(null);
+		long offset = unsafe.staticFieldOffset(url);
+		unsafe.putObject(base, offset, "http://127.0.0.1:1/");
+		try {
+			return step.call();
+		} finally {
+			unsafe.putObject(base, offset, was);
+		}
 	}
 
 	private String pref(String key) {

@@ -397,6 +397,13 @@ public class LoginActivity extends Activity implements OnClickListener,
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			progressBar.setVisibility(View.GONE);
+			CymetoGlobal.displayMessage("Login fail", context);
+			signIn.setText("Login");
+			signIn.setClickable(true);
+			signup.setClickable(true);
+			password.setClickable(true);
+			forgotPassword.setClickable(true);
 		}
 	}
 
@@ -472,6 +479,8 @@ public class LoginActivity extends Activity implements OnClickListener,
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			progressBar.setVisibility(View.GONE);
+			CymetoGlobal.displayMessage("Login fail Please try again", context);
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 			}
@@ -563,6 +572,13 @@ public class LoginActivity extends Activity implements OnClickListener,
 					httpPost.addHeader("authToken",
 							CymetoGlobal.encryptService("signup"));
 
+				}
+				if (optype.equals("changePwd")) {
+					httpPost.addHeader("userId", StoredValue.getMyStringPref(
+							context, StoredValue.USERID));
+					httpPost.addHeader("password", CymetoGlobal.encrypt(newPass));
+					httpPost.addHeader("authToken",
+							CymetoGlobal.encryptService("updateProfile"));
 				}
 
 				HttpResponse response = httpClient.execute(httpPost);
@@ -778,12 +794,12 @@ public class LoginActivity extends Activity implements OnClickListener,
 				.findViewById(R.id.changePwdNotNowButton);
 
 		currrentPassword.setText(pwd);
-		final String newPasswords = newPassword.getText().toString();
-		final String confirmPasswords = confirmPassword.getText().toString();
-		final String currentPasswords = currrentPassword.getText().toString();
 		postBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				final String newPasswords = newPassword.getText().toString();
+				final String confirmPasswords = confirmPassword.getText().toString();
+				final String currentPasswords = currrentPassword.getText().toString();
 				if (currentPasswords != null && !currentPasswords.equals("")) {
 					if (newPasswords != null && !newPasswords.equals("")) {
 						if (confirmPasswords != null
@@ -807,6 +823,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 								newPassword.setHintTextColor(null);
 								newPassword.setError(null);
+								dialog.dismiss();
 								changePwd_request();
 							}
 						} else {
@@ -840,9 +857,6 @@ public class LoginActivity extends Activity implements OnClickListener,
 					confirmPassword.setHintTextColor(null);
 					confirmPassword.setError(null);
 				}
-
-				dialog.dismiss();
-				login_request();
 			}
 		});
 
@@ -908,7 +922,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch (requestCode) {
 		case RC_SIGN_IN:
-			if (resultCode == RESULT_OK) {
+			if (resultCode != RESULT_OK) {
 
 				signedInUser = false;
 			}

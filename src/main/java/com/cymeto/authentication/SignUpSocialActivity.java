@@ -231,6 +231,7 @@ public class SignUpSocialActivity extends Activity implements View.OnClickListen
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			CymetoGlobal.displayMessage("SignUp fail Please try again", context);
 			if (CymetoGlobal.pd!=null) CymetoGlobal.pd.dismiss();
 		}
 	}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.cymeto.chat.ChatMessages;
 import com.cymeto.chat.ChatScreenActivity;
@@ -160,7 +161,7 @@ public class XMPPService extends Service {
 		intent.putExtra("status", "test");
 		intent.putExtra("section", section);
 		intent.putExtra("messagetype", messageType);
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
 		if (!ChatModuleUtil.notifyMode) {
 			notifyMessage(senderId, messageType.equals("image") ? "Image" : text);

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseBooleanArray;
 import android.util.TypedValue;
 import android.view.ActionMode;
@@ -150,7 +151,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
 		txt_senderName.setText(getIntent().getStringExtra("buddy_name"));
 		connection = XMPPService.connection;
 		messageRec = new MessageReceiver();
-		registerReceiver(messageRec, new IntentFilter(RECEIVER_ACTION));
+		LocalBroadcastManager.getInstance(this).registerReceiver(messageRec, new IntentFilter(RECEIVER_ACTION));
 
 		ChatModuleUtil.notifyMode = true;
 
@@ -324,9 +325,10 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
 		try {
 			msg = new Message(sender_ID + "@203.0.113.10/Smack", Message.Type.chat);
 			msg.setBody("mentype2-" + msg_type + ":" + str_edtMSG);
-			if (XMPPService.connection != null) {
-				XMPPService.connection.sendPacket(msg);
+			if (XMPPService.connection == null) {
+				return;
 			}
+			XMPPService.connection.sendPacket(msg);
 			
 			
 			
@@ -396,7 +398,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
 
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(messageRec);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageRec);
 	}
 
 	class MessageReceiver extends BroadcastReceiver {
@@ -599,6 +601,10 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
 							} else {
 								bit_temp = decodeSampledBitmapFromFile(file, getDimension(350), getDimension(250));
 							}
+						}
+						if (bit_temp == null) {
+							CymetoGlobal.displayMessage("Not supported", context);
+							return;
 						}
 
 						bos = new ByteArrayOutputStream();

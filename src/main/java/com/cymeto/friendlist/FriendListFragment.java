@@ -71,6 +71,8 @@ public class FriendListFragment extends Fragment implements TextWatcher,
 	Handler handler = new Handler();
 	TextView errorMessage;
 	FriendModal obj_budyy;
+	Roster roster;
+	RosterListener rosterListener;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -198,7 +200,7 @@ public class FriendListFragment extends Fragment implements TextWatcher,
 	 * check the connection first, because the roster is only set when the connection is non-null.
 	 */
 	private void getPresence() throws XMPPException {
-		Roster roster = null;
+		roster = null;
 		if (XMPPService.connection != null)
 			roster = XMPPService.connection.getRoster();
 		Collection<RosterEntry> entries = roster.getEntries();
@@ -212,9 +214,8 @@ public class FriendListFragment extends Fragment implements TextWatcher,
 			System.out.println("---availability---" + presence);
 			updatePresence(presence);
 		}
-		// Every call adds another listener, so each later presence change is applied once per
-		// call.
-		roster.addRosterListener(new RosterListener() {
+		// The listener is removed again when the view is destroyed.
+		roster.addRosterListener(rosterListener = new RosterListener() {
 
 			@Override
 			public void presenceChanged(Presence presence) {
@@ -239,11 +240,12 @@ public class FriendListFragment extends Fragment implements TextWatcher,
 		String str_name_F = "" + presence.getFrom();
 
 		String[] str_name = str_name_F.split("@", 0);
-		String str_change_id = "" + str_name[0].trim().replace("_", "@");
+		String str_change_id = "" + str_name[0].trim();
 
 		for (int j = 0; j < CymetoGlobal.friendList.size(); j++) {
 			FriendModal obj_buddy = CymetoGlobal.friendList.get(j);
-			String str_userid = obj_buddy.getEmail();
+			// compared in JID form, as the chat id is the email with "@" replaced by "_"
+			String str_userid = obj_buddy.getEmail().replace("@", "_");
 			String str = str_userid;
 			if (str_change_id.equals(str)) {
 				// These codes match the adapter's icons. "away" and "dnd" both become 2. Any other
@@ -450,6 +452,14 @@ public class FriendListFragment extends Fragment implements TextWatcher,
 			ex.printStackTrace();
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);
+		if (roster != null)
+			roster.removeRosterListener(rosterListener);
 	}
 
 	@Override
