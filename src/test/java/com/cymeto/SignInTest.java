@@ -182,6 +182,15 @@ public class SignInTest {
 		assertTrue(button.isClickable() && password.isClickable());
 		assertEquals(View.GONE, login.findViewById(R.id.progressBar_login).getVisibility());
 		assertNull(pref(StoredValue.USERID));
+
+		// and a Facebook sign-up
+		System.setProperty("cymeto.facebook.account", "fb" + System.nanoTime() + "@test.example|Fb User");
+		offline(() -> {
+			login.findViewById(R.id.fb_login_button).performClick();
+			return TestSupport.waitFor(() -> "Login fail Please try again".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertEquals(View.GONE, login.findViewById(R.id.progressBar_login).getVisibility());
+		assertNull(pref(StoredValue.USERID));
 	}
 
 	@Test
