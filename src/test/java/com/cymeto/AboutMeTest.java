@@ -30,6 +30,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymeto.aboutme.AboutMeActivity;
+import com.cymeto.aboutme.AddUpdateContact;
+import com.cymeto.aboutme.AddUpdateEducation;
+import com.cymeto.aboutme.AddUpdateSkillExpertise;
+import com.cymeto.aboutme.AddUpdateWork;
 import com.cymeto.helper.CymetoGlobal;
 import com.cymeto.helper.StoredValue;
 import com.cymeto.home.AddUpdateContactActivity;
@@ -51,11 +55,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -260,6 +266,139 @@ public class AboutMeTest {
 		assertEquals(own, kept.getJSONObject(0).getString("skillName"));
 		loadProfile();
 		assertEquals(List.of("Skills", own), texts(tab(aboutMe(), 0)));
+	}
+
+	@Test
+	public void workEditorsSaveTheOpenRowAsCurrentWorkAfterADeclinedDelete() throws Exception {
+		post("jobInsert", Map.of("userId", me.userId, "designation", "Engineer", "company", "Acme", "startDate", "2010", "endDate", "2014"));
+		post("jobInsert", Map.of("userId", me.userId, "designation", "Lead", "company", "Initech", "startDate", "2012", "endDate", "2015"));
+		MainActivity main = loadProfile();
+		View home = Robolectric.buildActivity(AddUpdateWorkActivity.class).setup().get().findViewById(android.R.id.content);
+		declineDelete(home.findViewById(R.id.WorkLinear), 1, 0);
+		((EditText) home.findViewById(R.id.TitleEdit)).setText("Architect");
+		home.findViewById(R.id.currentWorkcheckBox).performClick();
+		save(home.findViewById(R.id.AddWork));
+		assertEquals(List.of("Engineer at Acme", "2010 - 2014", "Architect at Initech", "2012 - Present"), texts(home.findViewById(R.id.WorkLinear)));
+
+		View page = show(main, new AddUpdateWork());
+		declineDelete(page.findViewById(R.id.WorkLinear), 0, 1);
+		((EditText) page.findViewById(R.id.TitleEdit)).setText("Director");
+		pick(page.findViewById(R.id.startMonthEdit), "Jan");
+		page.findViewById(R.id.currentWorkcheckBox).performClick();
+		save(page.findViewById(R.id.AddWork));
+		assertEquals(List.of("Director at Acme", "2010 - Present", "Architect at Initech", "2012 - Present"), texts(page.findViewById(R.id.WorkLinear)));
+		JSONArray kept = profile().getJSONArray("workhistory");
+		List<String> stored = new ArrayList<>();
+		for (int i = 0; i < kept.length(); i++)
+			for (String key : List.of("designation", "startDate", "endDate"))
+				stored.add(kept.getJSONObject(i).getString(key));
+		assertEquals(List.of("Director", "2010-Jan", "", "Architect", "2012", ""), stored);
+	}
+
+	@Test
+	public void educationEditorsKeepTheirRowsAndTheRowBeingEdited() throws Exception {
+		post("educationInsert", Map.of("userid", me.userId, "school", "MIT", "specification", "Physics", "startYear", "2005", "endYear", "2009"));
+		post("educationInsert", Map.of("userid", me.userId, "school", "IIT", "specification", "Maths", "startYear", "2001", "endYear", "2005"));
+		post("educationInsert", Map.of("userid", me.userId, "school", "NIT", "specification", "Chemistry", "startYear", "1998", "endYear", "2001"));
+		MainActivity main = loadProfile();
+		View home = Robolectric.buildActivity(AddUpdateEducationActivity.class).setup().get().findViewById(android.R.id.content);
+		ViewGroup rows = home.findViewById(R.id.EducationLinear);
+		declineDelete(rows, 1, 0);
+		((EditText) home.findViewById(R.id.streamEdit)).setText("Mathematics");
+		save(home.findViewById(R.id.AddEducation));
+		assertEquals(List.of("Physics", "Mathematics", "Chemistry"), specifications());
+		rows.getChildAt(2).performClick();
+		rows.getChildAt(0).findViewById(R.id.trashImage).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> CymetoGlobal.educationArray.size() == 2);
+		assertEquals("Add", ((Button) home.findViewById(R.id.AddEducation)).getText().toString());
+
+		View page = show(main, new AddUpdateEducation());
+		ViewGroup shownRows = page.findViewById(R.id.EducationLinear);
+		declineDelete(shownRows, 1, 0);
+		((EditText) page.findViewById(R.id.streamEdit)).setText("Organic Chemistry");
+		save(page.findViewById(R.id.AddEducation));
+		assertEquals(List.of("Mathematics", "Organic Chemistry"), specifications());
+		List<String> shown = texts(shownRows);
+		post("educationDelete", Map.of("userid", me.userId, "educationId", CymetoGlobal.educationArray.get(0).getEduId()));
+		shownRows.getChildAt(0).performClick();
+		page.findViewById(R.id.AddEducation).performClick();
+		waitFor(() -> "Unable to update.Please try again".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(shown, texts(shownRows));
+		shownRows.getChildAt(0).findViewById(R.id.trashImage).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "Unable to delete.Please try again".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(shown, texts(shownRows));
+	}
+
+	@Test
+	public void skillEditorsFetchTheCatalogueAgainAndSendOnlyTheChosenSkill() throws Exception {
+		MainActivity main = loadProfile();
+		drainTasks();
+		String url = CymetoGlobal.URL;
+		setUrl("http://127.0.0.1:1/");
+		try {
+			Robolectric.buildActivity(AddUpdateSkillsActivity.class).setup();
+			drainTasks();
+		} finally {
+			setUrl(url);
+		}
+		Robolectric.buildActivity(AddUpdateSkillsActivity.class).setup();
+		waitFor(() -> CymetoGlobal.skillListString.contains("Java"));
+
+		CymetoGlobal.skillList = null;
+		CymetoGlobal.skillListString.clear();
+		setUrl("http://127.0.0.1:1/");
+		try {
+			show(main, new AddUpdateSkillExpertise());
+			drainTasks();
+		} finally {
+			setUrl(url);
+		}
+		View page = show(main, new AddUpdateSkillExpertise());
+		waitFor(() -> CymetoGlobal.skillListString.contains("Java"));
+		TextView name = page.findViewById(R.id.autoCompleteTextView1);
+		name.setText("Java");
+		page.findViewById(R.id.searchSkill).performClick();
+		waitFor(() -> CymetoGlobal.skillsArray.size() == 1);
+		idle();
+		((ListView) page.findViewById(R.id.skillList)).getChildAt(0).findViewById(R.id.skillCancelImage).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> CymetoGlobal.skillsArray.isEmpty());
+		name.setText("Kite Surfing " + System.nanoTime());
+		page.findViewById(R.id.searchSkill).performClick();
+		waitFor(() -> CymetoGlobal.skillsArray.size() == 1);
+		assertEquals(1, profile().getJSONArray("skill").length());
+	}
+
+	@Test
+	public void editorsClosedBeforeTheReplyOpenNoDialog() throws Exception {
+		MainActivity main = loadProfile();
+		drainTasks();
+		CymetoGlobal.pd = null;
+		CountDownLatch reply = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				reply.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			Robolectric.buildActivity(AddUpdateSkillsActivity.class).setup().pause().stop().destroy();
+			ActivityController<AddUpdateEducationActivity> education = Robolectric.buildActivity(AddUpdateEducationActivity.class).setup();
+			((EditText) education.get().findViewById(R.id.collegeNameEdit)).setText("MIT");
+			((EditText) education.get().findViewById(R.id.startYear)).setText("2005");
+			education.get().findViewById(R.id.AddEducation).performClick();
+			education.pause().stop().destroy();
+			Fragment contact = new AddUpdateContact();
+			show(main, contact).findViewById(R.id.update_profile_btn).performClick();
+			main.getSupportFragmentManager().beginTransaction().remove(contact).commitNow();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CymetoGlobal.pddelay * 2));
+			assertEquals(null, CymetoGlobal.pd);
+		} finally {
+			reply.countDown();
+		}
+		drainTasks();
 	}
 
 	@Test
@@ -482,6 +621,42 @@ public class AboutMeTest {
 	}
 
 	// ----- helpers -----
+
+	/** Opens the row edit for editing, then taps the trash icon of the row other and answers No. */
+	static void declineDelete(ViewGroup rows, int edit, int other) {
+		rows.getChildAt(edit).performClick();
+		rows.getChildAt(other).findViewById(R.id.trashImage).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+	}
+
+	/** Presses an editor's Update button and waits until it reads Add again. */
+	static void save(Button button) throws Exception {
+		button.performClick();
+		waitFor(() -> button.getText().toString().equals("Add"));
+	}
+
+	/** Points the app at another server. CymetoGlobal.URL is final, so it is written the way only a test may. */
+	static void setUrl(String url) throws Exception {
+		Field field = CymetoGlobal.class.getField("URL");
+		Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+		unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), url);
+	}
+
+	/** Shows an About me editor in place of main's content and returns its view. */
+	static View show(MainActivity main, Fragment editor) {
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_activity_content_frame, editor).commitNow();
+		return editor.getView();
+	}
+
+	List<String> specifications() throws Exception {
+		JSONArray kept = profile().getJSONArray("educations");
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < kept.length(); i++)
+			out.add(kept.getJSONObject(i).getString("specification"));
+		return out;
+	}
 
 	/** The view of the adapter's item at position in a list with a header. */
 	static View row(ListView list, int position) {

@@ -88,6 +88,13 @@ public class AddUpdateContact  extends Fragment implements View.OnClickListener{
 		return view;
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		handler.removeCallbacks(waitRunnable);
+		super.onDestroy();
+	}
+	
 	public void onClick(View v) 
 	{
 		switch(v.getId()){

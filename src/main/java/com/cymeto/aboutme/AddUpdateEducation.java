@@ -69,6 +69,11 @@ public class AddUpdateEducation extends Fragment implements OnClickListener {
 		addEducationHistory() ;
 		return view;
 	}
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(showProgressRunnable);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onClick(View v) {
@@ -256,6 +261,7 @@ public class AddUpdateEducation extends Fragment implements OnClickListener {
                     CymetoGlobal.displayMessage("Unable to update.Please try again", context);
                     eduLinear.removeAllViews();
                     addEducationHistory.setText("Add");
+                    addEducationHistory();
                     if(CymetoGlobal.pd !=  null)
                         CymetoGlobal.pd.dismiss();
                 }
@@ -289,6 +295,7 @@ public class AddUpdateEducation extends Fragment implements OnClickListener {
                 {
                     eduLinear.removeAllViews();
                     addEducationHistory.setText("Add");
+                    addEducationHistory();
                     CymetoGlobal.displayMessage("Unable to delete.Please try again", context);
                     if(CymetoGlobal.pd !=  null)
                         CymetoGlobal.pd.dismiss();
@@ -357,9 +364,8 @@ public class AddUpdateEducation extends Fragment implements OnClickListener {
             trashImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The delete request reads eduId from the field, so it is set before the
-                    // dialog opens.
-                    eduId = CymetoGlobal.educationArray.get(position).getEduId();
+                    // eduId is set only when the delete is confirmed, so answering No keeps the id
+                    // of the row being edited.
                     callDeleteDialog(position);
                 }
             });
@@ -381,6 +387,7 @@ public class AddUpdateEducation extends Fragment implements OnClickListener {
             public void onClick(DialogInterface dialog, int id) {
                 // the entry removed locally on success must be the one being deleted
                 AddUpdateEducation.this.position = position;
+                eduId = CymetoGlobal.educationArray.get(position).getEduId();
                 deleteEdu_request();
             }
         }).setNegativeButton("No", new DialogInterface.OnClickListener() {

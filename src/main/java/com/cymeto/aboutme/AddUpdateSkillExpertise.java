@@ -84,9 +84,9 @@ public class AddUpdateSkillExpertise extends Fragment {
 			CymetoGlobal.skillsArray = new ArrayList<SkillsModal>();
 
 		}
-		// The skill catalog is fetched only while the global list is unset, so it loads once and
-		// later views reuse it.
-		if (CymetoGlobal.skillList == null) {
+		// The skill catalog is fetched while the global list is unset or still empty, so a failed
+		// fetch is tried again and a loaded catalog is reused by later views.
+		if (CymetoGlobal.skillList == null || CymetoGlobal.skillList.isEmpty()) {
 			CymetoGlobal.skillList = new ArrayList<SkillsModal>();
 			getSkillSet();
 
@@ -110,6 +110,7 @@ public class AddUpdateSkillExpertise extends Fragment {
 			public void onClick(View v) {
 				extraSkillName = "";
 				skillName = "";
+				skillId1 = "";
 				String sample = autoEdit.getText().toString();
 
 				// Both lookups build a SkillsModal with an empty id, so a match depends on how
@@ -141,6 +142,12 @@ public class AddUpdateSkillExpertise extends Fragment {
 		});
 
 		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		handler1.removeCallbacks(r);
+		super.onDestroy();
 	}
 
 	public void getSkillSet() {

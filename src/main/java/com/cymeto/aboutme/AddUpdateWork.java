@@ -89,9 +89,15 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 		return view;	
 	}
 
+	@Override
+	public void onDestroy() {
+		handler1.removeCallbacks(r);
+		super.onDestroy();
+	}
+
 	/**
-	 * Checking the box only hides the end-date fields. Their text is kept and still read by
-	 * addWork and updateWork.
+	 * Checking the box only hides the end-date fields. Their text is kept, but addWork and
+	 * updateWork read them as empty while the box is checked.
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -105,8 +111,9 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 		}
 	}
 	/**
-	 * Dates as sent to the server: "Jan" and "2015" become "Jan-2015", a year with no month stays
-	 * "2015", and an empty end year becomes "" for ongoing work.
+	 * Dates as sent to the server, year first as the profile load reads them: "Jan" and "2015"
+	 * become "2015-Jan", a year with no month stays "2015", and an empty end year becomes "" for
+	 * ongoing work.
 	 */
 	String startYear2="",endYear2="";
 	@Override
@@ -145,8 +152,8 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 		designation=title.getText().toString();
 		startMonth1=startMonth.getText().toString();
 		startYear1=startYear.getText().toString();
-		endMonth1=endMonth.getText().toString();
-		endYear1=endYear.getText().toString();
+		endMonth1=crntWorkCheck.isChecked()?"":endMonth.getText().toString();
+		endYear1=crntWorkCheck.isChecked()?"":endYear.getText().toString();
 		if(company==null||company.equals("")){
 			companyNameEdit.setError((CharSequence)"Please Enter Company Name");
 			companyNameEdit.setHintTextColor(Color.RED);
@@ -187,10 +194,10 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 		designation=title.getText().toString();
 		startMonth1=startMonth.getText().toString();
 		startYear1=startYear.getText().toString();
-		endMonth1=endMonth.getText().toString();
-		endYear1=endYear.getText().toString();
-		// jobId is set only by tapping a row or its trash icon, so this refuses an update that has
-		// no entry chosen.
+		endMonth1=crntWorkCheck.isChecked()?"":endMonth.getText().toString();
+		endYear1=crntWorkCheck.isChecked()?"":endYear.getText().toString();
+		// jobId is set only by tapping a row or confirming a delete, so this refuses an update that
+		// has no entry chosen.
 		if(jobId==null||jobId.equals("")){
 			CymetoGlobal.displayMessage("Please try again", context);
 		}else{
@@ -214,12 +221,12 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 			// A month counts only with a year; a month alone is dropped and just the year,
 			// possibly empty, is sent.
 			if(startMonth1!=null&&!startMonth1.equals("")&&startYear1!=null&&!startYear1.equals("")){
-				startYear2=startMonth1+"-"+startYear1;
+				startYear2=startYear1+"-"+startMonth1;
 			}else{
 				startYear2=startYear1;
 			}
 			if(endMonth1!=null&&!endMonth1.equals("")&&endYear1!=null&&!endYear1.equals("")){
-				endYear2=endMonth1+"-"+endYear1;
+				endYear2=endYear1+"-"+endMonth1;
 			}else{
 				endYear2=endYear1;
 			}
@@ -243,12 +250,12 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 				CymetoGlobal.pd.dismiss();
 			}
 			if(startMonth1!=null&&!startMonth1.equals("")&&startYear1!=null&&!startYear1.equals("")){
-				startYear2=startMonth1+"-"+startYear1;
+				startYear2=startYear1+"-"+startMonth1;
 			}else{
 				startYear2=startYear1;
 			}
 			if(endMonth1!=null&&!endMonth1.equals("")&&endYear1!=null&&!endYear1.equals("")){
-				endYear2=endMonth1+"-"+endYear1;
+				endYear2=endYear1+"-"+endMonth1;
 			}else{
 				endYear2=endYear1;
 			}
@@ -534,9 +541,8 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 			trashImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// jobId is set before the dialog opens, so choosing No still leaves it set to
-					// this row.
-					jobId=CymetoGlobal.workArray.get(position).getJobId();
+					// jobId is set only when the delete is confirmed, so choosing No leaves it on
+					// the row being edited.
 					callDeleteDialog(position);
 				}
 			});
@@ -559,6 +565,7 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 			public void onClick(DialogInterface dialog, int id) {
 				// the list entry removed after a successful delete is the one chosen here
 				AddUpdateWork.this.position=position;
+				jobId=CymetoGlobal.workArray.get(position).getJobId();
 				deleteWork();
 			}
 		}).setNegativeButton("No",new DialogInterface.OnClickListener() {

@@ -208,6 +208,11 @@ public class AddUpdateContactActivity extends FragmentActivity implements View.O
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		handler1.removeCallbacks(r);
+		super.onDestroy();
+	}
+	@Override
     public void onBackPressed() {
 		finish();
 		super.onBackPressed();

@@ -75,6 +75,12 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 		addEducationHistory();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler1.removeCallbacks(r);
+		super.onDestroy();
+	}
+
 	/**
 	 * Every request posts r with a delay and onPostExecute removes it, so a reply that arrives
 	 * before CymetoGlobal.pddelay never shows the progress dialog.
@@ -363,6 +369,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 					CymetoGlobal.educationArray.remove(position);
 					eduLinear.removeAllViews();
 					addEducationHistory();
+					clearField();
 				} else if (statuscode.equals("1")) {
 					CymetoGlobal.displayMessage(
 							"Unable to delete.Please try again", context);
@@ -456,7 +463,6 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 			trashImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					eduId = CymetoGlobal.educationArray.get(position).getEduId();
 					callDeleteDialog(position);
 				}
 			});
@@ -485,6 +491,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 					public void onClick(DialogInterface dialog, int id) {
 						// the delete handler removes the entry at this index
 						AddUpdateEducationActivity.this.position = position;
+						eduId = CymetoGlobal.educationArray.get(position).getEduId();
 						deleteEdu_request();
 
 					}

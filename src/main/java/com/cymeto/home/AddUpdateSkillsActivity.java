@@ -61,11 +61,11 @@ public class AddUpdateSkillsActivity extends Activity{
 		button = (ImageView)findViewById(R.id.searchSkill);
 		context = this;
 		// The lists are static in CymetoGlobal and outlive this activity, so the catalog is
-		// fetched only when skillList has never been created.
+		// fetched only while skillList is unset or still empty, as after a failed fetch.
 		if(CymetoGlobal.skillsArray == null){
 			CymetoGlobal.skillsArray = new ArrayList<SkillsModal>();
 		}
-		if(CymetoGlobal.skillList == null){
+		if(CymetoGlobal.skillList == null || CymetoGlobal.skillList.isEmpty()){
 			CymetoGlobal.skillList = new ArrayList<SkillsModal>();
 			getSkillSet();
 		}
@@ -407,6 +407,12 @@ public class AddUpdateSkillsActivity extends Activity{
 		});
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(progressRunnable);
+		super.onDestroy();
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
 
     /**
      * Checking the current-work box only hides the end-date fields. It does not clear endMonth or
-     * endYear, so any text already in them is still read when saving.
+     * endYear; addWork and updateWork read them as empty while the box is checked.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView,
@@ -184,8 +184,8 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
         designation = title.getText().toString();
         startMonth1 = startMonth.getText().toString();
         startYear1 = startYear.getText().toString();
-        endMonth1 = endMonth.getText().toString();
-        endYear1 = endYear.getText().toString();
+        endMonth1 = crntWorkCheck.isChecked() ? "" : endMonth.getText().toString();
+        endYear1 = crntWorkCheck.isChecked() ? "" : endYear.getText().toString();
 
         if(company!=null && !company.equals(""))
         {
@@ -245,8 +245,8 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
         designation = title.getText().toString();
         startMonth1 = startMonth.getText().toString();
         startYear1 = startYear.getText().toString();
-        endMonth1 = endMonth.getText().toString();
-        endYear1 = endYear.getText().toString();
+        endMonth1 = crntWorkCheck.isChecked() ? "" : endMonth.getText().toString();
+        endYear1 = crntWorkCheck.isChecked() ? "" : endYear.getText().toString();
 
         if(jobId!=null && !jobId.equals(""))
         {
@@ -258,7 +258,7 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
         }
     }
     /**
-     * The jobId is set by the trash icon's listener before the confirmation dialog opens.
+     * The jobId is set by the Yes button of the delete confirmation dialog.
      */
     public void deleteWork()
     {
@@ -515,8 +515,8 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * On status "0", the entry at position is removed. callDeleteDialog sets position just before
-     * asking for confirmation.
+     * On status "0", the entry at position is removed. callDeleteDialog sets position when the
+     * delete is confirmed.
      */
     public void handle_deleteWorkHistory(String response)
     {
@@ -623,9 +623,6 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
 
                 @Override
                 public void onClick(View v) {
-                    // The jobId is taken here so deleteWork can send it even when no row was
-                    // opened for editing.
-                    jobId = CymetoGlobal.workArray.get(position).getJobId();
                     callDeleteDialog(position);
                 }
             });
@@ -701,18 +698,19 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
 
     }
 
-    public void callDeleteDialog(int position)
+    public void callDeleteDialog(final int position)
     {
-        // the delete handler removes the list entry at this index
-        this.position = position;
         // The dialog cannot be dismissed without picking Yes or No. Only Yes sends the delete
-        // request.
+        // request, so No leaves jobId and position on the row being edited.
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setTitle("");
         alertDialogBuilder.setMessage("Do you want to Delete!!!")
         .setCancelable(false)
         .setPositiveButton("Yes",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
+                // the delete handler removes the list entry at this index
+                AddUpdateWorkActivity.this.position = position;
+                jobId = CymetoGlobal.workArray.get(position).getJobId();
                 deleteWork();
             }
         })
@@ -902,6 +900,13 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
         {
             super.onProgressUpdate(values);
         }
+    }
+
+    @Override
+    protected void onDestroy() 
+    {
+        handler1.removeCallbacks(r);
+        super.onDestroy();
     }
 
     @Override
