@@ -37,7 +37,7 @@ public class AddUpdateSkillExpertise extends Fragment {
 
 	ListView list;
 	Context context;
-	Button button;
+	ImageView button;
 	MySimpleArrayAdapter adapter;
 	ArrayAdapter<String> adapter1;
 	TextView errorMessage;
@@ -76,7 +76,7 @@ public class AddUpdateSkillExpertise extends Fragment {
 		autoEdit = (AutoCompleteTextView) view
 				.findViewById(R.id.autoCompleteTextView1);
 		errorMessage = (TextView) view.findViewById(R.id.skillErrorMessage);
-		button = (Button) view.findViewById(R.id.searchSkill);
+		button = (ImageView) view.findViewById(R.id.searchSkill);
 
 		context = getActivity();
 
