@@ -15,9 +15,11 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,7 +31,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cymeto.aboutme.AboutMe;
 import com.cymeto.aboutme.AboutMeActivity;
+import com.cymeto.aboutme.MyAnswerFragment;
+import com.cymeto.aboutme.MyQuestionFragment;
 import com.cymeto.helper.CymetoGlobal;
 import com.cymeto.helper.StoredValue;
 import com.cymeto.home.AddUpdateContactActivity;
@@ -51,8 +56,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,6 +70,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -318,6 +327,7 @@ public class AboutMeTest {
 		String shot = waitFor(() -> avatarOtherThan(""));
 		assertEquals(shot, profile().getString("IMAGE_URL"));
 		assertTrue(((HttpURLConnection) new URL(shot).openConnection()).getInputStream().readAllBytes().length > 0);
+		assertEquals(40, ImageIO.read(new URL(shot)).getWidth());
 
 		picture.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.gallary_upload).performClick();
@@ -396,7 +406,14 @@ public class AboutMeTest {
 		row(list, 0).findViewById(R.id.menubutton).performClick();
 		click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView), 0);
 		Dialog edit = ShadowDialog.getLatestDialog();
-		((EditText) edit.findViewById(R.id.question_edit_text)).setText("Mine second, edited");
+		EditText question = edit.findViewById(R.id.question_edit_text);
+		for (String[] bad : new String[][] { { "", "Please ask a question" }, { "x".repeat(161), "Question should be 160 charecter" } }) {
+			question.setText(bad[0]);
+			edit.findViewById(R.id.postRelative).performClick();
+			assertEquals(bad[1], String.valueOf(question.getError()));
+			assertTrue(edit.isShowing());
+		}
+		question.setText("Mine second, edited");
 		edit.findViewById(R.id.postRelative).performClick();
 		waitFor(() -> subjects().equals(List.of("Mine second, edited", "Mine first")));
 		row(list, 1).findViewById(R.id.menubutton).performClick();
@@ -414,6 +431,69 @@ public class AboutMeTest {
 
 		main.findViewById(R.id.relative_myanswer).performClick();
 		waitFor(() -> subjects().equals(List.of("Theirs second", "Theirs first")));
+	}
+
+	@Test
+	public void myPostsAndRepliesShowAnUnreadableReply() throws Exception {
+		post("comment", Map.of("comment", "Agreed", "userId", me.userId, "questionId", TestSupport.ask(me, "Mine")));
+		MainActivity main = loadProfile();
+		drainTasks();
+		for (int item : new int[] { R.id.relative_myquestion, R.id.relative_myanswer }) {
+			main.findViewById(item).performClick();
+			waitFor(() -> subjects().equals(List.of("Mine")));
+			idle();
+			Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.main_activity_content_frame);
+			View spinner = page.getView().findViewById(R.id.progressBar_message);
+			ListView list = page.getView().findViewById(R.id.mainQuestionListView);
+			// an empty reply (a failed request) while loading, then a reply without the fields
+			for (String reply : List.of("", "{\"status\":\"0\",\"questionDetails\":[{\"questionId\":\"1\"}]}")) {
+				spinner.setVisibility(View.VISIBLE);
+				if (page instanceof MyQuestionFragment)
+					((MyQuestionFragment) page).handle_getQuestion(reply);
+				else
+					((MyAnswerFragment) page).handle_getQuestion(reply);
+				assertEquals(View.GONE, spinner.getVisibility());
+				assertEquals(View.VISIBLE, page.getView().findViewById(R.id.errorMessage).getVisibility());
+				assertEquals(list.getAdapter().getCount(), list.getCount());
+			}
+		}
+	}
+
+	@Test
+	public void aboutMePagesUnregisterTheirReceiversWithTheirViews() throws Exception {
+		ActivityController<AboutMeActivity> about = Robolectric.buildActivity(AboutMeActivity.class).setup();
+		for (int turn = 0; turn < 2; turn++) {
+			for (int position = 0; position < 5; position++)
+				tab(about.get(), position);
+			if (turn == 0)
+				about.recreate();
+		}
+		List<String> registered = new ArrayList<>();
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
+			if (receiver.broadcastReceiver.getClass().getName().matches("com.cymeto.aboutme.(Skill|Work|Education|Contact)Info.*"))
+				registered.add(receiver.broadcastReceiver.getClass().getSimpleName());
+		registered.sort(null);
+		// one receiver for each page (Skill, Work, Education, Contact) that has a view now
+		List<String> live = new ArrayList<>();
+		for (String page : List.of("ReceiverUpdateContact:3", "ReceiverUpdateEdu:2", "ReceiverUpdateSkill:0", "ReceiverUpdateWork:1"))
+			if (about.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page.split(":")[1]).getView() != null)
+				live.add(page.split(":")[0]);
+		assertEquals(live, registered);
+	}
+
+	@Test
+	public void aboutMeFragmentUploadsAnUprightPhotoFromCameraOrGallery() throws Exception {
+		CymetoGlobal.imageLoader = null;
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		AboutMe about = new AboutMe();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, about).commitNow();
+		TestSupport.png(new File(Environment.getExternalStorageDirectory(), me.userId + ".png"));
+		about.onActivityResult(100, Activity.RESULT_OK, null);
+		String shot = waitFor(() -> avatarOtherThan(""));
+		assertEquals(40, ImageIO.read(new URL(shot)).getWidth());
+		File picked = TestSupport.png(new File(app.getCacheDir(), "picked.png"));
+		about.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertEquals(40, ImageIO.read(new URL(waitFor(() -> avatarOtherThan(shot)))).getWidth());
 	}
 
 	@Test

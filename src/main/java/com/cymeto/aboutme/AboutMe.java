@@ -90,7 +90,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.aboutme, container, false);
 		if (CymetoGlobal.imageLoader == null) {
-			CymetoGlobal.imageLoader = new ImageLoader(context);
+			CymetoGlobal.imageLoader = new ImageLoader(getActivity());
 		}
 		workLinear = (LinearLayout) view.findViewById(R.id.workLiniar);
 		educationLinear = (LinearLayout) view
@@ -268,7 +268,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 
 					// These PNG bytes stay in the field until the upload task writes them to disk.
 					bos = new ByteArrayOutputStream();
-					bitmap.compress(Bitmap.CompressFormat.PNG, 150, bos);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
 					uploadImage();
 				}
@@ -331,7 +331,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 				}
 
 				bos = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.PNG, 150, bos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
 				uploadImage();
 			}
@@ -447,15 +447,16 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Each listed angle produces a new bitmap through a rotation matrix with filtering. Any angle
-	 * outside 0, 90, 180 and 270 returns null.
+	 * 0 returns the bitmap as it is; 90, 180 and 270 produce a new bitmap through a rotation matrix
+	 * with filtering. Any other angle returns null.
 	 */
 	public Bitmap getRoatatedData(int ordi, Bitmap b) {
 		Matrix matrix = new Matrix();
 		Bitmap rsult = null;
 		switch (ordi) {
 		case 0:
-
+			rsult = b;
+			break;
 		case 90:
 			matrix.postRotate(90);
 			rsult = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),

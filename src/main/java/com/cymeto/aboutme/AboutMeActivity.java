@@ -427,15 +427,17 @@ public void onClick(View v) {
 	}
 
 	/**
-	 * Both 0 and 90 rotate by 90 degrees. Any value other than 0, 90, 180 or 270 returns null, and
+	 * 0 keeps the bitmap as it is; 90, 180 and 270 rotate it. Any other value returns null, and
 	 * the caller then calls compress on that result.
 	 */
 	public Bitmap getRoatatedData(int recivedId, Bitmap bitmapFile) {
 		Matrix m = new Matrix();
 		
 		switch (recivedId) {
-		case 90:
 		case 0:
+			break;
+
+		case 90:
 			m.postRotate(90);
 			bitmapFile = Bitmap.createBitmap(bitmapFile, 0, 0,
 					bitmapFile.getWidth(), bitmapFile.getHeight(), m,

@@ -83,6 +83,12 @@ public class ContactInfo extends Fragment implements View.OnClickListener {
 	
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		context.unregisterReceiver(recContact);
+	}
+
+	@Override
 	public void onClick(View v) {
 
 		switch(v.getId()){

@@ -54,6 +54,12 @@ public class EducationInfo extends Fragment implements View.OnClickListener {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		context.unregisterReceiver(recEdu);
+	}
+
 	
 	@Override
 	public void onClick(View v) {

@@ -114,8 +114,8 @@ public class MyAnswerFragment extends Fragment implements AdapterView.OnItemClic
 	public void handle_getQuestion(String response) {
 		try{
 			// A response ending in "IOEXP" is ignored, leaving the progress bar and error text as
-			// they were. An empty response fails to parse and is dropped by the catch in the same
-			// way.
+			// they were. An empty response, or one without an expected field, fails to parse and
+			// the catch shows the error view as for a failed status.
 			if (!response.endsWith("IOEXP")) {
 
 				// Every occurrence of "aaaaaaaaaa" is turned into a double quote before parsing.
@@ -172,7 +172,9 @@ public class MyAnswerFragment extends Fragment implements AdapterView.OnItemClic
 				}
 			}
 		}catch(Exception e){
-
+			errorMessage.setVisibility(View.VISIBLE);
+			progress.setVisibility(View.GONE);
+			displayListItem();
 		}
 	}
 

@@ -482,7 +482,7 @@ public class MyQuesListAdapter extends BaseAdapter {
 				// request reads these two fields.
 				subject1=questionEdit.getText().toString();
 				descritpion1=descEdit.getText().toString();
-				if (subject1==null)
+				if (subject1.trim().length()==0)
 				{
 					questionEdit.setError("Please ask a question");
 					questionEdit.setHintTextColor(Color.RED);
@@ -496,9 +496,9 @@ public class MyQuesListAdapter extends BaseAdapter {
 					questionEdit.setError(null);
 					questionEdit.setHintTextColor(null);
 					doQuestionEdit();
+					// The dialog closes only when the edit is sent; a rejected text stays to be fixed.
+					dialog.dismiss();
 				}
-				// The dialog closes after every tap on post, whichever branch ran.
-				dialog.dismiss();
 			}
 		});
 		cancaelBtn.setOnClickListener(new OnClickListener() {

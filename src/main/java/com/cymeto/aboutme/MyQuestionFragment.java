@@ -148,8 +148,8 @@ public class MyQuestionFragment extends Fragment implements AdapterView.OnItemCl
 						queModal.setCommentCount(jarray.getJSONObject(i).getString("noOfComment"));
 						queModal.setIsCheers(jarray.getJSONObject(i).getString("isCheersEnabled"));
 						// getString and getJSONArray throw when a key is missing. That ends the
-						// loop in the empty catch with the list already cleared and only partly
-						// filled, and the adapter is not notified.
+						// loop in the catch with the list already cleared and only partly filled;
+						// the catch notifies the adapter and shows the error text.
 						JSONArray questionImageList = jarray.getJSONObject(i).getJSONArray("questionImageList");
 						
 						// Only the first question image is kept. An empty image list leaves the
@@ -173,7 +173,9 @@ public class MyQuestionFragment extends Fragment implements AdapterView.OnItemCl
 		}
 		catch(Exception ex)
 		{
-
+			errorMessage.setVisibility(View.VISIBLE);
+			progress.setVisibility(View.GONE);
+			displayListItem();
 		}
 
 	}
@@ -191,7 +193,7 @@ public class MyQuestionFragment extends Fragment implements AdapterView.OnItemCl
 		@Override
 		protected String  doInBackground(String... params) {
 			// On any failure the result is an empty string. handle_getQuestion cannot parse that,
-			// and the catch swallows the error.
+			// and its catch shows the error text.
 			String url = params[0];
 			String sResponse = "";
 

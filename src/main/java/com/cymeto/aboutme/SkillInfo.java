@@ -95,6 +95,12 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 
 		return v;
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		context.unregisterReceiver(recSkill);
+	}
+
 	public void updateSkill() { 
 		  String Url; 
 		  try {

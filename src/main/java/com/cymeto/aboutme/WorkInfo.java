@@ -59,6 +59,12 @@ public class WorkInfo extends Fragment implements View.OnClickListener{
 		addWorkHistory();
 		return v;
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		context.unregisterReceiver(recWork);
+	}
+
 	/**
 	 * Appends one row per entry and never clears the layout first. Callers must call
 	 * removeAllViews before a rebuild, or rows are doubled.
