@@ -165,6 +165,13 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		// A pending progress dialog must not be shown once the screen is gone.
+		handler1.removeCallbacks(r);
+		super.onDestroy();
+	}
+
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.header_logo:

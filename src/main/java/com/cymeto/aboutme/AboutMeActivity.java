@@ -134,6 +134,13 @@ private void advertisement(){
 			finish();
 			super.onBackPressed();
 		}
+
+	 @Override
+		protected void onDestroy() {
+			// A pending progress dialog must not be shown on a finished screen.
+			handler1.removeCallbacks(r);
+			super.onDestroy();
+		}
 	    class GoogleMusicAdapter extends FragmentPagerAdapter {
 	        public GoogleMusicAdapter(FragmentManager fm) {
 	            super(fm);
