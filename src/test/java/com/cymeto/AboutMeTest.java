@@ -462,22 +462,23 @@ public class AboutMeTest {
 	@Test
 	public void aboutMePagesUnregisterTheirReceiversWithTheirViews() throws Exception {
 		ActivityController<AboutMeActivity> about = Robolectric.buildActivity(AboutMeActivity.class).setup();
-		for (int turn = 0; turn < 2; turn++) {
-			for (int position = 0; position < 5; position++)
-				tab(about.get(), position);
-			if (turn == 0)
+		for (int step = 0; step < 10; step++) {
+			if (step == 5)
 				about.recreate();
+			tab(about.get(), step % 5);
 		}
 		List<String> registered = new ArrayList<>();
 		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
 			if (receiver.broadcastReceiver.getClass().getName().matches("com.cymeto.aboutme.(Skill|Work|Education|Contact)Info.*"))
 				registered.add(receiver.broadcastReceiver.getClass().getSimpleName());
 		registered.sort(null);
-		// one receiver for each page (Skill, Work, Education, Contact) that has a view now
+		// one receiver for each of the pages Skill, Work, Education and Contact that has a view now
+		String[] names = { "ReceiverUpdateSkill", "ReceiverUpdateWork", "ReceiverUpdateEdu", "ReceiverUpdateContact" };
 		List<String> live = new ArrayList<>();
-		for (String page : List.of("ReceiverUpdateContact:3", "ReceiverUpdateEdu:2", "ReceiverUpdateSkill:0", "ReceiverUpdateWork:1"))
-			if (about.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page.split(":")[1]).getView() != null)
-				live.add(page.split(":")[0]);
+		for (int position = 0; position < names.length; position++)
+			if (about.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView() != null)
+				live.add(names[position]);
+		live.sort(null);
 		assertEquals(live, registered);
 	}
 
