@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +27,8 @@ import com.cymeto.helper.CymetoGlobal;
 import com.cymeto.helper.StoredValue;
 import com.cymeto.home.CommentActivity;
 import com.cymeto.home.CommentModal;
+import com.cymeto.home.HomeFragment;
+import com.cymeto.home.HomeFragment1;
 import com.cymeto.home.ImageDisplay;
 import com.cymeto.main.MainActivity;
 import com.cymeto.main.R;
@@ -336,6 +340,68 @@ public class HomeFeedTest {
 		// a second download finds the file there
 		shadowOf(display).clickMenuItem(R.id.action_download);
 		TestSupport.waitFor(() -> "Already Exist".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void homePagesRebuiltOrRefusedKeepOneFeedOneReceiverAndTheProfile() throws Exception {
+		TestSupport.Account me = TestSupport.newAccount("Rebuilt Home");
+		String subject = "Rebuilt " + me.userId;
+		TestSupport.ask(me, subject);
+		MainActivity main = startMain(me, subject);
+		FragmentManager pages = main.getSupportFragmentManager();
+		String reply = "{status:'0',NAME:'Rebuilt Home',MOBNO:'5551234',LONGITUDE:'',LATITUDE:'',CITY:'Pune',COUNTRY:'India',"
+				+ "SIGNUP_SOURCE:'1',POINT:'0',IMAGE_URL:'',workhistory:[{company:'Acme',jobId:'1',startDate:'2010',endDate:'',designation:'Welding skills coach'}]}";
+		for (Fragment page : new Fragment[] { pages.findFragmentById(R.id.main_activity_content_frame), new HomeFragment() }) {
+			if (!page.isAdded())
+				pages.beginTransaction().replace(R.id.main_activity_content_frame, page).commitNow();
+			// the view is built again (as on return from the back stack)
+			pages.beginTransaction().detach(page).commitNow();
+			pages.beginTransaction().attach(page).commitNow();
+			AboutMeTest.drainTasks();
+			assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(HomeFragment1.UPDATE_QUESTION)).size());
+			assertTrue(index(subject) >= 0);
+			assertEquals(CymetoGlobal.askQesList.size(), CymetoGlobal.askQesList.stream().map(q -> q.getQid()).distinct().count());
+
+			// a reload the server refuses empties the list, and the list is told
+			StoredValue.setMyStringPref(context, StoredValue.USERID, "987654321");
+			main.sendBroadcast(new Intent(HomeFragment1.UPDATE_QUESTION));
+			AboutMeTest.idle();
+			AboutMeTest.drainTasks();
+			StoredValue.setMyStringPref(context, StoredValue.USERID, me.userId);
+			ListView list = (ListView) page.getView().findViewById(R.id.mainQuestionListView);
+			assertEquals(View.VISIBLE, page.getView().findViewById(R.id.errorMessage).getVisibility());
+			assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
+
+			// a profile without skills whose job title holds the word
+			if (page instanceof HomeFragment)
+				((HomeFragment) page).handle_getProfile(reply);
+			else
+				((HomeFragment1) page).handle_getProfile(reply);
+			assertEquals("Acme", CymetoGlobal.workArray.get(0).getComapnyName());
+			assertEquals("5551234", CymetoGlobal.contactArray.get(0).getMainContain());
+		}
+	}
+
+	@Test
+	public void plainHomePageLoadsMoreAtTheEndAndKeepsARefusedQuestionOpen() throws Exception {
+		TestSupport.Account me = TestSupport.newAccount("Plain Home");
+		for (int i = 0; i < 11; i++)
+			TestSupport.ask(me, "Plain post " + me.userId + "-" + i);
+		MainActivity main = startMain(me, "Plain post " + me.userId + "-1");
+		HomeFragment page = new HomeFragment();
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_activity_content_frame, page).commitNow();
+		AboutMeTest.drainTasks();
+		ListView list = (ListView) page.getView().findViewById(R.id.mainQuestionListView);
+		for (int i = 0; i < 10; i++)
+			list.scrollListBy(300);
+		TestSupport.waitFor(() -> index("Plain post " + me.userId + "-0") > 0);
+		assertEquals(CymetoGlobal.askQesList.size(), CymetoGlobal.askQesList.stream().map(q -> q.getQid()).distinct().count());
+
+		page.askQuestionDialog();
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.postRelative).performClick();
+		assertTrue(ask.isShowing());
+		assertEquals("What is your question ?", ((EditText) ask.findViewById(R.id.question_edit_text)).getError().toString());
 	}
 
 	// ----- helpers -----

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -36,7 +37,6 @@ import com.cymeto.network.SearchNetworkActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
@@ -99,8 +99,8 @@ setHasOptionsMenu(true);
 		}
 		// Both requests run as separate AsyncTasks, so their responses can arrive in either order.
 		getProfileDetails();
-		// The first page is loaded through the append path while lastpostTeime is still null.
-		getMoreQuestionDetails();
+		// The first page replaces whatever the shared list already holds.
+		getAskQuestionDetails();
 		adapter=new FeedsListAdapter(getActivity(), CymetoGlobal.askQesList);
 		feedLisdView.setAdapter(adapter);
 		feedLisdView.setOnItemClickListener(this);
@@ -232,9 +232,12 @@ public void onResume() {
 				}else {
 					errorMessage.setVisibility(View.VISIBLE);
 					progress.setVisibility(View.GONE);
+					displayListItem();
 				}
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			displayListItem();
+		}
 	}
 	
 	
@@ -270,7 +273,9 @@ public void onResume() {
 					progress.setVisibility(View.GONE);
 				}
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			displayListItem();
+		}
 	}
 	
 	
@@ -376,16 +381,14 @@ public void onResume() {
 						country="NA";
 					}
 					
-					// These checks search the raw response text, not the JSON keys. If the word
-					// appears only inside some value, getJSONArray throws and the rest of the
-					// profile is skipped after the lists were already cleared.
-					if(response.contains("educations")){
+					// Each array is read only when the reply has its key.
+					if(jres.has("educations")){
 						eduArry = jres.getJSONArray("educations");				
 					}
-					if(response.contains("workhistory")){
+					if(jres.has("workhistory")){
 						workArry = jres.getJSONArray("workhistory");
 					}
-					if(response.contains("skill")){
+					if(jres.has("skill")){
 						skillArry = jres.getJSONArray("skill");
 					}
 					
@@ -483,8 +486,8 @@ public void onResume() {
 	
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The receivers are unregistered with the same context they were registered on in
 		// onCreateView.
 		context.unregisterReceiver(recQues);
@@ -540,6 +543,7 @@ public class NetworkHandler extends AsyncTask<String,Integer,String>{
 						httpPost.addHeader("authToken",CymetoGlobal.encryptService("getQuestionDetails"));
 					}
 					if(optype.equals("updateToken")){
+						httpPost.addHeader("userId", StoredValue.getMyStringPref(context, StoredValue.USERID));
 						httpPost.addHeader("authToken",CymetoGlobal.encryptService("updateToken"));
 					}
 					HttpResponse response = httpClient.execute(httpPost);
@@ -621,8 +625,8 @@ public void askQuestionDialog() {
 		public void onClick(View v){
 			question = questionEdit.getText().toString();
 			descritption = descEdit.getText().toString();
-			// A question is accepted only at 1 to 160 characters. The dialog is dismissed after
-			// the check whatever its result.
+			// A question is accepted only at 1 to 160 characters. The dialog stays open with the
+			// error otherwise.
 			if (question == null || question.length() == 0) {
 				questionEdit.setError("What is your question ?");
 				questionEdit.setHintTextColor(Color.RED);
@@ -633,8 +637,8 @@ public void askQuestionDialog() {
 				questionEdit.setError(null);
 				questionEdit.setHintTextColor(null);
 				postQuestionRequest();
+				dialog.dismiss();
 			}
-			dialog.dismiss();
 		}
 	});
 	
@@ -658,8 +662,8 @@ public void onScroll(AbsListView view, int firstVisibleItem,
 		int visibleItemCount, int totalItemCount) {
 	int scroll_pos = FeedsListAdapter.scroll_pos;
 	
-	// Load the next page once the last item has been reached
-	if((CymetoGlobal.askQesList.size()-1)==FeedsListAdapter.scroll_pos){
+	// Load the next page once the last item has been reached, once for each last item
+	if((CymetoGlobal.askQesList.size()-1)==FeedsListAdapter.scroll_pos && !CymetoGlobal.askQesList.get(FeedsListAdapter.scroll_pos).getUpdateTime().equals(lastpostTeime)){
 		lastpostTeime = CymetoGlobal.askQesList.get(FeedsListAdapter.scroll_pos).getUpdateTime();
 		TimerTask timer = new TimerTask() {
 			
@@ -669,9 +673,8 @@ public void onScroll(AbsListView view, int firstVisibleItem,
 			}
 		};
 		try{
-			// The request runs 300 ms later on a java.util.Timer thread, not on the thread that
-			// delivered the scroll callback.
-			new Timer().schedule(timer,300L);
+			// The request runs 300 ms later on the main thread, which delivered the scroll callback.
+			new Handler().postDelayed(timer,300L);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

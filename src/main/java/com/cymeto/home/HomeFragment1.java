@@ -385,10 +385,12 @@ public class HomeFragment1  extends Fragment implements AdapterView.OnItemClickL
 				} else{
 					errorMessage.setVisibility(View.VISIBLE);
 					progress.setVisibility(View.GONE);
+					adapter.notifyDataSetChanged();
 				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	/**
@@ -433,6 +435,7 @@ public class HomeFragment1  extends Fragment implements AdapterView.OnItemClickL
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	public void handle_updateToken(String input) {
@@ -532,13 +535,13 @@ public class HomeFragment1  extends Fragment implements AdapterView.OnItemClickL
 					if(country==null||country.equals("")||country.equalsIgnoreCase("null"))
 						country="NA";
 				
-					// getJSONArray throws on a missing key, so each array is read only when its
-					// name appears in the raw response text.
-					if(input.contains("educations"))
+					// getJSONArray throws on a missing key, so each array is read only when the
+					// reply has its key.
+					if(jres.has("educations"))
 						eduArry=jres.getJSONArray("educations");
-					if(input.contains("workhistory"))
+					if(jres.has("workhistory"))
 						workArry=jres.getJSONArray("workhistory");
-					if(input.contains("skill"))
+					if(jres.has("skill"))
 						skillArry=jres.getJSONArray("skill");
 
 					StoredValue.setMyStringPref(context, StoredValue.NAME, name);
@@ -628,8 +631,8 @@ public class HomeFragment1  extends Fragment implements AdapterView.OnItemClickL
 		}
 	}
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		context.unregisterReceiver(recQues);
 		context.unregisterReceiver(recCher);
 	}
