@@ -359,6 +359,9 @@ public class AboutMeTest {
 
 		main.findViewById(R.id.menteeMoreTextView).performClick();
 		idle();
+		Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.main_activity_content_frame);
+		main.getSupportFragmentManager().beginTransaction().detach(list).commitNow(); // its view built again
+		main.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
 		ViewGroup rows = (ViewGroup) main.findViewById(R.id.recent_activity_linear);
 		assertEquals(2, rows.getChildCount());
 		assertEquals("Mentee Two", texts(rows.getChildAt(1)).get(0));

@@ -387,14 +387,14 @@ public class HomeFeedTest {
 		TestSupport.Account me = TestSupport.newAccount("Plain Home");
 		for (int i = 0; i < 11; i++)
 			TestSupport.ask(me, "Plain post " + me.userId + "-" + i);
-		MainActivity main = startMain(me, "Plain post " + me.userId + "-1");
+		MainActivity main = startMain(me, "Plain post " + me.userId + "-10");
 		HomeFragment page = new HomeFragment();
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_activity_content_frame, page).commitNow();
 		AboutMeTest.drainTasks();
 		ListView list = (ListView) page.getView().findViewById(R.id.mainQuestionListView);
 		for (int i = 0; i < 10; i++)
 			list.scrollListBy(300);
-		TestSupport.waitFor(() -> index("Plain post " + me.userId + "-0") > 0);
+		TestSupport.waitFor(() -> CymetoGlobal.askQesList.size() > 10); // the next page
 		assertEquals(CymetoGlobal.askQesList.size(), CymetoGlobal.askQesList.stream().map(q -> q.getQid()).distinct().count());
 
 		page.askQuestionDialog();

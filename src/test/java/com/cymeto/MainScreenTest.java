@@ -220,6 +220,8 @@ public class MainScreenTest {
 		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), TestSupport.png(40, 30));
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		String cameraUrl = assertUploaded(me, picture, 40 * 30);
+		Bitmap upright = ((BitmapDrawable) picture.getDrawable()).getBitmap(); // no EXIF rotation: kept as taken
+		assertTrue(upright.getWidth() > upright.getHeight());
 
 		// gallery: a picked image
 		click(main, R.id.navigation_drawer_account_section);

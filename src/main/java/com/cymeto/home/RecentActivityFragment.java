@@ -47,7 +47,7 @@ public class RecentActivityFragment extends Fragment implements View.OnClickList
 			view.setClickable(true);
 			
 			linear=(LinearLayout) view.findViewById(R.id.recent_activity_linear);
-			arrayItem.clear();
+			arrayItem=new ArrayList<ActivityModal>();
 			
 			// The name is matched ignoring case; any other value or no arguments leaves the list
 			// empty.

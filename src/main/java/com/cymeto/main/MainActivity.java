@@ -959,7 +959,7 @@ protected void displayInterstitial() {
                     	break;
                     	
                     case 0:
-                    	mat.postRotate(90);
+                    	mat.postRotate(0);
                     	
                     	bit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), mat, true);
                     	break;
