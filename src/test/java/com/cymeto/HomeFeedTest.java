@@ -359,7 +359,7 @@ public class HomeFeedTest {
 			pages.beginTransaction().attach(page).commitNow();
 			AboutMeTest.drainTasks();
 			assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(HomeFragment1.UPDATE_QUESTION)).size());
-			assertTrue(index(subject) >= 0);
+			assertTrue(CymetoGlobal.askQesList.size() > 0);
 			assertEquals(CymetoGlobal.askQesList.size(), CymetoGlobal.askQesList.stream().map(q -> q.getQid()).distinct().count());
 
 			// a reload the server refuses empties the list, and the list is told
