@@ -2,6 +2,7 @@ package com.cymeto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -177,6 +179,10 @@ public class HomeFeedTest {
 		row(main, index(theirs)).findViewById(R.id.cheersRelative).performClick();
 		assertEquals("2", CymetoGlobal.askQesList.get(index(theirs)).getCheerCount());
 		TestSupport.waitFor(() -> "2".equals(onServer(other, theirId).getString("cheers")));
+		// a long press opens the cheers list and cheers nothing
+		longPress(shown((ListView) main.findViewById(R.id.mainQuestionListView), index(second)).findViewById(R.id.cheersRelative));
+		assertEquals(secondId, shadowOf(main).getNextStartedActivity().getStringExtra("questionId"));
+		assertEquals("0", CymetoGlobal.askQesList.get(index(second)).getCheerCount());
 		row(main, index(theirs)).findViewById(R.id.cheersRelative).performLongClick();
 		CheersListActivity cheers = Robolectric.buildActivity(CheersListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView names = (ListView) cheers.findViewById(R.id.listView);
@@ -245,6 +251,7 @@ public class HomeFeedTest {
 		MainActivity main = startMain(me, topic);
 
 		row(main, index(topic)).findViewById(R.id.commentRelative).performClick();
+		CymetoGlobal.imageLoader = null; // the comment screen makes the shared loader when none exists yet
 		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) comments.findViewById(R.id.listView_comment);
 		TextView count = (TextView) comments.findViewById(R.id.textview_commentcount);
@@ -287,6 +294,16 @@ public class HomeFeedTest {
 		TestSupport.waitFor(() -> "I say bye".equals(commentOnServer(me, topicId, 2).getString("comment")));
 		assertEquals("I say bye", text(list.getAdapter().getView(2, null, list), R.id.comment_text));
 		assertEquals("(1)", text(list.getAdapter().getView(2, null, list), R.id.cheers_count));
+		// the edited image comment keeps its picture
+		String picture = ((CommentModal) list.getAdapter().getItem(3)).getCommentImage();
+		list.getAdapter().getView(3, null, list).findViewById(R.id.edit_comment_image).performClick();
+		pick(0);
+		editor = ShadowDialog.getLatestDialog();
+		((EditText) editor.findViewById(R.id.description_edit_text)).setText("A picture, edited");
+		editor.findViewById(R.id.postRelative).performClick();
+		TestSupport.waitFor(() -> "A picture, edited".equals(text(list.getAdapter().getView(3, null, list), R.id.comment_text)));
+		assertEquals(View.VISIBLE, list.getAdapter().getView(3, null, list).findViewById(R.id.commentImage).getVisibility());
+		assertEquals(picture, ((CommentModal) list.getAdapter().getItem(3)).getCommentImage());
 
 		// cheer and uncheer someone else's comment
 		list.getAdapter().getView(0, null, list).findViewById(R.id.commentCheersIcon).performClick();
@@ -336,9 +353,89 @@ public class HomeFeedTest {
 		// a second download finds the file there
 		shadowOf(display).clickMenuItem(R.id.action_download);
 		TestSupport.waitFor(() -> "Already Exist".equals(ShadowToast.getTextOfLatestToast()));
+		// a download that fails leaves no file behind, so a later one tries again
+		String missing = "missing" + me.userId + ".png";
+		ImageDisplay broken = Robolectric.buildActivity(ImageDisplay.class, new Intent().putExtra("imageUrl", CymetoGlobal.IMAGE_URL + missing)).setup().get();
+		shadowOf(broken).clickMenuItem(R.id.action_download);
+		TestSupport.waitFor(() -> { Intent shown = shadowOf(broken).getNextStartedActivity(); return shown != null && shown.getData().toString().endsWith(missing); });
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "DCIM/Cymeto/" + missing).exists());
+	}
+
+	@Test
+	public void commentEditKeepsDateAndFailedRequestsSaySo() throws Exception {
+		TestSupport.Account me = TestSupport.newAccount("Retrier");
+		String topic = "Retry topic " + me.userId, topicId = TestSupport.ask(me, topic);
+		TestSupport.post("comment", Map.of("userId", me.userId, "questionId", topicId, "comment", "Dated"));
+		MainActivity main = startMain(me, topic);
+		row(main, index(topic)).findViewById(R.id.commentRelative).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+
+		// the comments fail to load: the spinner goes and the message shows
+		CommentActivity failed = offline(() -> Robolectric.buildActivity(CommentActivity.class, open).setup().get());
+		TestSupport.waitFor(() -> failed.findViewById(R.id.progressBar_message).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.errorMessage).getVisibility());
+
+		// my comment, edited, keeps its date
+		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+		ListView list = (ListView) comments.findViewById(R.id.listView_comment);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		String date = text(list.getAdapter().getView(0, null, list), R.id.post_date);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.edit_comment_image).performClick();
+		pick(0);
+		android.app.Dialog editor = ShadowDialog.getLatestDialog();
+		((EditText) editor.findViewById(R.id.description_edit_text)).setText("Dated, edited");
+		editor.findViewById(R.id.postRelative).performClick();
+		TestSupport.waitFor(() -> "Dated, edited".equals(text(list.getAdapter().getView(0, null, list), R.id.comment_text)));
+		assertEquals(date, text(list.getAdapter().getView(0, null, list), R.id.post_date));
+
+		// an upright camera photo stays upright; its comment fails to go out, and the next text
+		// comment goes out without the picture
+		comments.findViewById(R.id.imageView_attachment).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.camera_upload).performClick();
+		Intent camera = shadowOf(comments).getNextStartedActivityForResult().intent;
+		TestSupport.png(new File(Environment.getExternalStorageDirectory(), me.userId + ".png")); // 40 x 30
+		shadowOf(comments).receiveResult(camera, Activity.RESULT_OK, null);
+		android.app.Dialog preview = ShadowDialog.getLatestDialog();
+		android.graphics.Bitmap photo = ((android.graphics.drawable.BitmapDrawable) ((ImageView) preview.findViewById(R.id.commentUploadImage)).getDrawable()).getBitmap();
+		assertTrue(photo.getWidth() > photo.getHeight());
+		offline(() -> preview.findViewById(R.id.sendButton).performClick());
+		TestSupport.waitFor(() -> comments.findViewById(R.id.progressBar_message).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, comments.findViewById(R.id.errorMessage).getVisibility());
+		EditText edit = (EditText) comments.findViewById(R.id.editText_comment);
+		for (String plain : new String[] { "Plain one", "Plain two" }) { // the second waits out any upload the first started
+			edit.setText(plain);
+			comments.findViewById(R.id.imageView_sendNow).performClick();
+			TestSupport.waitFor(() -> plain.equals(((CommentModal) list.getAdapter().getItem(list.getCount() - 1)).getComment()));
+		}
+		assertEquals("", commentOnServer(me, topicId, 1).getString("commentImgUrl"));
 	}
 
 	// ----- helpers -----
+
+	/** Runs step with the app's server address on a closed port, as when the network fails. */
+	static <T> T offline(java.util.concurrent.Callable<T> step) throws Exception {
+		java.lang.reflect.Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		field.setAccessible(true);
+		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) field.get(null);
+		java.lang.reflect.Field url = CymetoGlobal.class.getField("URL"); // final, so set through Unsafe
+		Object base = unsafe.staticFieldBase(url), was = url.get(null);
+		long offset = unsafe.staticFieldOffset(url);
+		unsafe.putObject(base, offset, "http://127.0.0.1:1/");
+		try {
+			return step.call();
+		} finally {
+			unsafe.putObject(base, offset, was);
+		}
+	}
+
+	/** Holds a finger on the view past the long-press time, then lifts it. */
+	static void longPress(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	MainActivity startMain(TestSupport.Account me, String shown) throws Exception {
 		TestSupport.signIn(me);

@@ -100,7 +100,7 @@ public class CommentActivity extends Activity {
 		
 		questionList = CymetoGlobal.askQesList;
 		if(CymetoGlobal.imageLoader == null)
-			CymetoGlobal.imageLoader = new ImageLoader(context);
+			CymetoGlobal.imageLoader = new ImageLoader(this);
 		commentList = new ArrayList<CommentModal>();
 		commentListView = (ListView)findViewById(R.id.listView_comment);
 		sendButton = (ImageView)findViewById(R.id.imageView_sendNow);
@@ -209,6 +209,8 @@ public class CommentActivity extends Activity {
 				if(commentEdit.getText().toString() != null && ! commentEdit.getText().toString().equals(""))
 				{
 					commentText = commentEdit.getText().toString();
+					// The text box always sends a plain comment, also after an image comment failed.
+					isImageComment = false;
 					commentEdit.setError(null);
 					commentEdit.setHintTextColor(null);
 					doComment();
@@ -463,8 +465,8 @@ public class CommentActivity extends Activity {
 	
 	private int rotationForImage(Context context, Uri uri) { //Function used to get the rotation of the image
 		int rotation = 0;
-		// Only content URIs are queried. Any other scheme yields 0, which getRoatatedData still
-		// turns by 90 degrees.
+		// Only content URIs are queried. Any other scheme yields 0, which leaves the image as it
+		// is.
 		if (uri.getScheme().equals("content")) {
 			String[] projection = {MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.TITLE};
 			Cursor c = context.getContentResolver().query(uri, projection, null, null, null);
@@ -476,8 +478,7 @@ public class CommentActivity extends Activity {
 	}
 	
 	/**
-	 * Rotation 0 also turns the bitmap by 90 degrees. Any value other than 0, 90, 180 or 270
-	 * returns null.
+	 * Rotation 0 leaves the bitmap upright. Any value other than 0, 90, 180 or 270 returns null.
 	 */
 	public Bitmap getRoatatedData(int rotation, Bitmap bit) {
 		Matrix mat = new Matrix();
@@ -496,7 +497,6 @@ public class CommentActivity extends Activity {
 			bitmap = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), mat, true);
 			break;
 		case 0:
-			mat.postRotate(90);
 			bitmap = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), mat, true);
 			
 			break;
@@ -666,6 +666,7 @@ public class CommentActivity extends Activity {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			CymetoGlobal.displayMessage("Try again", context);
 		}
 		
 	}
@@ -726,6 +727,8 @@ public class CommentActivity extends Activity {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			errorMessage.setVisibility(View.VISIBLE);
+			progress.setVisibility(View.GONE);
 		}
 		
 	}
@@ -779,6 +782,8 @@ public class CommentActivity extends Activity {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			errorMessage.setVisibility(View.VISIBLE);
+			progress.setVisibility(View.GONE);
 		}
 		
 	}
@@ -837,6 +842,8 @@ public class CommentActivity extends Activity {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			errorMessage.setVisibility(View.VISIBLE);
+			progress.setVisibility(View.GONE);
 		}
 		
 	}
@@ -931,7 +938,7 @@ public class CommentActivity extends Activity {
 			}
 			
 			// On any failure an empty string is returned. The handlers then fail in JSON parsing
-			// and end in their catch blocks.
+			// and end in their catch blocks, which show the failure as a rejected request does.
 			return sResponse;
 
 		}

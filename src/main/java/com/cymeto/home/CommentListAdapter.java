@@ -102,8 +102,7 @@ public class CommentListAdapter extends BaseAdapter{
 	    if (list_comment != null && list_comment.size() != 0) {
 			   
 	    	viewHolder.personName.setText(list_comment.get(position).getName());
-	    	// Null or empty creation times are skipped, which includes rows rebuilt by
-	    	// handle_updateComment.
+	    	// Null or empty creation times are skipped.
 	    	if(list_comment.get(position).getCreationTime()!=null && !list_comment.get(position).getCreationTime().equals("") ){
 				 // The input pattern uses hh, the 1 to 12 hour field, and the output keeps only
 				 // the day, the short month name and the year.
@@ -442,12 +441,13 @@ public class CommentListAdapter extends BaseAdapter{
 			    JSONObject jres = new JSONObject(response);
 			    if(jres.getString("status").equals("0"))
 			    {
-			    	// Rebuilds the row from the snapshot fields. comment1 already holds the edited
-			    	// text from the update dialog.
+			    	// Rebuilds the row from the snapshot fields and the row's picture. comment1
+			    	// already holds the edited text from the update dialog.
 			    	CommentModal coment= new CommentModal();
 					coment.setComment(comment1);
 					coment.setCommentId(commentId);
-					coment.setCreationTime(null);
+					coment.setCreationTime(creationTime);
+					coment.setCommentImage(list_comment.get(position1).getCommentImage());
 					coment.setImgUrl(img_url);
 					coment.setName(name);
 					coment.setNoOfCheers(cheersCount);
@@ -581,7 +581,7 @@ public class CommentListAdapter extends BaseAdapter{
 			    if(optype.equals("updateComment"))
 			    {
 				   httpPost.addHeader("userId", StoredValue.getMyStringPref(mContext, StoredValue.USERID));
-				   httpPost.addHeader("comment", comment1);
+				   httpPost.addHeader("comment", comment1.replace("\"", "aaaaaaaaaa"));
 				   httpPost.addHeader("commentId", commentId);
 				   httpPost.addHeader("authToken",CymetoGlobal.encryptService("updateComment"));
 				   Log.v("userId", StoredValue.getMyStringPref(mContext, StoredValue.USERID));

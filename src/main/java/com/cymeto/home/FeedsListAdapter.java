@@ -284,7 +284,7 @@ public class FeedsListAdapter extends BaseAdapter {
 							intent.putExtra("questionId", list_feeds
 									.get(position).getQid());
 							mContext.startActivity(intent);
-							return false;
+							return true;
 						}
 					});
 

@@ -187,6 +187,8 @@ public class ImageDisplay extends ActionBarActivity {
 				if(!file.exists()){
 				
 				file.createNewFile();
+				// A failed download removes the file it began, so a later try downloads again.
+				try {
 
 				HttpURLConnection conn = (HttpURLConnection) imageUrl
 						.openConnection();
@@ -212,6 +214,10 @@ public class ImageDisplay extends ActionBarActivity {
 				sendBroadcast(intent);
 
 				fileOutput.close();
+				} catch (IOException e) {
+					file.delete();
+					throw e;
+				}
 
 			}else{
 				// runs on a background thread, so the toast is posted to the UI thread
