@@ -228,6 +228,16 @@ public class HomeFeedTest {
 		TestSupport.waitFor(() -> index(first + " edited") == 0
 				&& onServer(me, firstId).getString("updationTime").equals(CymetoGlobal.askQesList.get(0).getUpdateTime()));
 
+		// a report or a delete that cannot reach the server says so
+		row(main, index(theirs)).findViewById(R.id.menubutton).performClick();
+		pick(0);
+		offline(() -> { yes(); return null; });
+		TestSupport.waitFor(() -> "Try again".equals(ShadowToast.getTextOfLatestToast()));
+		row(main, index(second)).findViewById(R.id.menubutton).performClick();
+		pick(1);
+		offline(() -> { yes(); return null; });
+		TestSupport.waitFor(() -> "Unable to delet Try Again".equals(ShadowToast.getTextOfLatestToast()));
+
 		// delete
 		row(main, index(second)).findViewById(R.id.menubutton).performClick();
 		pick(1);
@@ -318,6 +328,11 @@ public class HomeFeedTest {
 		assertEquals(1, pick(0).getAdapter().getCount());
 		yes();
 		assertEquals("This post has been reported as spam.", ShadowToast.getTextOfLatestToast());
+		// a report that cannot reach the server says so
+		list.getAdapter().getView(1, null, list).findViewById(R.id.edit_comment_image).performClick();
+		pick(0);
+		offline(() -> { yes(); return null; });
+		TestSupport.waitFor(() -> "Try again".equals(ShadowToast.getTextOfLatestToast()));
 
 		// delete my text comment
 		list.getAdapter().getView(2, null, list).findViewById(R.id.edit_comment_image).performClick();

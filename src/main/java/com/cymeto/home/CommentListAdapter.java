@@ -497,6 +497,7 @@ public class CommentListAdapter extends BaseAdapter{
 			  catch(Exception ex)
 			  {
 			   ex.printStackTrace();
+			   Toast.makeText(mContext, "Try again", Toast.LENGTH_SHORT).show();
 			   if (CymetoGlobal.pd != null) 
 			   {
 			    CymetoGlobal.pd.dismiss();

@@ -645,7 +645,8 @@ public class FeedsListAdapter extends BaseAdapter {
 
 			} catch (Exception e) {
 				// Any failure, including a response without an entity, returns an empty string.
-				// The handlers then fail in the JSONObject constructor and only log it.
+				// The handlers then fail in the JSONObject constructor; delete and report spam
+				// show their failure message, the others only log it.
 				e.printStackTrace();
 			}
 			return sResponse;
@@ -785,6 +786,7 @@ public class FeedsListAdapter extends BaseAdapter {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			CymetoGlobal.displayMessage("Unable to delet Try Again", mContext);
 			if (CymetoGlobal.pd != null)
 				CymetoGlobal.pd.dismiss();
 		}
@@ -807,6 +809,7 @@ public class FeedsListAdapter extends BaseAdapter {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(mContext, "Try again", Toast.LENGTH_SHORT).show();
 			if (CymetoGlobal.pd != null)
 				CymetoGlobal.pd.dismiss();
 		}
