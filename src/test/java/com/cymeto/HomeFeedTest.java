@@ -27,6 +27,7 @@ import com.cymeto.helper.CymetoGlobal;
 import com.cymeto.helper.StoredValue;
 import com.cymeto.home.CommentActivity;
 import com.cymeto.home.CommentModal;
+import com.cymeto.home.FeedsListAdapter;
 import com.cymeto.home.ImageDisplay;
 import com.cymeto.main.MainActivity;
 import com.cymeto.main.R;
@@ -352,6 +353,16 @@ public class HomeFeedTest {
 		byte[] picture = TestSupport.png(60, 40);
 		String url = TestSupport.upload(me, id, picture);
 		MainActivity main = startMain(me, subject);
+
+		// the post edited in the feed's own editor keeps its picture
+		row(main, index(subject)).findViewById(R.id.menubutton).performClick();
+		ShadowDialog.getLatestDialog().dismiss();
+		((FeedsListAdapter) ((HeaderViewListAdapter) ((ListView) main.findViewById(R.id.mainQuestionListView)).getAdapter()).getWrappedAdapter()).askQuestionDialog();
+		android.app.Dialog editor = ShadowDialog.getLatestDialog();
+		((EditText) editor.findViewById(R.id.description_edit_text)).setText("Now described");
+		editor.findViewById(R.id.postRelative).performClick();
+		TestSupport.waitFor(() -> "Now described".equals(CymetoGlobal.askQesList.get(index(subject)).getDescription()));
+		assertEquals(url, CymetoGlobal.askQesList.get(index(subject)).getPostImg());
 
 		row(main, index(subject)).findViewById(R.id.postImage).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();

@@ -737,9 +737,9 @@ public class FeedsListAdapter extends BaseAdapter {
 				JSONObject obj1 = new JSONObject(response);
 				String status = obj1.getString("status");
 				if (status.equals("0")) {
-					// Rebuilds the row from the tapped row's fields plus the stored user's id,
-					// name and avatar, so it assumes the post belongs to the stored user. It
-					// replaces the entry at the same index.
+					// Rebuilds the row from the tapped row's fields and picture plus the stored
+					// user's id, name and avatar, so it assumes the post belongs to the stored
+					// user. It replaces the entry at the same index.
 					AskQuestionModal queModal = new AskQuestionModal();
 					queModal.setQid(Qid1);
 					queModal.setSubject(subject1);
@@ -752,6 +752,7 @@ public class FeedsListAdapter extends BaseAdapter {
 					queModal.setCheerCount(cheerCount1);
 					queModal.setCommentCount(commentCount1);
 					queModal.setIsCheers(isCheers1);
+					queModal.setPostImg(list_feeds.get(position1).getPostImg());
 					list_feeds.remove(position1);
 					list_feeds.add(position1, queModal);
 					notifyDataSetChanged();
