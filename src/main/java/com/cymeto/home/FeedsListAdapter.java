@@ -284,7 +284,7 @@ public class FeedsListAdapter extends BaseAdapter {
 							intent.putExtra("questionId", list_feeds
 									.get(position).getQid());
 							mContext.startActivity(intent);
-							return false;
+							return true;
 						}
 					});
 
@@ -645,7 +645,8 @@ public class FeedsListAdapter extends BaseAdapter {
 
 			} catch (Exception e) {
 				// Any failure, including a response without an entity, returns an empty string.
-				// The handlers then fail in the JSONObject constructor and only log it.
+				// The handlers then fail in the JSONObject constructor; delete and report spam
+				// show their failure message, the others only log it.
 				e.printStackTrace();
 			}
 			return sResponse;
@@ -736,9 +737,9 @@ public class FeedsListAdapter extends BaseAdapter {
 				JSONObject obj1 = new JSONObject(response);
 				String status = obj1.getString("status");
 				if (status.equals("0")) {
-					// Rebuilds the row from the tapped row's fields plus the stored user's id,
-					// name and avatar, so it assumes the post belongs to the stored user. It
-					// replaces the entry at the same index.
+					// Rebuilds the row from the tapped row's fields and picture plus the stored
+					// user's id, name and avatar, so it assumes the post belongs to the stored
+					// user. It replaces the entry at the same index.
 					AskQuestionModal queModal = new AskQuestionModal();
 					queModal.setQid(Qid1);
 					queModal.setSubject(subject1);
@@ -751,6 +752,7 @@ public class FeedsListAdapter extends BaseAdapter {
 					queModal.setCheerCount(cheerCount1);
 					queModal.setCommentCount(commentCount1);
 					queModal.setIsCheers(isCheers1);
+					queModal.setPostImg(list_feeds.get(position1).getPostImg());
 					list_feeds.remove(position1);
 					list_feeds.add(position1, queModal);
 					notifyDataSetChanged();
@@ -785,6 +787,7 @@ public class FeedsListAdapter extends BaseAdapter {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			CymetoGlobal.displayMessage("Unable to delet Try Again", mContext);
 			if (CymetoGlobal.pd != null)
 				CymetoGlobal.pd.dismiss();
 		}
@@ -807,6 +810,7 @@ public class FeedsListAdapter extends BaseAdapter {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(mContext, "Try again", Toast.LENGTH_SHORT).show();
 			if (CymetoGlobal.pd != null)
 				CymetoGlobal.pd.dismiss();
 		}
