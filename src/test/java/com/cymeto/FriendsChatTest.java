@@ -59,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -190,6 +191,7 @@ public class FriendsChatTest {
 		results.performItemClick(row, 0, 0);
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(SearchProfileDisplay.class.getName(), next.getComponent().getClassName());
+		CymetoGlobal.imageLoader = null; // the profile screen opened first makes its own
 		SearchProfileDisplay profile = Robolectric.buildActivity(SearchProfileDisplay.class, next).setup().get();
 		TestSupport.waitFor(() -> ((ImageView) profile.findViewById(R.id.header_logo)).getDrawable() != null);
 		assertEquals(other.name, text(profile.getWindow().getDecorView(), R.id.nameTextView));
@@ -207,6 +209,23 @@ public class FriendsChatTest {
 		((EditText) search.findViewById(R.id.searchNetworkEdit)).setText(uniqueWord());
 		TestSupport.waitFor(() -> count(search, R.id.networkSearchList) == 0);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.errorMessage).getVisibility());
+	}
+
+	@Test
+	public void searchLeftBeforeTheReplyShowsNoDialog() throws Exception {
+		TestSupport.signIn(TestSupport.newAccount("Leaver"));
+		String url = CymetoGlobal.URL;
+		ActivityController<SearchNetworkActivity> search = Robolectric.buildActivity(SearchNetworkActivity.class).setup();
+		try (ServerSocket silent = new ServerSocket(0)) {
+			TestSupport.serverAt("http://127.0.0.1:" + silent.getLocalPort() + "/");
+			((EditText) search.get().findViewById(R.id.searchNetworkEdit)).setText("abc");
+			search.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CymetoGlobal.pddelay * 2));
+			assertEquals(null, CymetoGlobal.pd);
+		} finally {
+			TestSupport.serverAt(url);
+		}
+		TestSupport.waitFor(() -> search.get().findViewById(R.id.errorMessage).getVisibility() == View.GONE);
 	}
 
 	@Test

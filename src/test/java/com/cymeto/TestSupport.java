@@ -112,6 +112,15 @@ public class TestSupport {
 		return new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8")).getString("imgUrl");
 	}
 
+	/** Points the app at another server, e.g. a closed port, until pointed back (CymetoGlobal.URL is final). */
+	public static void serverAt(String url) throws Exception {
+		java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+		java.lang.reflect.Field field = CymetoGlobal.class.getField("URL");
+		unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), url);
+	}
+
 	public static <T> T waitFor(Callable<T> result) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {

@@ -201,7 +201,7 @@ public class SearchNetworkActivity extends ActionBarActivity implements AdapterV
 					profileModal.setAvatar(jobj.getString("image_url"));
 					profileModal.setEmail(jobj.getString("email"));
 					profileModal.setLongitude(jobj.getString("longitude"));
-					profileModal.setLati(jobj.getString("longitude"));
+					profileModal.setLati(jobj.optString("latitude"));
 					profileModal.setMsisdn(jobj.getString("mobno"));
 					profileModal.setUserId(jobj.getString("user_id"));
 					profileModal.setSkill(jobj.getString("skill"));
@@ -243,6 +243,11 @@ public class SearchNetworkActivity extends ActionBarActivity implements AdapterV
 		 // position indexes profileList directly, which is the same list the adapter displays.
 		 intent.putExtra("USERID",profileList.get(position).getUserId());
 		 startActivity(intent);
+	}
+	@Override
+	protected void onDestroy() {
+		handler1.removeCallbacks(r);
+		super.onDestroy();
 	}
 
 }

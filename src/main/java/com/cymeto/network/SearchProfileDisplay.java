@@ -57,7 +57,7 @@ public class SearchProfileDisplay extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_profile_display);
-		if (CymetoGlobal.imageLoader == null)CymetoGlobal.imageLoader = new ImageLoader(context);
+		if (CymetoGlobal.imageLoader == null)CymetoGlobal.imageLoader = new ImageLoader(this);
 		workLinear=(LinearLayout)findViewById(R.id.workLiniar);
 		educationLinear=(LinearLayout)findViewById(R.id.educationLinear);
 		skillLinear=(LinearLayout)findViewById(R.id.skillLinear);
@@ -360,6 +360,12 @@ public class SearchProfileDisplay extends Activity{
 	public void onBackPressed() {
 		finish();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler1.removeCallbacks(r);
+		super.onDestroy();
 	}
 	
 	
