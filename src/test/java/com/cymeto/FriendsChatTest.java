@@ -265,6 +265,7 @@ public class FriendsChatTest {
 		secondRow.findViewById(R.id.notiNotNow).performClick();
 		assertEquals("Pending", text(secondRow, R.id.notiConfirm));
 		firstRow.findViewById(R.id.notiConfirm).performClick();
+		row(requests, 1); // a scroll binds another row before the reply
 		TestSupport.waitFor(() -> requests.getAdapter().getCount() == 1);
 		assertEquals("Second Asker wants to be friend with you .", text(row(requests, 0), R.id.notifyMessage));
 
@@ -272,6 +273,18 @@ public class FriendsChatTest {
 		assertEquals(1, friends.length());
 		assertEquals(first.email, friends.getJSONObject(0).getString("EMAIL"));
 		assertEquals(1, TestSupport.post("getRequest", Map.of("userId", me.userId)).getJSONArray("requests").length());
+
+		// two rows confirmed in quick succession: each request and each removal keeps to its own row
+		for (String asker : new String[] { "Third Asker", "Fourth Asker" })
+			TestSupport.post("addUser", Map.of("userId1", TestSupport.newAccount(asker).userId, "userId2", me.userId, "status", "Friend"));
+		MainActivity reopened = mainOn(me, R.id.relative_Notification);
+		TestSupport.waitFor(() -> count(reopened, R.id.notificationList) == 3);
+		ListView again = list(reopened, R.id.notificationList);
+		row(again, 0).findViewById(R.id.notiConfirm).performClick();
+		row(again, 1).findViewById(R.id.notiConfirm).performClick();
+		TestSupport.waitFor(() -> again.getAdapter().getCount() == 1);
+		assertEquals("Fourth Asker wants to be friend with you .", text(row(again, 0), R.id.notifyMessage));
+		assertEquals(3, TestSupport.post("getFriendList", Map.of("userId", me.userId)).getJSONArray("friendList").length());
 	}
 
 	@Test

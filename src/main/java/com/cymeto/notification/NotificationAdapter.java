@@ -88,8 +88,8 @@ public class NotificationAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// Copies the clicked row's data into fields that the background task reads when it
-				// builds headers.
+				// Copies the clicked row's data into fields, which the task that doConfirm makes
+				// copies for itself.
 				positionDel = position;
 				userId2 = notifyItem.get(position).getUserID();
 				userEmail = notifyItem.get(position).getEmail();
@@ -134,6 +134,10 @@ public class NotificationAdapter extends BaseAdapter {
 	public class NetworkHandler extends AsyncTask<String, Integer, String> {
 
 		String optype = "";
+		// Taken when the task is made, so later binds and clicks change neither this request nor
+		// the row its reply removes.
+		NotificationModal row = notifyItem.get(positionDel);
+		String userId2 = NotificationAdapter.this.userId2, userEmail = NotificationAdapter.this.userEmail, status = NotificationAdapter.this.status;
 
 		public void SetOptype(String op) {
 			optype = op;
@@ -197,6 +201,7 @@ public class NotificationAdapter extends BaseAdapter {
 			super.onPostExecute(result);
 
 			if (optype.equals("confirmFriend")) {
+				positionDel = CymetoGlobal.notification.indexOf(row);
 				handle_addFriend(result);
 			}
 
