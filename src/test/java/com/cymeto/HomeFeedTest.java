@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 
 import com.cymeto.helper.CymetoGlobal;
 import com.cymeto.helper.StoredValue;
+import com.cymeto.home.AskQuestionModal;
 import com.cymeto.home.CommentActivity;
 import com.cymeto.home.CommentModal;
 import com.cymeto.home.ImageDisplay;
@@ -162,6 +166,31 @@ public class HomeFeedTest {
 		shadowOf(refused).clickMenuItem(R.id.action_ok);
 		assertEquals("Question should be 160 charecter", question.getError().toString());
 		assertEquals(2, mine(me).length());
+	}
+
+	@Test
+	public void cameraPhotosStayUprightAndAnUpdateSendsItsPicture() throws Exception {
+		TestSupport.Account me = TestSupport.newAccount("Photographer");
+		TestSupport.signIn(me);
+		String subject = "Photo post " + me.userId, id = TestSupport.ask(me, subject);
+		AskQuestionModal post = new AskQuestionModal();
+		post.setQid(id);
+		post.setSubject(subject);
+		CymetoGlobal.askQesList.add(post);
+		Activity asking = Robolectric.buildActivity(AskQuestionActivity.class).setup().get();
+		Activity update = Robolectric.buildActivity(UpdateQuestionActivity.class, new Intent().putExtra("position", "0")).setup().get();
+		for (Activity screen : new Activity[] { asking, update }) {
+			shadowOf(screen).clickMenuItem(R.id.action_attach);
+			ShadowDialog.getLatestDialog().findViewById(R.id.camera_upload).performClick();
+			Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+			TestSupport.png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())); // 40x30, upright
+			shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+			ImageView preview = (ImageView) ((ViewGroup) screen.findViewById(R.id.lnrImages)).getChildAt(0);
+			assertEquals(40, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+		}
+		shadowOf(update).clickMenuItem(R.id.action_ok);
+		TestSupport.waitFor(update::isFinishing);
+		assertEquals(1, onServer(me, id).getJSONArray("questionImageList").length());
 	}
 
 	@Test

@@ -411,7 +411,7 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 		// as a gallery pick.
 		if(requestCode==100){
 			if (resultCode == RESULT_OK) {
-				File f = new File(android.os.Environment.getExternalStorageDirectory(),StoredValue.getMyStringPref(context, StoredValue.USERID)+"_"+System.currentTimeMillis()+".png");
+				File f = new File(android.os.Environment.getExternalStorageDirectory(),StoredValue.getMyStringPref(context, StoredValue.USERID)+".png");
 				outputFileUri = Uri.fromFile(f);
 				ContentResolver cr = context.getContentResolver();
 				InputStream in = null;
@@ -631,8 +631,8 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 
 	}
 	/**
-	 * Rotates by the given degrees. A rotation of 0 is turned by 90 degrees, the same as 90. Any
-	 * value other than 0, 90, 180 or 270 returns null.
+	 * Rotates by the given degrees. A rotation of 0 leaves the picture as it is. Any value other
+	 * than 0, 90, 180 or 270 returns null.
 	 */
 	public Bitmap getRoatatedData(int rotation,Bitmap bit) {
 
@@ -641,7 +641,7 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 		Matrix matrix = new Matrix();
 		switch (rotation) {
 		case 0:
-			matrix.postRotate(90);
+			matrix.postRotate(0);
 			rotatedBitmap = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(),
 					bit.getHeight(), matrix, true);
 			break;

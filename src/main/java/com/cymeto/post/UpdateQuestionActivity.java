@@ -57,7 +57,8 @@ import org.json.JSONObject;
 
 /**
  * Edits the entry at position in CymetoGlobal.askQesList. The local entry changes only after the
- * server reports status "0". Then a broadcast is sent and the screen closes.
+ * server reports status "0". Then a broadcast is sent and the screen closes, once an attached
+ * picture is uploaded.
  */
 public class UpdateQuestionActivity extends ActionBarActivity implements OnClickListener
 {
@@ -288,7 +289,14 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 					CymetoGlobal.askQesList.get(position).setImage(StoredValue.getMyStringPref(context, StoredValue.AVTAR));
 					// Other screens can listen for this action to refresh their question list.
 					context.sendBroadcast(new Intent("com.cymeto.updatequestion"));
-					finish();
+					if(isattachment)
+					{
+						uploadImage(questionId);
+					}
+					else
+					{
+						finish();
+					}
 					
 				} 
 				else 
@@ -418,7 +426,7 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 			if (resultCode == Activity.RESULT_OK)
 			{	
 				File file = 
-						  new File(Environment.getExternalStorageDirectory(), StoredValue.getMyStringPref(context, StoredValue.USERID)+"_"+System.currentTimeMillis()+".png");
+						  new File(Environment.getExternalStorageDirectory(), StoredValue.getMyStringPref(context, StoredValue.USERID)+".png");
 				outputFileUri = Uri.fromFile(file);
 				ContentResolver cr = context.getContentResolver();
 				InputStream in = null;
@@ -665,6 +673,8 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 		{
 
 		case 0:
+			bitmapnew = bitmap;
+			break;
 		case (int) 90:
 			matrix.postRotate(90);
 			bitmapnew = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
