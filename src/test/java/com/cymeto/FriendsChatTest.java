@@ -288,6 +288,20 @@ public class FriendsChatTest {
 	}
 
 	@Test
+	public void requestsPageSaysWhenItsRequestFails() throws Exception {
+		MainActivity main = mainOn(TestSupport.newAccount("Cut Off"), R.id.relative_Chat);
+		String url = CymetoGlobal.URL;
+		TestSupport.serverAt("http://127.0.0.1:1/");
+		try {
+			main.findViewById(R.id.relative_Notification).performClick();
+			TestSupport.waitFor(() -> ShadowToast.showedToast("Unable to Retrive Request Details"));
+		} finally {
+			TestSupport.serverAt(url);
+		}
+		assertEquals(View.GONE, main.findViewById(R.id.progressBar_notification).getVisibility());
+	}
+
+	@Test
 	public void friendListShowsPresenceFiltersAndActsOnLongPress() throws Exception {
 		Account me = TestSupport.newAccount("Lister");
 		Account online = TestSupport.newAccount("Bella Online");

@@ -194,6 +194,52 @@ public class HomeFeedTest {
 	}
 
 	@Test
+	public void failedRequestsSaySoAndStopTheProgress() throws Exception {
+		TestSupport.Account me = TestSupport.newAccount("Unlucky");
+		TestSupport.signIn(me);
+		String subject = "Unlucky post " + me.userId, id = TestSupport.ask(me, subject), url = CymetoGlobal.URL, closed = "http://127.0.0.1:1/";
+		AskQuestionModal post = new AskQuestionModal();
+		post.setQid(id);
+		post.setSubject(subject);
+		CymetoGlobal.askQesList.add(post);
+		Activity asking = Robolectric.buildActivity(AskQuestionActivity.class).setup().get();
+		((EditText) asking.findViewById(R.id.question_edit_text)).setText("Lost " + me.userId);
+		Activity update = Robolectric.buildActivity(UpdateQuestionActivity.class, new Intent().putExtra("position", "0")).setup().get();
+		try {
+			// a post (an update) that fails, then one that goes through while its picture's upload fails
+			for (Activity screen : new Activity[] { asking, update }) {
+				TestSupport.serverAt(closed);
+				shadowOf(screen).clickMenuItem(R.id.action_ok);
+				failed(screen, R.id.ques_progressBar, screen == asking ? "Unable to post try again" : "Unable to update");
+				TestSupport.serverAt(url);
+				shadowOf(attach(screen)).clickMenuItem(R.id.action_ok);
+				TestSupport.serverAt(closed); // the upload starts on the form's reply
+				failed(screen, R.id.ques_progressBar, "Try again");
+			}
+			CheersListActivity cheers = Robolectric.buildActivity(CheersListActivity.class, new Intent().putExtra("questionId", id)).setup().get();
+			failed(cheers, R.id.progressBar_list, "No Data Available");
+		} finally {
+			TestSupport.serverAt(url);
+		}
+	}
+
+	/** Picks a gallery picture on an ask or update screen. */
+	static Activity attach(Activity screen) throws Exception {
+		shadowOf(screen).clickMenuItem(R.id.action_attach);
+		ShadowDialog.getLatestDialog().findViewById(R.id.gallary_upload).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestSupport.png(new File(Environment.getExternalStorageDirectory(), "gallery.png")))));
+		return screen;
+	}
+
+	/** A failed request's message shows and its progress bar is gone. */
+	static void failed(Activity screen, int progress, String message) throws Exception {
+		TestSupport.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, screen.findViewById(progress).getVisibility());
+		ShadowToast.reset();
+	}
+
+	@Test
 	public void postActionsCheerShareReportUpdateDelete() throws Exception {
 		TestSupport.Account me = TestSupport.newAccount("Poster"), other = TestSupport.newAccount("Other"),
 				fan = TestSupport.newAccount("Fan");

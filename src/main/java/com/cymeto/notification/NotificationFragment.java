@@ -176,7 +176,8 @@ public class NotificationFragment extends Fragment {
 			}
 
 		} catch (Exception exp) {
-
+			progress.setVisibility(View.GONE);
+			CymetoGlobal.displayMessage("Unable to Retrive Request Details", context);
 		}
 
 	}
@@ -224,7 +225,7 @@ public class NotificationFragment extends Fragment {
 
 			}
 
-			// Returns "" on any exception; handle_getRequest then fails to parse it.
+			// Returns "" on any exception; handle_getRequest then fails to parse it and says so.
 			return sResponse;
 		}
 

@@ -253,6 +253,8 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 
 		}catch(Exception ex){
 			ex.printStackTrace();
+			progress.setVisibility(View.GONE);
+			Toast.makeText(context, "Try again", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -351,7 +353,7 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 			if(!sResponse.endsWith("IOEXP")){
 				sResponse = sResponse.replace("aaaaaaaaaa", "\"");
 				JSONObject jres = new JSONObject(sResponse);
-				// The progress bar is hidden only after the response parses and has a status.
+				// The progress bar is hidden once the response parses and has a status, or in the catch.
 				String statuscode =(jres.getString("status"));
 				progress.setVisibility(View.GONE);
 				// Status "0" means success. Status "1" shows a retry message. Any other status
@@ -398,6 +400,8 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 				CymetoGlobal.pd.dismiss();
 				CymetoGlobal.pd = null;
 			}
+			progress.setVisibility(View.GONE);
+			CymetoGlobal.displayMessage("Unable to post try again", context);
 			
 			ex.printStackTrace();
 		}

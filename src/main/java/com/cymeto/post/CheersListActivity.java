@@ -98,8 +98,8 @@ public class CheersListActivity extends ActionBarActivity
 				JSONObject jres = new JSONObject(s);
 				String statuscode = jres.getString("status");
 				
-				// The bar is hidden only after parsing and reading "status" succeed. An empty or
-				// malformed response throws first and leaves it shown.
+				// The bar is hidden here once parsing and reading "status" succeed. An empty or
+				// malformed response throws first and the catch hides it.
 				progress.setVisibility(View.GONE);
 				
 				if (statuscode.equals("0")) 
@@ -132,6 +132,8 @@ public class CheersListActivity extends ActionBarActivity
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			progress.setVisibility(View.GONE);
+			Toast.makeText(context, "No Data Available", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

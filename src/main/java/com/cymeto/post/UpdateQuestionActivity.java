@@ -218,6 +218,8 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 		catch (Exception ex) 
 		{
 			ex.printStackTrace();
+			progress.setVisibility(View.GONE);
+			Toast.makeText(context, "Try again", 0).show();
 		}
 	}
 	
@@ -271,7 +273,7 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 		try 
 		{
 			// A result ending in "IOEXP" is ignored entirely. An empty result, which the task
-			// returns on any failure, fails to parse and goes to the catch.
+			// returns on any failure, fails to parse and goes to the catch, which says so.
 			if(result.endsWith("IOEXP")==false) 
 			{
 				// Reverses the marker substitution, so the response's quotes are restored before
@@ -317,6 +319,8 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 				CymetoGlobal.pd.dismiss();
 				CymetoGlobal.pd=null;
 			}
+			progress.setVisibility(View.GONE);
+			Toast.makeText(context, "Unable to update", 0).show();
 			ex.printStackTrace();
 		}
 	}
@@ -380,7 +384,7 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 			}
 
 			// Returns an empty string on any failure. handle_uploadimage then fails to parse it
-			// and only logs the error.
+			// and says so.
 			return sResponse;
 		}
 		@Override
