@@ -61,6 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -193,6 +194,7 @@ public class FriendsChatTest {
 		results.performItemClick(row, 0, 0);
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(SearchProfileDisplay.class.getName(), next.getComponent().getClassName());
+		CymetoGlobal.imageLoader = null; // the profile screen opened first makes its own
 		SearchProfileDisplay profile = Robolectric.buildActivity(SearchProfileDisplay.class, next).setup().get();
 		TestSupport.waitFor(() -> ((ImageView) profile.findViewById(R.id.header_logo)).getDrawable() != null);
 		assertEquals(other.name, text(profile.getWindow().getDecorView(), R.id.nameTextView));
@@ -210,6 +212,23 @@ public class FriendsChatTest {
 		((EditText) search.findViewById(R.id.searchNetworkEdit)).setText(uniqueWord());
 		TestSupport.waitFor(() -> count(search, R.id.networkSearchList) == 0);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.errorMessage).getVisibility());
+	}
+
+	@Test
+	public void searchLeftBeforeTheReplyShowsNoDialog() throws Exception {
+		TestSupport.signIn(TestSupport.newAccount("Leaver"));
+		String url = CymetoGlobal.URL;
+		ActivityController<SearchNetworkActivity> search = Robolectric.buildActivity(SearchNetworkActivity.class).setup();
+		try (ServerSocket silent = new ServerSocket(0)) {
+			TestSupport.serverAt("http://127.0.0.1:" + silent.getLocalPort() + "/");
+			((EditText) search.get().findViewById(R.id.searchNetworkEdit)).setText("abc");
+			search.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CymetoGlobal.pddelay * 2));
+			assertEquals(null, CymetoGlobal.pd);
+		} finally {
+			TestSupport.serverAt(url);
+		}
+		TestSupport.waitFor(() -> search.get().findViewById(R.id.errorMessage).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -249,6 +268,7 @@ public class FriendsChatTest {
 		secondRow.findViewById(R.id.notiNotNow).performClick();
 		assertEquals("Pending", text(secondRow, R.id.notiConfirm));
 		firstRow.findViewById(R.id.notiConfirm).performClick();
+		row(requests, 1); // a scroll binds another row before the reply
 		TestSupport.waitFor(() -> requests.getAdapter().getCount() == 1);
 		assertEquals("Second Asker wants to be friend with you .", text(row(requests, 0), R.id.notifyMessage));
 
@@ -256,6 +276,32 @@ public class FriendsChatTest {
 		assertEquals(1, friends.length());
 		assertEquals(first.email, friends.getJSONObject(0).getString("EMAIL"));
 		assertEquals(1, TestSupport.post("getRequest", Map.of("userId", me.userId)).getJSONArray("requests").length());
+
+		// two rows confirmed in quick succession: each request and each removal keeps to its own row
+		for (String asker : new String[] { "Third Asker", "Fourth Asker" })
+			TestSupport.post("addUser", Map.of("userId1", TestSupport.newAccount(asker).userId, "userId2", me.userId, "status", "Friend"));
+		MainActivity reopened = mainOn(me, R.id.relative_Notification);
+		TestSupport.waitFor(() -> count(reopened, R.id.notificationList) == 3);
+		ListView again = list(reopened, R.id.notificationList);
+		row(again, 0).findViewById(R.id.notiConfirm).performClick();
+		row(again, 1).findViewById(R.id.notiConfirm).performClick();
+		TestSupport.waitFor(() -> again.getAdapter().getCount() == 1);
+		assertEquals("Fourth Asker wants to be friend with you .", text(row(again, 0), R.id.notifyMessage));
+		assertEquals(3, TestSupport.post("getFriendList", Map.of("userId", me.userId)).getJSONArray("friendList").length());
+	}
+
+	@Test
+	public void requestsPageSaysWhenItsRequestFails() throws Exception {
+		MainActivity main = mainOn(TestSupport.newAccount("Cut Off"), R.id.relative_Chat);
+		String url = CymetoGlobal.URL;
+		TestSupport.serverAt("http://127.0.0.1:1/");
+		try {
+			main.findViewById(R.id.relative_Notification).performClick();
+			TestSupport.waitFor(() -> ShadowToast.showedToast("Unable to Retrive Request Details"));
+		} finally {
+			TestSupport.serverAt(url);
+		}
+		assertEquals(View.GONE, main.findViewById(R.id.progressBar_notification).getVisibility());
 	}
 
 	@Test

@@ -10,15 +10,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -27,6 +30,7 @@ import android.widget.TextView;
 
 import com.cymeto.helper.CymetoGlobal;
 import com.cymeto.helper.StoredValue;
+import com.cymeto.home.AskQuestionModal;
 import com.cymeto.home.CommentActivity;
 import com.cymeto.home.CommentModal;
 import com.cymeto.home.FeedsListAdapter;
@@ -169,6 +173,77 @@ public class HomeFeedTest {
 		shadowOf(refused).clickMenuItem(R.id.action_ok);
 		assertEquals("Question should be 160 charecter", question.getError().toString());
 		assertEquals(2, mine(me).length());
+	}
+
+	@Test
+	public void cameraPhotosStayUprightAndAnUpdateSendsItsPicture() throws Exception {
+		TestSupport.Account me = TestSupport.newAccount("Photographer");
+		TestSupport.signIn(me);
+		String subject = "Photo post " + me.userId, id = TestSupport.ask(me, subject);
+		AskQuestionModal post = new AskQuestionModal();
+		post.setQid(id);
+		post.setSubject(subject);
+		CymetoGlobal.askQesList.add(post);
+		Activity asking = Robolectric.buildActivity(AskQuestionActivity.class).setup().get();
+		Activity update = Robolectric.buildActivity(UpdateQuestionActivity.class, new Intent().putExtra("position", "0")).setup().get();
+		for (Activity screen : new Activity[] { asking, update }) {
+			shadowOf(screen).clickMenuItem(R.id.action_attach);
+			ShadowDialog.getLatestDialog().findViewById(R.id.camera_upload).performClick();
+			Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+			TestSupport.png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())); // 40x30, upright
+			shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+			ImageView preview = (ImageView) ((ViewGroup) screen.findViewById(R.id.lnrImages)).getChildAt(0);
+			assertEquals(40, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+		}
+		shadowOf(update).clickMenuItem(R.id.action_ok);
+		TestSupport.waitFor(update::isFinishing);
+		assertEquals(1, onServer(me, id).getJSONArray("questionImageList").length());
+	}
+
+	@Test
+	public void failedRequestsSaySoAndStopTheProgress() throws Exception {
+		TestSupport.Account me = TestSupport.newAccount("Unlucky");
+		TestSupport.signIn(me);
+		String subject = "Unlucky post " + me.userId, id = TestSupport.ask(me, subject), url = CymetoGlobal.URL, closed = "http://127.0.0.1:1/";
+		AskQuestionModal post = new AskQuestionModal();
+		post.setQid(id);
+		post.setSubject(subject);
+		CymetoGlobal.askQesList.add(post);
+		Activity asking = Robolectric.buildActivity(AskQuestionActivity.class).setup().get();
+		((EditText) asking.findViewById(R.id.question_edit_text)).setText("Lost " + me.userId);
+		Activity update = Robolectric.buildActivity(UpdateQuestionActivity.class, new Intent().putExtra("position", "0")).setup().get();
+		try {
+			// a post (an update) that fails, then one that goes through while its picture's upload fails
+			for (Activity screen : new Activity[] { asking, update }) {
+				TestSupport.serverAt(closed);
+				shadowOf(screen).clickMenuItem(R.id.action_ok);
+				failed(screen, R.id.ques_progressBar, screen == asking ? "Unable to post try again" : "Unable to update");
+				TestSupport.serverAt(url);
+				shadowOf(attach(screen)).clickMenuItem(R.id.action_ok);
+				TestSupport.serverAt(closed); // the upload starts on the form's reply
+				failed(screen, R.id.ques_progressBar, "Try again");
+			}
+			CheersListActivity cheers = Robolectric.buildActivity(CheersListActivity.class, new Intent().putExtra("questionId", id)).setup().get();
+			failed(cheers, R.id.progressBar_list, "No Data Available");
+		} finally {
+			TestSupport.serverAt(url);
+		}
+	}
+
+	/** Picks a gallery picture on an ask or update screen. */
+	static Activity attach(Activity screen) throws Exception {
+		shadowOf(screen).clickMenuItem(R.id.action_attach);
+		ShadowDialog.getLatestDialog().findViewById(R.id.gallary_upload).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestSupport.png(new File(Environment.getExternalStorageDirectory(), "gallery.png")))));
+		return screen;
+	}
+
+	/** A failed request's message shows and its progress bar is gone. */
+	static void failed(Activity screen, int progress, String message) throws Exception {
+		TestSupport.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, screen.findViewById(progress).getVisibility());
+		ShadowToast.reset();
 	}
 
 	@Test

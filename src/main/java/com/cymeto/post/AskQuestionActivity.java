@@ -253,6 +253,8 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 
 		}catch(Exception ex){
 			ex.printStackTrace();
+			progress.setVisibility(View.GONE);
+			Toast.makeText(context, "Try again", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -351,7 +353,7 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 			if(!sResponse.endsWith("IOEXP")){
 				sResponse = sResponse.replace("aaaaaaaaaa", "\"");
 				JSONObject jres = new JSONObject(sResponse);
-				// The progress bar is hidden only after the response parses and has a status.
+				// The progress bar is hidden once the response parses and has a status, or in the catch.
 				String statuscode =(jres.getString("status"));
 				progress.setVisibility(View.GONE);
 				// Status "0" means success. Status "1" shows a retry message. Any other status
@@ -398,6 +400,8 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 				CymetoGlobal.pd.dismiss();
 				CymetoGlobal.pd = null;
 			}
+			progress.setVisibility(View.GONE);
+			CymetoGlobal.displayMessage("Unable to post try again", context);
 			
 			ex.printStackTrace();
 		}
@@ -411,7 +415,7 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 		// as a gallery pick.
 		if(requestCode==100){
 			if (resultCode == RESULT_OK) {
-				File f = new File(android.os.Environment.getExternalStorageDirectory(),StoredValue.getMyStringPref(context, StoredValue.USERID)+"_"+System.currentTimeMillis()+".png");
+				File f = new File(android.os.Environment.getExternalStorageDirectory(),StoredValue.getMyStringPref(context, StoredValue.USERID)+".png");
 				outputFileUri = Uri.fromFile(f);
 				ContentResolver cr = context.getContentResolver();
 				InputStream in = null;
@@ -631,8 +635,8 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 
 	}
 	/**
-	 * Rotates by the given degrees. A rotation of 0 is turned by 90 degrees, the same as 90. Any
-	 * value other than 0, 90, 180 or 270 returns null.
+	 * Rotates by the given degrees. A rotation of 0 leaves the picture as it is. Any value other
+	 * than 0, 90, 180 or 270 returns null.
 	 */
 	public Bitmap getRoatatedData(int rotation,Bitmap bit) {
 
@@ -641,7 +645,7 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 		Matrix matrix = new Matrix();
 		switch (rotation) {
 		case 0:
-			matrix.postRotate(90);
+			matrix.postRotate(0);
 			rotatedBitmap = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(),
 					bit.getHeight(), matrix, true);
 			break;

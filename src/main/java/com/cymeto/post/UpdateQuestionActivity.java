@@ -57,7 +57,8 @@ import org.json.JSONObject;
 
 /**
  * Edits the entry at position in CymetoGlobal.askQesList. The local entry changes only after the
- * server reports status "0". Then a broadcast is sent and the screen closes.
+ * server reports status "0". Then a broadcast is sent and the screen closes, once an attached
+ * picture is uploaded.
  */
 public class UpdateQuestionActivity extends ActionBarActivity implements OnClickListener
 {
@@ -217,6 +218,8 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 		catch (Exception ex) 
 		{
 			ex.printStackTrace();
+			progress.setVisibility(View.GONE);
+			Toast.makeText(context, "Try again", 0).show();
 		}
 	}
 	
@@ -270,7 +273,7 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 		try 
 		{
 			// A result ending in "IOEXP" is ignored entirely. An empty result, which the task
-			// returns on any failure, fails to parse and goes to the catch.
+			// returns on any failure, fails to parse and goes to the catch, which says so.
 			if(result.endsWith("IOEXP")==false) 
 			{
 				// Reverses the marker substitution, so the response's quotes are restored before
@@ -288,7 +291,14 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 					CymetoGlobal.askQesList.get(position).setImage(StoredValue.getMyStringPref(context, StoredValue.AVTAR));
 					// Other screens can listen for this action to refresh their question list.
 					context.sendBroadcast(new Intent("com.cymeto.updatequestion"));
-					finish();
+					if(isattachment)
+					{
+						uploadImage(questionId);
+					}
+					else
+					{
+						finish();
+					}
 					
 				} 
 				else 
@@ -309,6 +319,8 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 				CymetoGlobal.pd.dismiss();
 				CymetoGlobal.pd=null;
 			}
+			progress.setVisibility(View.GONE);
+			Toast.makeText(context, "Unable to update", 0).show();
 			ex.printStackTrace();
 		}
 	}
@@ -372,7 +384,7 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 			}
 
 			// Returns an empty string on any failure. handle_uploadimage then fails to parse it
-			// and only logs the error.
+			// and says so.
 			return sResponse;
 		}
 		@Override
@@ -418,7 +430,7 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 			if (resultCode == Activity.RESULT_OK)
 			{	
 				File file = 
-						  new File(Environment.getExternalStorageDirectory(), StoredValue.getMyStringPref(context, StoredValue.USERID)+"_"+System.currentTimeMillis()+".png");
+						  new File(Environment.getExternalStorageDirectory(), StoredValue.getMyStringPref(context, StoredValue.USERID)+".png");
 				outputFileUri = Uri.fromFile(file);
 				ContentResolver cr = context.getContentResolver();
 				InputStream in = null;
@@ -665,6 +677,8 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 		{
 
 		case 0:
+			bitmapnew = bitmap;
+			break;
 		case (int) 90:
 			matrix.postRotate(90);
 			bitmapnew = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
