@@ -67,7 +67,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -343,26 +342,21 @@ public class AboutMeTest {
 	public void skillEditorsFetchTheCatalogueAgainAndSendOnlyTheChosenSkill() throws Exception {
 		MainActivity main = loadProfile();
 		drainTasks();
-		String url = CymetoGlobal.URL;
-		setUrl("http://127.0.0.1:1/");
-		try {
+		TestSupport.offline(() -> {
 			Robolectric.buildActivity(AddUpdateSkillsActivity.class).setup();
 			drainTasks();
-		} finally {
-			setUrl(url);
-		}
+			return null;
+		});
 		Robolectric.buildActivity(AddUpdateSkillsActivity.class).setup();
 		waitFor(() -> CymetoGlobal.skillListString.contains("Java"));
 
 		CymetoGlobal.skillList = null;
 		CymetoGlobal.skillListString.clear();
-		setUrl("http://127.0.0.1:1/");
-		try {
+		TestSupport.offline(() -> {
 			show(main, new AddUpdateSkillExpertise());
 			drainTasks();
-		} finally {
-			setUrl(url);
-		}
+			return null;
+		});
 		View page = show(main, new AddUpdateSkillExpertise());
 		waitFor(() -> CymetoGlobal.skillListString.contains("Java"));
 		TextView name = page.findViewById(R.id.autoCompleteTextView1);
@@ -716,15 +710,6 @@ public class AboutMeTest {
 	static void save(Button button) throws Exception {
 		button.performClick();
 		waitFor(() -> button.getText().toString().equals("Add"));
-	}
-
-	/** Points the app at another server. CymetoGlobal.URL is final, so it is written the way only a test may. */
-	static void setUrl(String url) throws Exception {
-		Field field = CymetoGlobal.class.getField("URL");
-		Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		theUnsafe.setAccessible(true);
-		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-		unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), url);
 	}
 
 	/** Shows an About me editor in place of main's content and returns its view. */

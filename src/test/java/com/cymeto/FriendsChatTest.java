@@ -220,13 +220,13 @@ public class FriendsChatTest {
 		String url = CymetoGlobal.URL;
 		ActivityController<SearchNetworkActivity> search = Robolectric.buildActivity(SearchNetworkActivity.class).setup();
 		try (ServerSocket silent = new ServerSocket(0)) {
-			TestSupport.serverAt("http://127.0.0.1:" + silent.getLocalPort() + "/");
+			CymetoGlobal.URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
 			((EditText) search.get().findViewById(R.id.searchNetworkEdit)).setText("abc");
 			search.pause().stop().destroy();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CymetoGlobal.pddelay * 2));
 			assertEquals(null, CymetoGlobal.pd);
 		} finally {
-			TestSupport.serverAt(url);
+			CymetoGlobal.URL = url;
 		}
 		TestSupport.waitFor(() -> search.get().findViewById(R.id.errorMessage).getVisibility() == View.GONE);
 	}
@@ -293,14 +293,10 @@ public class FriendsChatTest {
 	@Test
 	public void requestsPageSaysWhenItsRequestFails() throws Exception {
 		MainActivity main = mainOn(TestSupport.newAccount("Cut Off"), R.id.relative_Chat);
-		String url = CymetoGlobal.URL;
-		TestSupport.serverAt("http://127.0.0.1:1/");
-		try {
+		TestSupport.offline(() -> {
 			main.findViewById(R.id.relative_Notification).performClick();
-			TestSupport.waitFor(() -> ShadowToast.showedToast("Unable to Retrive Request Details"));
-		} finally {
-			TestSupport.serverAt(url);
-		}
+			return TestSupport.waitFor(() -> ShadowToast.showedToast("Unable to Retrive Request Details"));
+		});
 		assertEquals(View.GONE, main.findViewById(R.id.progressBar_notification).getVisibility());
 	}
 

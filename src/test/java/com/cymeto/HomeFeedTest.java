@@ -1,5 +1,6 @@
 package com.cymeto;
 
+import static com.cymeto.TestSupport.offline;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -215,18 +216,18 @@ public class HomeFeedTest {
 		try {
 			// a post (an update) that fails, then one that goes through while its picture's upload fails
 			for (Activity screen : new Activity[] { asking, update }) {
-				TestSupport.serverAt(closed);
+				CymetoGlobal.URL = closed;
 				shadowOf(screen).clickMenuItem(R.id.action_ok);
 				failed(screen, R.id.ques_progressBar, screen == asking ? "Unable to post try again" : "Unable to update");
-				TestSupport.serverAt(url);
+				CymetoGlobal.URL = url;
 				shadowOf(attach(screen)).clickMenuItem(R.id.action_ok);
-				TestSupport.serverAt(closed); // the upload starts on the form's reply
+				CymetoGlobal.URL = closed; // the upload starts on the form's reply
 				failed(screen, R.id.ques_progressBar, "Try again");
 			}
 			CheersListActivity cheers = Robolectric.buildActivity(CheersListActivity.class, new Intent().putExtra("questionId", id)).setup().get();
 			failed(cheers, R.id.progressBar_list, "No Data Available");
 		} finally {
-			TestSupport.serverAt(url);
+			CymetoGlobal.URL = url;
 		}
 	}
 
@@ -578,22 +579,6 @@ public class HomeFeedTest {
 	}
 
 	// ----- helpers -----
-
-	/** Runs step with the app's server address on a closed port, as when the network fails. */
-	static <T> T offline(java.util.concurrent.Callable<T> step) throws Exception {
-		java.lang.reflect.Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-		field.setAccessible(true);
-		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) field.get(null);
-		java.lang.reflect.Field url = CymetoGlobal.class.getField("URL"); // final, so set through Unsafe
-		Object base = unsafe.staticFieldBase(url), was = url.get(null);
-		long offset = unsafe.staticFieldOffset(url);
-		unsafe.putObject(base, offset, "http://127.0.0.1:1/");
-		try {
-			return step.call();
-		} finally {
-			unsafe.putObject(base, offset, was);
-		}
-	}
 
 	/** Holds a finger on the view past the long-press time, then lifts it. */
 	static void longPress(View view) {

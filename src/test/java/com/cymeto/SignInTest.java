@@ -1,5 +1,6 @@
 package com.cymeto;
 
+import static com.cymeto.TestSupport.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -380,22 +381,6 @@ public class SignInTest {
 		((TextView) login.findViewById(R.id.edUId)).setText(email);
 		((TextView) login.findViewById(R.id.edPwd)).setText(password);
 		login.findViewById(R.id.btnSubmit).performClick();
-	}
-
-	/** Runs step with the app's server address on a closed port, as when the network fails. */
-	private static <T> T offline(java.util.concurrent.Callable<T> step) throws Exception {
-		java.lang.reflect.Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-		field.setAccessible(true);
-		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) field.get(null);
-		java.lang.reflect.Field url = CymetoGlobal.class.getField("URL"); // final, so set through Unsafe
-		Object base = unsafe.staticFieldBase(url), was = url.get(null);
-		long offset = unsafe.staticFieldOffset(url);
-		unsafe.putObject(base, offset, "http://127.0.0.1:1/");
-		try {
-			return step.call();
-		} finally {
-			unsafe.putObject(base, offset, was);
-		}
 	}
 
 	private String pref(String key) {

@@ -112,13 +112,15 @@ public class TestSupport {
 		return new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8")).getString("imgUrl");
 	}
 
-	/** Points the app at another server, e.g. a closed port, until pointed back (CymetoGlobal.URL is final). */
-	public static void serverAt(String url) throws Exception {
-		java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-		theUnsafe.setAccessible(true);
-		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-		java.lang.reflect.Field field = CymetoGlobal.class.getField("URL");
-		unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), url);
+	/** Runs step with the app's server address on a closed port, as when the network fails. */
+	public static <T> T offline(Callable<T> step) throws Exception {
+		String url = CymetoGlobal.URL;
+		CymetoGlobal.URL = "http://127.0.0.1:1/";
+		try {
+			return step.call();
+		} finally {
+			CymetoGlobal.URL = url;
+		}
 	}
 
 	public static <T> T waitFor(Callable<T> result) throws Exception {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CymetoGlobal {
-	public static final String URL = System.getProperty("cymeto.url", "http://127.0.0.1:18080/");
+	public static String URL = System.getProperty("cymeto.url", "http://127.0.0.1:18080/");
 	public static final String IMAGE_URL = System.getProperty("cymeto.image.url", URL + "images/");
 
 	// A request's progress dialog is shown only if no reply has come after this many milliseconds.
