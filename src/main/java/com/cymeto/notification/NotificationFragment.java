@@ -62,12 +62,11 @@ public class NotificationFragment extends Fragment {
 		getRequest(StoredValue.getMyStringPref(context, StoredValue.USERID));
 		if (CymetoGlobal.notification == null)
 			CymetoGlobal.notification = new ArrayList<NotificationModal>();
-		// 8 is View.GONE and 0 is View.VISIBLE. The empty-state text reflects whatever the global
-		// list held before this reply.
+		// The empty-state text reflects whatever the global list held before this reply.
 		if(CymetoGlobal.notification.size()!=0)
-			notificationError.setVisibility(8);
+			notificationError.setVisibility(View.GONE);
 		if(CymetoGlobal.notification.size()==0)
-			notificationError.setVisibility(0);
+			notificationError.setVisibility(View.VISIBLE);
 		notificationList = (ListView) mView
 				.findViewById(R.id.notificationList);	
 		return mView;
@@ -162,9 +161,9 @@ public class NotificationFragment extends Fragment {
 							
 				}
 				if (CymetoGlobal.notification.size() != 0)
-					notificationError.setVisibility(8);
+					notificationError.setVisibility(View.GONE);
 				else
-					notificationError.setVisibility(0);
+					notificationError.setVisibility(View.VISIBLE);
 				// A new adapter is made on every reply, bound to the global list by reference.
 				NotificationAdapter adapter = new NotificationAdapter(
 						getActivity(), CymetoGlobal.notification);

@@ -92,7 +92,7 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 		questionEdit = (EditText) findViewById(R.id.question_edit_text);
 		descEdit = (EditText) findViewById(R.id.description_edit_text);
 		addTag = (TextView) findViewById(R.id.add_tag_textview);
-		addTag.setVisibility(8);
+		addTag.setVisibility(View.GONE);
 		
 		lnrImages = (LinearLayout)findViewById(R.id.lnrImages);
 		progress = (ProgressBar) findViewById(R.id.ques_progressBar);
@@ -212,14 +212,14 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 			} 
 			else 
 			{
-				Toast.makeText(context, "Try again", 0).show();
+				Toast.makeText(context, "Try again", Toast.LENGTH_SHORT).show();
 			}
 		} 
 		catch (Exception ex) 
 		{
 			ex.printStackTrace();
 			progress.setVisibility(View.GONE);
-			Toast.makeText(context, "Try again", 0).show();
+			Toast.makeText(context, "Try again", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -303,7 +303,7 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 				} 
 				else 
 				{
-					Toast.makeText(context, "Unable to update", 0).show();
+					Toast.makeText(context, "Unable to update", Toast.LENGTH_SHORT).show();
 				}
 				if(CymetoGlobal.pd!=null)
 				{
@@ -320,7 +320,7 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 				CymetoGlobal.pd=null;
 			}
 			progress.setVisibility(View.GONE);
-			Toast.makeText(context, "Unable to update", 0).show();
+			Toast.makeText(context, "Unable to update", Toast.LENGTH_SHORT).show();
 			ex.printStackTrace();
 		}
 	}
