@@ -447,7 +447,7 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 							// leaves the rotation at 0.
 							ExifInterface exif = new ExifInterface(Environment.getExternalStorageDirectory()+"/"+StoredValue.getMyStringPref(context, StoredValue.USERID)+".png");
 							int orientation = exif.getAttributeInt(
-									ExifInterface.TAG_ORIENTATION, 1);
+									ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 							rotation = (int)exifOrientationToDegrees(orientation);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -508,7 +508,7 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 					try {
 						ExifInterface exif = new ExifInterface(Environment.getExternalStorageDirectory()+"/"+StoredValue.getMyStringPref(context, StoredValue.USERID)+".png");
 						int orientation = exif.getAttributeInt(
-								ExifInterface.TAG_ORIENTATION, 1);
+								ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 						rotation = (int)exifOrientationToDegrees(orientation);
 					} catch (Exception e) {
 						e.printStackTrace();
