@@ -67,8 +67,8 @@ public class SearchProfileDisplay extends Activity{
 		confirm=(Button)findViewById(R.id.search_disp_confirm);
 		context=this;
 		if(getIntent().getExtras()!=null){
-			UserID=(String)getIntent().getExtras().getString("USERID");
-			buttonNo=(String)getIntent().getExtras().getString("addButton");
+			UserID=getIntent().getExtras().getString("USERID");
+			buttonNo=getIntent().getExtras().getString("addButton");
 		}
 		profileImage=(ImageView)findViewById(R.id.header_logo);
 		

@@ -632,11 +632,11 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 			// Calculate the ratio from the smaller side of the image
 			if (width <= height)
 			{
-				inSampleSize = Math.round((float) width / (float) reqWidth);
+				inSampleSize = Math.round((float) width / reqWidth);
 			}
 			else
 			{
-				inSampleSize = Math.round((float) height / (float) reqHeight);
+				inSampleSize = Math.round((float) height / reqHeight);
 			}
 			totalpixels = (width * height);
 
@@ -679,20 +679,20 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 		case 0:
 			bitmapnew = bitmap;
 			break;
-		case (int) 90:
+		case 90:
 			matrix.postRotate(90);
 			bitmapnew = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), matrix, true);
 			break;
 
-		case (int) 180:
+		case 180:
 
 			matrix.postRotate(180);
 			bitmapnew = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), matrix, true);
 			break;
 
-		case (int) 270:
+		case 270:
 
 			matrix.postRotate(270);
 			bitmapnew = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
