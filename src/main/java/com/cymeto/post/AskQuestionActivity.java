@@ -533,9 +533,9 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 	/**
 	 * Converts dp to px for this screen. For example, 800 dp at density 2.0 is 1600 px.
 	 */
-	public float getDimension(int id){
+	public float getDimension(int dp){
 		Resources resources = context.getResources();
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, id, resources
+		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources
 				.getDisplayMetrics());
 		return px;
 	}
