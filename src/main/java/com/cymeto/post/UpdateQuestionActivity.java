@@ -136,10 +136,10 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 		return status;  
 	}
 
-	public void uploadImage(String questionIdx){
+	public void uploadImage(String questionId){
 		try 
 		{
-			this.questionId=questionIdx;
+			this.questionId=questionId;
 			String Url = CymetoGlobal.URL + "imageUpload.jsp";
 			UploadImageNetworkRequest nr = new UploadImageNetworkRequest();
 			nr.SetOptype("imageUpload");
