@@ -127,7 +127,7 @@ public class NotificationFragment extends Fragment {
 			JSONObject jres = new JSONObject(res);
 			String statuscode = jres.getString("status");
 
-			JSONArray jarraArray = new JSONArray();
+			JSONArray requests = new JSONArray();
 			progress.setVisibility(View.GONE);
 			if (statuscode.equals("0")) {
 
@@ -135,29 +135,29 @@ public class NotificationFragment extends Fragment {
 				// cleared to zero rows.
 				if (res.contains("requests")) {
 
-					jarraArray = jres.getJSONArray("requests");
+					requests = jres.getJSONArray("requests");
 				}
 
 				// The list is cleared only after a status of 0, so any other status keeps the
 				// previous requests.
 				CymetoGlobal.notification.clear();
 
-				for (int i = 0; i < jarraArray.length(); i++) {
+				for (int i = 0; i < requests.length(); i++) {
 
 					NotificationModal modal = new NotificationModal(
-							jarraArray.getJSONObject(i).getString("name"),
-							jarraArray.getJSONObject(i).getString(
+							requests.getJSONObject(i).getString("name"),
+							requests.getJSONObject(i).getString(
 									"updationTime"),
-							jarraArray.getJSONObject(i).getString("name") + " wants to be friend with you .",
-							jarraArray.getJSONObject(i).getString("userId"),
-							jarraArray.getJSONObject(i).getString("email"),
-							jarraArray.getJSONObject(i).getString("imageUrl"),
-							jarraArray.getJSONObject(i).getString("status"));
+							requests.getJSONObject(i).getString("name") + " wants to be friend with you .",
+							requests.getJSONObject(i).getString("userId"),
+							requests.getJSONObject(i).getString("email"),
+							requests.getJSONObject(i).getString("imageUrl"),
+							requests.getJSONObject(i).getString("status"));
 					
 					CymetoGlobal.notification.add(modal);
 					// Each requester is also written to the local friend table through
 					// CymetoDatabase.
-					db.insertFriendList(new FriendModal(jarraArray.getJSONObject(i).getString("name"),jarraArray.getJSONObject(i).getString("imageUrl"),jarraArray.getJSONObject(i).getString("email"),jarraArray.getJSONObject(i).getString("userId")));
+					db.insertFriendList(new FriendModal(requests.getJSONObject(i).getString("name"),requests.getJSONObject(i).getString("imageUrl"),requests.getJSONObject(i).getString("email"),requests.getJSONObject(i).getString("userId")));
 							
 				}
 				if (CymetoGlobal.notification.size() != 0)
