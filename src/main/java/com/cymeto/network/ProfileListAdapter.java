@@ -42,8 +42,8 @@ public class ProfileListAdapter extends BaseAdapter{
 	ArrayList<SearchProfileModal> profileList; 
 	private ArrayList<SearchProfileModal> temp_profileList;
 	String userId;
-	String userId1;
-	String useridEmail;
+	String targetUserId;
+	String targetEmail;
 	CharSequence type;
 	private Handler handler1 = new Handler();
 	public ProfileListAdapter(Context context,ArrayList<SearchProfileModal> profileList,String userID) {
@@ -218,8 +218,8 @@ public class ProfileListAdapter extends BaseAdapter{
 				type = otherMassage;
 			}
 			
-				userId1=userId;
-				useridEmail=userEmail;
+				targetUserId=userId;
+				targetEmail=userEmail;
 				this.type=type;
 				String Url=CymetoGlobal.URL+"addUser.jsp";
 				// The progress dialog appears only if the reply takes longer than pddelay.
@@ -268,12 +268,12 @@ public class ProfileListAdapter extends BaseAdapter{
 
 			if(optype.equals("addFriend")){
 				// userId here is the adapter field set in the constructor, which is the signed-in
-				// user. The target's id is in userId1.
+				// user. The target's id is in targetUserId.
 				httpPost.addHeader("userId1",userId);
-				httpPost.addHeader("userId2",userId1);
+				httpPost.addHeader("userId2",targetUserId);
 				httpPost.addHeader("status",""+type);
 				httpPost.addHeader("emailId1",StoredValue.getMyStringPref(ctx, StoredValue.EMAIL));
-				httpPost.addHeader("emailId2",useridEmail);
+				httpPost.addHeader("emailId2",targetEmail);
 				httpPost.addHeader("authToken",CymetoGlobal.encryptService("addUser"));
 			}
 
