@@ -90,7 +90,7 @@ public class ProfileListAdapter extends BaseAdapter{
 
 		 
 		 ImageView profileImage = (ImageView) convertView.findViewById(R.id.search_profile_image);
-		 ImageView view1 = (ImageView) convertView.findViewById(R.id.search_country_flag);
+		 ImageView countryFlag = (ImageView) convertView.findViewById(R.id.search_country_flag);
 		 ImageView addProfile = (ImageView) convertView.findViewById(R.id.add_search_profile_image);
 	TextView profileName = (TextView) convertView.findViewById(R.id.search_person_text);
 	TextView location = (TextView) convertView.findViewById(R.id.search_person_location_text);
@@ -153,10 +153,10 @@ public class ProfileListAdapter extends BaseAdapter{
 		} 
 		else
 		{
-			for (SearchProfileModal dtf : temp_profileList)
+			for (SearchProfileModal profile : temp_profileList)
 			{
-				if (dtf.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-					profileList.add(dtf);
+				if (profile.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+					profileList.add(profile);
 				}
 			}
 		}
@@ -210,12 +210,12 @@ public class ProfileListAdapter extends BaseAdapter{
 	 * An empty type falls back to the free-text message. The target's id, email and type are
 	 * stored in fields because NetworkHandler reads them on its background thread.
 	 */
-	public void sendFriend_Request(String message,CharSequence type,String userEmail,String userId,String otherMassage){
+	public void sendFriend_Request(String message,CharSequence type,String userEmail,String userId,String otherMessage){
 		try{
 			NetworkHandler nhr = new NetworkHandler();
 			
 			if(type.equals("")){
-				type = otherMassage;
+				type = otherMessage;
 			}
 			
 				targetUserId=userId;
