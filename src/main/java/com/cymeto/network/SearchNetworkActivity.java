@@ -37,7 +37,7 @@ public class SearchNetworkActivity extends ActionBarActivity implements AdapterV
 	EditText searchNetwork;
 	ListView listView;
 	ProfileListAdapter adapter;
-	String catogary;
+	String query;
 	/**
 	 * The adapter shares this list object. handle_search fills it in place.
 	 */
@@ -68,7 +68,7 @@ public class SearchNetworkActivity extends ActionBarActivity implements AdapterV
 				// A search starts only at three or more characters. Each qualifying keystroke
 				// starts its own request, and the list shows whichever reply is handled last.
 				if(searchNetwork.getText().toString().length()>2){
-				catogary = searchNetwork.getText().toString();
+				query = searchNetwork.getText().toString();
 				search_request();
 				}
 				
@@ -113,7 +113,7 @@ public class SearchNetworkActivity extends ActionBarActivity implements AdapterV
 
 				nhr.SetOptype("search");
 				// Only the query is URL-encoded. The user id and token are appended as they are.
-				String Url=CymetoGlobal.URL+"search.jsp?query="+URLEncoder.encode(catogary, "UTF-8")+"&userId="+
+				String Url=CymetoGlobal.URL+"search.jsp?query="+URLEncoder.encode(query, "UTF-8")+"&userId="+
 			StoredValue.getMyStringPref(context, StoredValue.USERID)+"&authToken="+CymetoGlobal.encryptService("search");;
 		
 				nhr.execute(Url);
