@@ -191,7 +191,6 @@ public class SearchNetworkActivity extends ActionBarActivity implements AdapterV
 				for (int i = 0; i < jarray.length(); i++) 
 				{
 					
-					JSONObject jobj1=new JSONObject();
 					JSONObject jobj=jarray.getJSONObject(i);
 
 					SearchProfileModal profileModal = new SearchProfileModal();
