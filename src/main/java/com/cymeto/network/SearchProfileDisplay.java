@@ -39,7 +39,7 @@ public class SearchProfileDisplay extends Activity{
 	Button cancel,confirm;
 	Context context;
 	String UserID;
-	String buttonNo="yes";
+	String addButton="yes";
 	ArrayList<WorkModal> workArray=new ArrayList<WorkModal>();
 	ArrayList<EducationModal> educationArray=new ArrayList<EducationModal>();
 	ArrayList<SkillsModal> skillsArray=new ArrayList<SkillsModal>();
@@ -68,12 +68,12 @@ public class SearchProfileDisplay extends Activity{
 		context=this;
 		if(getIntent().getExtras()!=null){
 			UserID=getIntent().getExtras().getString("USERID");
-			buttonNo=getIntent().getExtras().getString("addButton");
+			addButton=getIntent().getExtras().getString("addButton");
 		}
 		profileImage=(ImageView)findViewById(R.id.header_logo);
 		
 		
-		if(buttonNo!=null&&buttonNo.equalsIgnoreCase("No")){
+		if(addButton!=null&&addButton.equalsIgnoreCase("No")){
 			confirm.setVisibility(View.GONE);
 			cancel.setVisibility(View.GONE);
 		}
