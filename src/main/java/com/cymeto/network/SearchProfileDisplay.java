@@ -276,8 +276,8 @@ public class SearchProfileDisplay extends Activity{
 						String skillName=skillArry.getJSONObject(i).getString("skillName");
 						String skillId=skillArry.getJSONObject(i).getString("skillId");
 						
-						SkillsModal temp=new SkillsModal(skillName, skillId);
-						skillsArray.add(temp);
+						SkillsModal newSkill=new SkillsModal(skillName, skillId);
+						skillsArray.add(newSkill);
 
 					}
 				}
@@ -348,8 +348,8 @@ public class SearchProfileDisplay extends Activity{
 		for(int k=0;k<skillsArray.size();k++)
 		{
 			View view=LayoutInflater.from(this).inflate(R.layout.skill_view, skillLinear, false);
-			TextView insName=(TextView)view.findViewById(R.id.skillText1);
-			insName.setText(skillsArray.get(k).getSkillName());
+			TextView skillText=(TextView)view.findViewById(R.id.skillText1);
+			skillText.setText(skillsArray.get(k).getSkillName());
 		
 			skillLinear.addView(view);
 		}
