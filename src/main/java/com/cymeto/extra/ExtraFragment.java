@@ -100,9 +100,9 @@ public class ExtraFragment extends Fragment implements AdapterView.OnItemClickLi
 			long id) {
 		switch (position) {
 		case 0:
-			Intent intent_1 = new Intent();
-			intent_1.setClass(context, HelpActivity.class);
-			startActivity(intent_1);
+			Intent intent = new Intent();
+			intent.setClass(context, HelpActivity.class);
+			startActivity(intent);
 
 			break;
 
