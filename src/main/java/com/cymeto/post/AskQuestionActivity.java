@@ -427,7 +427,6 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 					e.printStackTrace();
 				}
 				if (in != null) {
-					BitmapFactory.Options options = new BitmapFactory.Options();
 					int rotation =0;
 					if (data != null && data.getData() != null) {
 						// Video picks are rejected before any decoding.
@@ -495,7 +494,6 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 				e.printStackTrace();
 			}
 			if (in != null) {
-				BitmapFactory.Options options = new BitmapFactory.Options();
 				int rotation =0;
 				if (data != null && data.getData() != null) {
 					if(data.getData().toString().contains("video")){

@@ -447,7 +447,6 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 
 				if (in != null)
 				{
-					BitmapFactory.Options o = new BitmapFactory.Options();
 					// A picture with a data URI takes its rotation from the MediaStore. Otherwise
 					// the rotation comes from the EXIF of USERID.png.
 					if (data != null && data.getData() != null)
@@ -527,7 +526,6 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 				}
 
 				if (in != null) {
-					BitmapFactory.Options o = new BitmapFactory.Options();
 					Bitmap bit;
 					if (data != null && data.getData() != null) {
 						if(data.getData().toString().contains("video")==true)
