@@ -42,8 +42,8 @@ public class ProfileListAdapter extends BaseAdapter{
 	ArrayList<SearchProfileModal> profileList; 
 	private ArrayList<SearchProfileModal> temp_profileList;
 	String userId;
-	String userId1;
-	String useridEmail;
+	String targetUserId;
+	String targetEmail;
 	CharSequence type;
 	private Handler handler1 = new Handler();
 	public ProfileListAdapter(Context context,ArrayList<SearchProfileModal> profileList,String userID) {
@@ -90,7 +90,7 @@ public class ProfileListAdapter extends BaseAdapter{
 
 		 
 		 ImageView profileImage = (ImageView) convertView.findViewById(R.id.search_profile_image);
-		 ImageView view1 = (ImageView) convertView.findViewById(R.id.search_country_flag);
+		 ImageView countryFlag = (ImageView) convertView.findViewById(R.id.search_country_flag);
 		 ImageView addProfile = (ImageView) convertView.findViewById(R.id.add_search_profile_image);
 	TextView profileName = (TextView) convertView.findViewById(R.id.search_person_text);
 	TextView location = (TextView) convertView.findViewById(R.id.search_person_location_text);
@@ -153,10 +153,10 @@ public class ProfileListAdapter extends BaseAdapter{
 		} 
 		else
 		{
-			for (SearchProfileModal dtf : temp_profileList)
+			for (SearchProfileModal profile : temp_profileList)
 			{
-				if (dtf.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-					profileList.add(dtf);
+				if (profile.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+					profileList.add(profile);
 				}
 			}
 		}
@@ -210,16 +210,16 @@ public class ProfileListAdapter extends BaseAdapter{
 	 * An empty type falls back to the free-text message. The target's id, email and type are
 	 * stored in fields because NetworkHandler reads them on its background thread.
 	 */
-	public void sendFriend_Request(String message,CharSequence type,String userEmail,String userId,String otherMassage){
+	public void sendFriend_Request(String message,CharSequence type,String userEmail,String userId,String otherMessage){
 		try{
 			NetworkHandler nhr = new NetworkHandler();
 			
 			if(type.equals("")){
-				type = otherMassage;
+				type = otherMessage;
 			}
 			
-				userId1=userId;
-				useridEmail=userEmail;
+				targetUserId=userId;
+				targetEmail=userEmail;
 				this.type=type;
 				String Url=CymetoGlobal.URL+"addUser.jsp";
 				// The progress dialog appears only if the reply takes longer than pddelay.
@@ -268,12 +268,12 @@ public class ProfileListAdapter extends BaseAdapter{
 
 			if(optype.equals("addFriend")){
 				// userId here is the adapter field set in the constructor, which is the signed-in
-				// user. The target's id is in userId1.
+				// user. The target's id is in targetUserId.
 				httpPost.addHeader("userId1",userId);
-				httpPost.addHeader("userId2",userId1);
+				httpPost.addHeader("userId2",targetUserId);
 				httpPost.addHeader("status",""+type);
 				httpPost.addHeader("emailId1",StoredValue.getMyStringPref(ctx, StoredValue.EMAIL));
-				httpPost.addHeader("emailId2",useridEmail);
+				httpPost.addHeader("emailId2",targetEmail);
 				httpPost.addHeader("authToken",CymetoGlobal.encryptService("addUser"));
 			}
 

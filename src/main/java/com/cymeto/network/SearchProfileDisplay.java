@@ -39,7 +39,7 @@ public class SearchProfileDisplay extends Activity{
 	Button cancel,confirm;
 	Context context;
 	String UserID;
-	String buttonNo="yes";
+	String addButton="yes";
 	ArrayList<WorkModal> workArray=new ArrayList<WorkModal>();
 	ArrayList<EducationModal> educationArray=new ArrayList<EducationModal>();
 	ArrayList<SkillsModal> skillsArray=new ArrayList<SkillsModal>();
@@ -67,13 +67,13 @@ public class SearchProfileDisplay extends Activity{
 		confirm=(Button)findViewById(R.id.search_disp_confirm);
 		context=this;
 		if(getIntent().getExtras()!=null){
-			UserID=(String)getIntent().getExtras().getString("USERID");
-			buttonNo=(String)getIntent().getExtras().getString("addButton");
+			UserID=getIntent().getExtras().getString("USERID");
+			addButton=getIntent().getExtras().getString("addButton");
 		}
 		profileImage=(ImageView)findViewById(R.id.header_logo);
 		
 		
-		if(buttonNo!=null&&buttonNo.equalsIgnoreCase("No")){
+		if(addButton!=null&&addButton.equalsIgnoreCase("No")){
 			confirm.setVisibility(View.GONE);
 			cancel.setVisibility(View.GONE);
 		}
@@ -276,8 +276,8 @@ public class SearchProfileDisplay extends Activity{
 						String skillName=skillArry.getJSONObject(i).getString("skillName");
 						String skillId=skillArry.getJSONObject(i).getString("skillId");
 						
-						SkillsModal temp=new SkillsModal(skillName, skillId);
-						skillsArray.add(temp);
+						SkillsModal newSkill=new SkillsModal(skillName, skillId);
+						skillsArray.add(newSkill);
 
 					}
 				}
@@ -348,8 +348,8 @@ public class SearchProfileDisplay extends Activity{
 		for(int k=0;k<skillsArray.size();k++)
 		{
 			View view=LayoutInflater.from(this).inflate(R.layout.skill_view, skillLinear, false);
-			TextView insName=(TextView)view.findViewById(R.id.skillText1);
-			insName.setText(skillsArray.get(k).getSkillName());
+			TextView skillText=(TextView)view.findViewById(R.id.skillText1);
+			skillText.setText(skillsArray.get(k).getSkillName());
 		
 			skillLinear.addView(view);
 		}

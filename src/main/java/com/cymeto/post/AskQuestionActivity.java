@@ -427,7 +427,6 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 					e.printStackTrace();
 				}
 				if (in != null) {
-					BitmapFactory.Options options = new BitmapFactory.Options();
 					int rotation =0;
 					if (data != null && data.getData() != null) {
 						// Video picks are rejected before any decoding.
@@ -447,7 +446,7 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 							// leaves the rotation at 0.
 							ExifInterface exif = new ExifInterface(Environment.getExternalStorageDirectory()+"/"+StoredValue.getMyStringPref(context, StoredValue.USERID)+".png");
 							int orientation = exif.getAttributeInt(
-									ExifInterface.TAG_ORIENTATION, 1);
+									ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 							rotation = (int)exifOrientationToDegrees(orientation);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -495,7 +494,6 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 				e.printStackTrace();
 			}
 			if (in != null) {
-				BitmapFactory.Options options = new BitmapFactory.Options();
 				int rotation =0;
 				if (data != null && data.getData() != null) {
 					if(data.getData().toString().contains("video")){
@@ -508,7 +506,7 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 					try {
 						ExifInterface exif = new ExifInterface(Environment.getExternalStorageDirectory()+"/"+StoredValue.getMyStringPref(context, StoredValue.USERID)+".png");
 						int orientation = exif.getAttributeInt(
-								ExifInterface.TAG_ORIENTATION, 1);
+								ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 						rotation = (int)exifOrientationToDegrees(orientation);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -533,9 +531,9 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 	/**
 	 * Converts dp to px for this screen. For example, 800 dp at density 2.0 is 1600 px.
 	 */
-	public float getDimension(int id){
+	public float getDimension(int dp){
 		Resources resources = context.getResources();
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, id, resources
+		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources
 				.getDisplayMetrics());
 		return px;
 	}

@@ -92,7 +92,7 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 		questionEdit = (EditText) findViewById(R.id.question_edit_text);
 		descEdit = (EditText) findViewById(R.id.description_edit_text);
 		addTag = (TextView) findViewById(R.id.add_tag_textview);
-		addTag.setVisibility(8);
+		addTag.setVisibility(View.GONE);
 		
 		lnrImages = (LinearLayout)findViewById(R.id.lnrImages);
 		progress = (ProgressBar) findViewById(R.id.ques_progressBar);
@@ -136,10 +136,10 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 		return status;  
 	}
 
-	public void uploadImage(String questionIdx){
+	public void uploadImage(String questionId){
 		try 
 		{
-			this.questionId=questionIdx;
+			this.questionId=questionId;
 			String Url = CymetoGlobal.URL + "imageUpload.jsp";
 			UploadImageNetworkRequest nr = new UploadImageNetworkRequest();
 			nr.SetOptype("imageUpload");
@@ -212,14 +212,14 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 			} 
 			else 
 			{
-				Toast.makeText(context, "Try again", 0).show();
+				Toast.makeText(context, "Try again", Toast.LENGTH_SHORT).show();
 			}
 		} 
 		catch (Exception ex) 
 		{
 			ex.printStackTrace();
 			progress.setVisibility(View.GONE);
-			Toast.makeText(context, "Try again", 0).show();
+			Toast.makeText(context, "Try again", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -303,7 +303,7 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 				} 
 				else 
 				{
-					Toast.makeText(context, "Unable to update", 0).show();
+					Toast.makeText(context, "Unable to update", Toast.LENGTH_SHORT).show();
 				}
 				if(CymetoGlobal.pd!=null)
 				{
@@ -320,7 +320,7 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 				CymetoGlobal.pd=null;
 			}
 			progress.setVisibility(View.GONE);
-			Toast.makeText(context, "Unable to update", 0).show();
+			Toast.makeText(context, "Unable to update", Toast.LENGTH_SHORT).show();
 			ex.printStackTrace();
 		}
 	}
@@ -447,7 +447,6 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 
 				if (in != null)
 				{
-					BitmapFactory.Options o = new BitmapFactory.Options();
 					// A picture with a data URI takes its rotation from the MediaStore. Otherwise
 					// the rotation comes from the EXIF of USERID.png.
 					if (data != null && data.getData() != null)
@@ -527,7 +526,6 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 				}
 
 				if (in != null) {
-					BitmapFactory.Options o = new BitmapFactory.Options();
 					Bitmap bit;
 					if (data != null && data.getData() != null) {
 						if(data.getData().toString().contains("video")==true)
@@ -632,11 +630,11 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 			// Calculate the ratio from the smaller side of the image
 			if (width <= height)
 			{
-				inSampleSize = Math.round((float) width / (float) reqWidth);
+				inSampleSize = Math.round((float) width / reqWidth);
 			}
 			else
 			{
-				inSampleSize = Math.round((float) height / (float) reqHeight);
+				inSampleSize = Math.round((float) height / reqHeight);
 			}
 			totalpixels = (width * height);
 
@@ -679,20 +677,20 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 		case 0:
 			bitmapnew = bitmap;
 			break;
-		case (int) 90:
+		case 90:
 			matrix.postRotate(90);
 			bitmapnew = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), matrix, true);
 			break;
 
-		case (int) 180:
+		case 180:
 
 			matrix.postRotate(180);
 			bitmapnew = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), matrix, true);
 			break;
 
-		case (int) 270:
+		case 270:
 
 			matrix.postRotate(270);
 			bitmapnew = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
