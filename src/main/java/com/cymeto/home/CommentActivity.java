@@ -169,7 +169,7 @@ public class CommentActivity extends Activity {
 					startActivity(iv);
 				}
 				else
-					Toast.makeText(context, "No cheers list available",0).show();
+					Toast.makeText(context, "No cheers list available",Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -184,7 +184,7 @@ public class CommentActivity extends Activity {
 					startActivity(iv);
 				}
 				else
-					Toast.makeText(context, "No cheers list available",0).show();
+					Toast.makeText(context, "No cheers list available",Toast.LENGTH_SHORT).show();
 			}
 		});
 		
