@@ -645,7 +645,7 @@ public class CommentActivity extends Activity {
 			// outgoing comments.
 			String s=response.replace("aaaaaaaaaa", "\"");
 			
-			JSONObject jres=new JSONObject((String)s);
+			JSONObject jres=new JSONObject(s);
 			String statuscode=jres.getString("status");
 			if(statuscode.equals("0")) 
 			{
@@ -682,7 +682,7 @@ public class CommentActivity extends Activity {
 					
 				String s=response.replace("aaaaaaaaaa", "\"");
 				
-				JSONObject jres=new JSONObject((String)s);
+				JSONObject jres=new JSONObject(s);
 				JSONArray jarray;
 				String statuscode=jres.getString("status");
 				progress.setVisibility(View.GONE);
@@ -742,7 +742,7 @@ public class CommentActivity extends Activity {
 					
 				String s=response.replace("aaaaaaaaaa", "\"");
 				
-				JSONObject jres=new JSONObject((String)s);
+				JSONObject jres=new JSONObject(s);
 				String statuscode=jres.getString("status");
 				progress.setVisibility(View.GONE);
 				if(statuscode.equals("0"))
@@ -797,7 +797,7 @@ public class CommentActivity extends Activity {
 					
 				String s=response.replace("aaaaaaaaaa", "\"");
 				
-				JSONObject jres=new JSONObject((String)s);
+				JSONObject jres=new JSONObject(s);
 				String statuscode=jres.getString("status");
 				progress.setVisibility(View.GONE);
 				if(statuscode.equals("0"))
