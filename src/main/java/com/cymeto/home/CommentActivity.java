@@ -877,8 +877,8 @@ public class CommentActivity extends Activity {
 		 * Besides recording the operation, this shows the progress bar. It must be called before
 		 * execute, because doInBackground and onPostExecute both branch on optype.
 		 */
-		public void SetOptype(String results) {
-			optype = results;
+		public void SetOptype(String op) {
+			optype = op;
 			progress.setVisibility(View.VISIBLE);
 		}
 
@@ -964,9 +964,9 @@ public class CommentActivity extends Activity {
 
 		String optype = "";
 
-		public void SetOptype(String results) {
-			optype = results;
-			System.out.println(results);
+		public void SetOptype(String op) {
+			optype = op;
+			System.out.println(op);
 
 		}
 
