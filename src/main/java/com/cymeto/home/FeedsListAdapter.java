@@ -694,8 +694,8 @@ public class FeedsListAdapter extends BaseAdapter {
 			// A response ending in "IOEXP" is skipped without parsing or any message to the user.
 			if (!response.endsWith("IOEXP")) {
 				response = response.replace("aaaaaaaaaa", "\"");
-				JSONObject obj1 = new JSONObject(response);
-				String status = obj1.getString("status");
+				JSONObject jres = new JSONObject(response);
+				String status = jres.getString("status");
 				if (status.equals("0")) {
 
 				}
@@ -714,8 +714,8 @@ public class FeedsListAdapter extends BaseAdapter {
 		try {
 			if (!response.endsWith("IOEXP")) {
 				response = response.replace("aaaaaaaaaa", "\"");
-				JSONObject obj1 = new JSONObject(response);
-				String status = obj1.getString("status");
+				JSONObject jres = new JSONObject(response);
+				String status = jres.getString("status");
 				if (status.equals("0")) {
 
 				}
@@ -734,8 +734,8 @@ public class FeedsListAdapter extends BaseAdapter {
 		try {
 			if (!response.endsWith("IOEXP")) {
 				response = response.replace("aaaaaaaaaa", "\"");
-				JSONObject obj1 = new JSONObject(response);
-				String status = obj1.getString("status");
+				JSONObject jres = new JSONObject(response);
+				String status = jres.getString("status");
 				if (status.equals("0")) {
 					// Rebuilds the row from the tapped row's fields and picture plus the stored
 					// user's id, name and avatar, so it assumes the post belongs to the stored
@@ -772,8 +772,8 @@ public class FeedsListAdapter extends BaseAdapter {
 		try {
 			if (!response.endsWith("IOEXP")) {
 				response = response.replace("aaaaaaaaaa", "\"");
-				JSONObject obj1 = new JSONObject(response);
-				String status = obj1.getString("status");
+				JSONObject jres = new JSONObject(response);
+				String status = jres.getString("status");
 				if (status.equals("0")) {
 					// Removes by index, so position1 must still point at the same row when the
 					// response arrives.
@@ -798,8 +798,8 @@ public class FeedsListAdapter extends BaseAdapter {
 		try {
 			if (!response.endsWith("IOEXP")) {
 				response = response.replace("aaaaaaaaaa", "\"");
-				JSONObject obj1 = new JSONObject(response);
-				String status = obj1.getString("status");
+				JSONObject jres = new JSONObject(response);
+				String status = jres.getString("status");
 				if (status.equals("0")) {
 				} else {
 					Toast.makeText(mContext, "Try again", Toast.LENGTH_SHORT)
