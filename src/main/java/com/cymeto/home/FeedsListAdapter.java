@@ -70,7 +70,7 @@ public class FeedsListAdapter extends BaseAdapter {
 	private ArrayList<AskQuestionModal> list_feeds = null;
 
 
-	public FeedsListAdapter(Context c, ArrayList<AskQuestionModal> friendList) {
+	public FeedsListAdapter(Context c, ArrayList<AskQuestionModal> feedList) {
 		mContext = c;
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -79,7 +79,7 @@ public class FeedsListAdapter extends BaseAdapter {
 		// adapter after it.
 		if (CymetoGlobal.imageLoader == null)
 			CymetoGlobal.imageLoader = new ImageLoader(c);
-		list_feeds = friendList;
+		list_feeds = feedList;
 	}
 
 	class ViewHolder {
