@@ -226,8 +226,7 @@ public class FeedsListAdapter extends BaseAdapter {
 				}
 				
 			} else {
-				String isPost = "Now";
-				holder.createTime.setText(isPost);
+				holder.createTime.setText("Now");
 			}
 
 			// on click post image code
