@@ -660,8 +660,6 @@ public void onScrollStateChanged(AbsListView view, int scrollState) {
 @Override
 public void onScroll(AbsListView view, int firstVisibleItem,
 		int visibleItemCount, int totalItemCount) {
-	int scroll_pos = FeedsListAdapter.scroll_pos;
-	
 	// Load the next page once the last item has been reached, once for each last item
 	if((CymetoGlobal.askQesList.size()-1)==FeedsListAdapter.scroll_pos && !CymetoGlobal.askQesList.get(FeedsListAdapter.scroll_pos).getUpdateTime().equals(lastpostTeime)){
 		lastpostTeime = CymetoGlobal.askQesList.get(FeedsListAdapter.scroll_pos).getUpdateTime();
