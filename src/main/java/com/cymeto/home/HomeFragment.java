@@ -52,7 +52,7 @@ FeedsListAdapter adapter;
 Context context;
 TextView errorMessage;
 private ProgressBar progress;
-String lastpostTeime=null;
+String lastPostTime=null;
 String question,descritption;
 public static final String UPDATE_QUESTION = "com.cymeto.updatequestion";
 public static final String UPDATE_CHEERS = "com.cymeto.updatescheers";
@@ -533,7 +533,7 @@ public class NetworkHandler extends AsyncTask<String,Integer,String>{
 					}
 					if(optype.equals("getMoreQuestion")){
 						httpPost.addHeader("userId", StoredValue.getMyStringPref(context, StoredValue.USERID));
-						httpPost.addHeader("creationTime", lastpostTeime);
+						httpPost.addHeader("creationTime", lastPostTime);
 						httpPost.addHeader("isUserId", "N");
 						httpPost.addHeader("authToken",CymetoGlobal.encryptService("getQuestionDetails"));
 					}
@@ -661,8 +661,8 @@ public void onScrollStateChanged(AbsListView view, int scrollState) {
 public void onScroll(AbsListView view, int firstVisibleItem,
 		int visibleItemCount, int totalItemCount) {
 	// Load the next page once the last item has been reached, once for each last item
-	if((CymetoGlobal.askQesList.size()-1)==FeedsListAdapter.scroll_pos && !CymetoGlobal.askQesList.get(FeedsListAdapter.scroll_pos).getUpdateTime().equals(lastpostTeime)){
-		lastpostTeime = CymetoGlobal.askQesList.get(FeedsListAdapter.scroll_pos).getUpdateTime();
+	if((CymetoGlobal.askQesList.size()-1)==FeedsListAdapter.scroll_pos && !CymetoGlobal.askQesList.get(FeedsListAdapter.scroll_pos).getUpdateTime().equals(lastPostTime)){
+		lastPostTime = CymetoGlobal.askQesList.get(FeedsListAdapter.scroll_pos).getUpdateTime();
 		TimerTask timer = new TimerTask() {
 			
 			@Override

@@ -63,7 +63,7 @@ public class HomeFragment1  extends Fragment implements AdapterView.OnItemClickL
 	private ProgressBar progress;
 	private ReceiverUpdateQuestion recQues = null;
 	private ReceiverUpdateCheers recCher = null;
-    String lastpostTeime=null;
+    String lastPostTime=null;
 	public static final String UPDATE_QUESTION = "com.cymeto.updatequestion";
 	public static final String UPDATE_CHEERS = "com.cymeto.updatescheers";
 	TextView errorMessage;
@@ -296,7 +296,7 @@ public class HomeFragment1  extends Fragment implements AdapterView.OnItemClickL
 					httpPost.addHeader("userId",
 							StoredValue.getMyStringPref(context, StoredValue.USERID));
 					// This is the paging cursor set by LoadMoreDataTask.
-					httpPost.addHeader("creationTime",lastpostTeime);
+					httpPost.addHeader("creationTime",lastPostTime);
 					httpPost.addHeader("isUserId","N");
 					httpPost.addHeader("authToken",
 							CymetoGlobal.encryptService("getQuestionDetails"));
@@ -675,7 +675,7 @@ public class HomeFragment1  extends Fragment implements AdapterView.OnItemClickL
 			}
 			// The paging cursor is the update time of the last post loaded. It is sent as the
 			// creationTime header of the next request.
-			lastpostTeime=CymetoGlobal.askQesList.get(CymetoGlobal.askQesList.size()-1).getUpdateTime();
+			lastPostTime=CymetoGlobal.askQesList.get(CymetoGlobal.askQesList.size()-1).getUpdateTime();
 		}
 			return null;
 		}
