@@ -651,7 +651,7 @@ public void askQuestionDialog() {
 	});
 	dialog.show();
 }
-private void updateCountries() {
+private void showNoFeedUpdates() {
 	 Toast.makeText(context, "No update feeds available", Toast.LENGTH_SHORT).show();
 }
 @Override
