@@ -33,7 +33,7 @@ public class PointFragment extends Fragment {
     /**
      * Used when no value is stored; 300 falls in the bronze band.
      */
-    int currentPoints1=300;
+    int pointCount=300;
     Context context;
 
 	private InterstitialAd interstitial;
@@ -49,46 +49,46 @@ public class PointFragment extends Fragment {
 		
 		if(StoredValue.getMyStringPref(context, StoredValue.POINT)!=null){
 			// A stored value that is not a plain integer throws NumberFormatException.
-			currentPoints1=Integer.parseInt(StoredValue.getMyStringPref(context, StoredValue.POINT));
+			pointCount=Integer.parseInt(StoredValue.getMyStringPref(context, StoredValue.POINT));
 		}
         redeemList=(ListView) view.findViewById(R.id.redeemList);
         currentPoints=(TextView)view.findViewById(R.id.currentPointText);
         redeemImage=(ImageView)view.findViewById(R.id.redeemImage);
 
-        currentPoints.setText(String.valueOf(currentPoints1));
+        currentPoints.setText(String.valueOf(pointCount));
         
         // Bands are 300–2999 bronze, 3000–5999 saphire, 6000–9999 palladium, 10000–19999 platinum
         // and 20000–34999 gold. Below 300 or from 35000 up, no badge is set and the layout default
         // stays.
-        if(currentPoints1>299 && currentPoints1<3000){
+        if(pointCount>299 && pointCount<3000){
         
         	
         	redeemImage.setBackgroundResource(R.drawable.bronze);
         	
         }
         
-        if(currentPoints1>=3000 && currentPoints1<6000){
+        if(pointCount>=3000 && pointCount<6000){
         	
         	
         	redeemImage.setBackgroundResource(R.drawable.saphire);
         	
         }
         
-        if(currentPoints1>=6000 && currentPoints1<10000){
+        if(pointCount>=6000 && pointCount<10000){
         	
         	
         	redeemImage.setBackgroundResource(R.drawable.palladium);
         	
         }
         
-        if(currentPoints1>=10000 && currentPoints1<20000){
+        if(pointCount>=10000 && pointCount<20000){
         	
         	
         	redeemImage.setBackgroundResource(R.drawable.platinum);
         	
         }
         
-        if(currentPoints1>=20000 && currentPoints1<35000){
+        if(pointCount>=20000 && pointCount<35000){
         	
         	
         	redeemImage.setBackgroundResource(R.drawable.gold);
