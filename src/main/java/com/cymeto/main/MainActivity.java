@@ -888,13 +888,13 @@ protected void displayInterstitial() {
 		        // For a landscape image height is the shorter side, so the height ratio is used;
 		        // otherwise the width ratio is.
 		        if(width>height){
-		        	widthRatio = Math.round((float) width / (float) reqWidth);
-			        heightRatio = Math.round((float) height / (float) reqHeight);
+		        	widthRatio = Math.round(width / reqWidth);
+			        heightRatio = Math.round(height / reqHeight);
 		        	
 		        	inSampleSize = heightRatio ;
 		        }else{
-		        	widthRatio = Math.round((float) width / (float) reqWidth);
-			        heightRatio = Math.round((float) height / (float) reqHeight);
+		        	widthRatio = Math.round(width / reqWidth);
+			        heightRatio = Math.round(height / reqHeight);
 		        
 		        	inSampleSize = widthRatio ;}
 		        
