@@ -78,7 +78,7 @@ public class ImageDisplay extends ActionBarActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		boolean val = true;
+		boolean handled = true;
 
 		switch (item.getItemId()) {
 
@@ -93,9 +93,9 @@ public class ImageDisplay extends ActionBarActivity {
 		// Any other item, including the up arrow, closes the screen.
 		default:
 			finish();
-			val = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return val;
+		return handled;
 	}
 	
 	
