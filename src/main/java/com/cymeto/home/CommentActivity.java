@@ -169,7 +169,7 @@ public class CommentActivity extends Activity {
 					startActivity(iv);
 				}
 				else
-					Toast.makeText(context, "No cheers list available",0).show();
+					Toast.makeText(context, "No cheers list available",Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -184,7 +184,7 @@ public class CommentActivity extends Activity {
 					startActivity(iv);
 				}
 				else
-					Toast.makeText(context, "No cheers list available",0).show();
+					Toast.makeText(context, "No cheers list available",Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -645,7 +645,7 @@ public class CommentActivity extends Activity {
 			// outgoing comments.
 			String s=response.replace("aaaaaaaaaa", "\"");
 			
-			JSONObject jres=new JSONObject((String)s);
+			JSONObject jres=new JSONObject(s);
 			String statuscode=jres.getString("status");
 			if(statuscode.equals("0")) 
 			{
@@ -682,7 +682,7 @@ public class CommentActivity extends Activity {
 					
 				String s=response.replace("aaaaaaaaaa", "\"");
 				
-				JSONObject jres=new JSONObject((String)s);
+				JSONObject jres=new JSONObject(s);
 				JSONArray jarray;
 				String statuscode=jres.getString("status");
 				progress.setVisibility(View.GONE);
@@ -742,7 +742,7 @@ public class CommentActivity extends Activity {
 					
 				String s=response.replace("aaaaaaaaaa", "\"");
 				
-				JSONObject jres=new JSONObject((String)s);
+				JSONObject jres=new JSONObject(s);
 				String statuscode=jres.getString("status");
 				progress.setVisibility(View.GONE);
 				if(statuscode.equals("0"))
@@ -797,7 +797,7 @@ public class CommentActivity extends Activity {
 					
 				String s=response.replace("aaaaaaaaaa", "\"");
 				
-				JSONObject jres=new JSONObject((String)s);
+				JSONObject jres=new JSONObject(s);
 				String statuscode=jres.getString("status");
 				progress.setVisibility(View.GONE);
 				if(statuscode.equals("0"))
@@ -877,8 +877,8 @@ public class CommentActivity extends Activity {
 		 * Besides recording the operation, this shows the progress bar. It must be called before
 		 * execute, because doInBackground and onPostExecute both branch on optype.
 		 */
-		public void SetOptype(String results) {
-			optype = results;
+		public void SetOptype(String op) {
+			optype = op;
 			progress.setVisibility(View.VISIBLE);
 		}
 
@@ -964,9 +964,9 @@ public class CommentActivity extends Activity {
 
 		String optype = "";
 
-		public void SetOptype(String results) {
-			optype = results;
-			System.out.println(results);
+		public void SetOptype(String op) {
+			optype = op;
+			System.out.println(op);
 
 		}
 

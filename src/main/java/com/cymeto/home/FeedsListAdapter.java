@@ -70,7 +70,7 @@ public class FeedsListAdapter extends BaseAdapter {
 	private ArrayList<AskQuestionModal> list_feeds = null;
 
 
-	public FeedsListAdapter(Context c, ArrayList<AskQuestionModal> friendList) {
+	public FeedsListAdapter(Context c, ArrayList<AskQuestionModal> feedList) {
 		mContext = c;
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -79,7 +79,7 @@ public class FeedsListAdapter extends BaseAdapter {
 		// adapter after it.
 		if (CymetoGlobal.imageLoader == null)
 			CymetoGlobal.imageLoader = new ImageLoader(c);
-		list_feeds = friendList;
+		list_feeds = feedList;
 	}
 
 	class ViewHolder {
@@ -226,8 +226,7 @@ public class FeedsListAdapter extends BaseAdapter {
 				}
 				
 			} else {
-				String isPost = "Now";
-				holder.createTime.setText(isPost);
+				holder.createTime.setText("Now");
 			}
 
 			// on click post image code
@@ -694,8 +693,8 @@ public class FeedsListAdapter extends BaseAdapter {
 			// A response ending in "IOEXP" is skipped without parsing or any message to the user.
 			if (!response.endsWith("IOEXP")) {
 				response = response.replace("aaaaaaaaaa", "\"");
-				JSONObject obj1 = new JSONObject(response);
-				String status = obj1.getString("status");
+				JSONObject jres = new JSONObject(response);
+				String status = jres.getString("status");
 				if (status.equals("0")) {
 
 				}
@@ -714,8 +713,8 @@ public class FeedsListAdapter extends BaseAdapter {
 		try {
 			if (!response.endsWith("IOEXP")) {
 				response = response.replace("aaaaaaaaaa", "\"");
-				JSONObject obj1 = new JSONObject(response);
-				String status = obj1.getString("status");
+				JSONObject jres = new JSONObject(response);
+				String status = jres.getString("status");
 				if (status.equals("0")) {
 
 				}
@@ -734,8 +733,8 @@ public class FeedsListAdapter extends BaseAdapter {
 		try {
 			if (!response.endsWith("IOEXP")) {
 				response = response.replace("aaaaaaaaaa", "\"");
-				JSONObject obj1 = new JSONObject(response);
-				String status = obj1.getString("status");
+				JSONObject jres = new JSONObject(response);
+				String status = jres.getString("status");
 				if (status.equals("0")) {
 					// Rebuilds the row from the tapped row's fields and picture plus the stored
 					// user's id, name and avatar, so it assumes the post belongs to the stored
@@ -772,8 +771,8 @@ public class FeedsListAdapter extends BaseAdapter {
 		try {
 			if (!response.endsWith("IOEXP")) {
 				response = response.replace("aaaaaaaaaa", "\"");
-				JSONObject obj1 = new JSONObject(response);
-				String status = obj1.getString("status");
+				JSONObject jres = new JSONObject(response);
+				String status = jres.getString("status");
 				if (status.equals("0")) {
 					// Removes by index, so position1 must still point at the same row when the
 					// response arrives.
@@ -798,8 +797,8 @@ public class FeedsListAdapter extends BaseAdapter {
 		try {
 			if (!response.endsWith("IOEXP")) {
 				response = response.replace("aaaaaaaaaa", "\"");
-				JSONObject obj1 = new JSONObject(response);
-				String status = obj1.getString("status");
+				JSONObject jres = new JSONObject(response);
+				String status = jres.getString("status");
 				if (status.equals("0")) {
 				} else {
 					Toast.makeText(mContext, "Try again", Toast.LENGTH_SHORT)
