@@ -27,7 +27,7 @@ public class StoredValue {
 	public static String IS_SOCIAL_FIRST ="isSocialFirst";
 
 	public static  SharedPreferences getPrefs(Context context) {
-		return context.getSharedPreferences(MY_STRING_PREF, 0);
+		return context.getSharedPreferences(MY_STRING_PREF, Context.MODE_PRIVATE);
 	}
 
 	public static void setMyStringPref(Context context, String key,
