@@ -200,7 +200,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void onEmojiconBackspaceClicked(View v) {
-				KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
+				KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
 				edt_enterMessage.dispatchKeyEvent(event);
 			}
 		});
@@ -239,7 +239,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void onEmojiconBackspaceClicked(View v) {
-				KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
+				KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
 				edt_enterMessage.dispatchKeyEvent(event);
 			}
 		});
