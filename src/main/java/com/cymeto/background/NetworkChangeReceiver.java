@@ -62,7 +62,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 					try {
 
-						while (com.cymeto.background.XMPPService.connection != null) {
+						while (XMPPService.connection != null) {
 							sleep(3000);
 						}
 						Intent intservice = new Intent(context,
@@ -78,8 +78,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		}
 		if (status.equals("Not connected to Internet")) {
 
-			if (com.cymeto.background.XMPPService.connection != null) {
-				com.cymeto.background.XMPPService.connection.disconnect();
+			if (XMPPService.connection != null) {
+				XMPPService.connection.disconnect();
 				Intent intent2 = new Intent(context, XMPPService.class);
 				context.stopService(intent2);
 			}
