@@ -116,15 +116,15 @@ public class GCMIntentService extends IntentService {
 			}
 
 			// The notification type is the value of the second "key=value" pair after the JSON block
-			int j = 0, j2 = 0;
-			String s2 = null;
-			j = endIndex + 2;
-			j2 = msg.length();
-			s2 = (String) msg.subSequence(j, j2);
-			String[] desstr = s2.split(",");
-			String subid = desstr[1];
-			String[] droid = subid.split("=");
-			String droidname = droid[1];
+			int afterJsonStart = 0, msgEnd = 0;
+			String afterJson = null;
+			afterJsonStart = endIndex + 2;
+			msgEnd = msg.length();
+			afterJson = (String) msg.subSequence(afterJsonStart, msgEnd);
+			String[] pairs = afterJson.split(",");
+			String typePair = pairs[1];
+			String[] typeKeyValue = typePair.split("=");
+			String notificationType = typeKeyValue[1];
 			mNotificationManager = (NotificationManager) this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent myintent = new Intent(this, MainActivity.class);
@@ -140,17 +140,17 @@ public class GCMIntentService extends IntentService {
 			bitmap = getBitmapFromURL(largeIcon);
 
 			NotificationCompat.Builder mBuilder;
-			if (droidname.equalsIgnoreCase("Request")) {
+			if (notificationType.equalsIgnoreCase("Request")) {
 				mBuilder = new NotificationCompat.Builder(this)
 						.setSmallIcon(R.drawable.logo)
-						.setContentTitle(droidname).setLargeIcon(bitmap)
+						.setContentTitle(notificationType).setLargeIcon(bitmap)
 						.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
 						.setSound(soundUri)
 						.setAutoCancel(true).setContentText(message);
 			} else {
 				mBuilder = new NotificationCompat.Builder(this)
 						.setSmallIcon(R.drawable.logo)
-						.setContentTitle(droidname).setLargeIcon(bitmap)
+						.setContentTitle(notificationType).setLargeIcon(bitmap)
 						.setSound(soundUri)
 						.setStyle(new NotificationCompat.BigTextStyle().bigText(Name+" "+message))
 						.setContentText(Name+" "+message).setAutoCancel(true);
