@@ -7,7 +7,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class HTTPRequest extends Thread
 {
@@ -18,8 +17,7 @@ public class HTTPRequest extends Thread
 		String temp = "";
 		try {
 		    URL url = new URL(str);
-			URLConnection conn = url.openConnection();
-		    httpConn = (HttpURLConnection) conn;
+		    httpConn = (HttpURLConnection) url.openConnection();
 		    httpConn.setReadTimeout(5000);
 		    httpConn.setConnectTimeout(5000);
 		    httpConn.setRequestMethod("POST");
@@ -65,8 +63,7 @@ public class HTTPRequest extends Thread
 			InputStream in = null;
 			try {
 				URL url = new URL(str);
-				URLConnection conn = url.openConnection();
-				httpConn = (HttpURLConnection) conn;
+				httpConn = (HttpURLConnection) url.openConnection();
 				httpConn.setReadTimeout(40000);
 				httpConn.setConnectTimeout(40000);
 				httpConn.setRequestMethod("POST");
