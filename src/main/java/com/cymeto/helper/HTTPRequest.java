@@ -56,7 +56,7 @@ public class HTTPRequest extends Thread
 	}
 	
 	
-	public static String getResponse1(String str)
+	public static String getResponseLongTimeout(String str)
 	{
 			HttpURLConnection httpConn = null;
 			String res = "";
