@@ -267,29 +267,29 @@ public class CymetoDatabase extends SQLiteOpenHelper {
 	}
 	
 	public List<FriendModal> getFrindList() {
-		List<FriendModal> frinedList = new ArrayList<FriendModal>();
+		List<FriendModal> friendList = new ArrayList<FriendModal>();
 		db = this.getReadableDatabase();
 
-		String sql12 = "SELECT * from " + TABLE_FRIEND_LIST
+		String selectQuery = "SELECT * from " + TABLE_FRIEND_LIST
 					   + " order by " + FRIEND_NAME + " ASC";
 			
 		
 		
-		Cursor cursor = db.rawQuery(sql12, null);
+		Cursor cursor = db.rawQuery(selectQuery, null);
 		
 		if (cursor.moveToFirst()) {
 			do {
-				FriendModal friendList1 = new FriendModal();
+				FriendModal friend = new FriendModal();
 				// Every friend gets ID 0, so the table key is not carried into the model.
-				friendList1.setID(Integer.parseInt("0"));
-				friendList1.setUserId(cursor.getString(1));
-				friendList1.setName(cursor.getString(2));
-				friendList1.setEmail(cursor.getString(3));
-				friendList1.setAvtar(cursor.getString(4));
+				friend.setID(Integer.parseInt("0"));
+				friend.setUserId(cursor.getString(1));
+				friend.setName(cursor.getString(2));
+				friend.setEmail(cursor.getString(3));
+				friend.setAvtar(cursor.getString(4));
 				
-				frinedList.add(friendList1);
+				friendList.add(friend);
 				
-				System.out.println("-----friendid---"+frinedList.size());
+				System.out.println("-----friendid---"+friendList.size());
 				
 			} while (cursor.moveToNext());
 		}
@@ -299,7 +299,7 @@ public class CymetoDatabase extends SQLiteOpenHelper {
 		
 		// Duplicates are judged by FriendModal's equals and hashCode. The first occurrence is
 		// kept, so name order survives.
-		List<FriendModal> unique = removeDuplicates(frinedList);
+		List<FriendModal> unique = removeDuplicates(friendList);
 		
 		return unique;
 	}
@@ -310,12 +310,12 @@ public class CymetoDatabase extends SQLiteOpenHelper {
 	 * This is an order-preserving de-duplication: items come out in input order, each kept only at
 	 * its first appearance.
 	 */
-	private List<FriendModal> removeDuplicates(List<FriendModal> cat_list)
+	private List<FriendModal> removeDuplicates(List<FriendModal> friendList)
 	{
 		List<FriendModal> result = new ArrayList<FriendModal>();
 		HashSet<FriendModal> set = new HashSet<FriendModal>();
 
-		for (FriendModal item : cat_list) 
+		for (FriendModal item : friendList) 
 		{
 
 			if (!set.contains(item)) 
