@@ -281,7 +281,7 @@ public class CymetoDatabase extends SQLiteOpenHelper {
 			do {
 				FriendModal friend = new FriendModal();
 				// Every friend gets ID 0, so the table key is not carried into the model.
-				friend.setID(Integer.parseInt("0"));
+				friend.setID(0);
 				friend.setUserId(cursor.getString(1));
 				friend.setName(cursor.getString(2));
 				friend.setEmail(cursor.getString(3));
