@@ -111,10 +111,10 @@ public class FriendListAdapter extends BaseAdapter {
 		if (charText.length() == 0) {
 			list_friend.addAll(temp_list_friend);
 		} else {
-			for (FriendModal dtf : temp_list_friend) {
-				if (dtf.getName().toLowerCase(Locale.getDefault())
+			for (FriendModal friend : temp_list_friend) {
+				if (friend.getName().toLowerCase(Locale.getDefault())
 						.contains(charText)) {
-					list_friend.add(dtf);
+					list_friend.add(friend);
 				}
 			}
 		}
