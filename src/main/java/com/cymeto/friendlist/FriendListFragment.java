@@ -246,8 +246,7 @@ public class FriendListFragment extends Fragment implements TextWatcher,
 			FriendModal obj_buddy = CymetoGlobal.friendList.get(j);
 			// compared in JID form, as the chat id is the email with "@" replaced by "_"
 			String str_userid = obj_buddy.getEmail().replace("@", "_");
-			String str = str_userid;
-			if (str_change_id.equals(str)) {
+			if (str_change_id.equals(str_userid)) {
 				// These codes match the adapter's icons. "away" and "dnd" both become 2. Any other
 				// presence text leaves the mode unchanged.
 				if (presence.toString().trim().equals("available".trim()))
@@ -481,8 +480,7 @@ public class FriendListFragment extends Fragment implements TextWatcher,
 	@SuppressLint("DefaultLocale")
 	private void populateSearchPerson(ListView list, Editable ed) {
 		try {
-			ArrayList<FriendModal> selectedChatPerson = null;
-			selectedChatPerson = new ArrayList<>();
+			ArrayList<FriendModal> selectedChatPerson = new ArrayList<>();
 			for (int i = 0; i < CymetoGlobal.friendList.size(); i++) {
 				FriendModal item = CymetoGlobal.friendList.get(i);
 				// This is a prefix match, unlike the adapter's substring filter, and it builds a
