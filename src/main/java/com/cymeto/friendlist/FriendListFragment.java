@@ -164,7 +164,7 @@ public class FriendListFragment extends Fragment implements TextWatcher,
 		super.onCreateOptionsMenu(menu, inflater);
 
 		SearchManager searchManager = (SearchManager) getActivity()
-				.getSystemService(getActivity().SEARCH_SERVICE);
+				.getSystemService(Context.SEARCH_SERVICE);
 		MenuItem searchItem = menu.findItem(R.id.action_search);
 		SearchView searchView = (SearchView) searchItem.getActionView();
 		searchView.setSearchableInfo(searchManager
