@@ -70,7 +70,7 @@ public class CustomChatMessagesAdapter extends ArrayAdapter<ChatMessages>
 
 	}
 
-	public List<ChatMessages> getWorldPopulation()
+	public List<ChatMessages> getMessages()
 	{
 		return list_messages;
 	}
