@@ -118,7 +118,7 @@ public class ForgotPasswordActivity extends Activity implements
 		}
 	}
 
-	public void handle_signIn(String response) {
+	public void handle_forgotPassword(String response) {
 
 		try {
 			if (!response.endsWith("IOEXP")) {
@@ -207,7 +207,7 @@ public class ForgotPasswordActivity extends Activity implements
 			super.onPostExecute(result);
 
 			if (optype.equals("forgotPwd")) {
-				handle_signIn(result);
+				handle_forgotPassword(result);
 			}
 
 		}
