@@ -32,7 +32,7 @@ public class ForgotPasswordActivity extends Activity implements
 	Context context;
 	EditText emailEdit;
 
-	String emailId1;
+	String requestEmailId;
 	Button forgotButton;
 	LinearLayout liner;
 	TextView errorMessage;
@@ -80,7 +80,7 @@ public class ForgotPasswordActivity extends Activity implements
 	public void changePassword() {
 
 		String emailId = emailEdit.getText().toString();
-		emailId1 = emailId;
+		requestEmailId = emailId;
 		if (emailId != null && !emailId.equals("")) {
 			boolean b = isValidEmail(emailId);
 			if (!b) {
@@ -177,7 +177,7 @@ public class ForgotPasswordActivity extends Activity implements
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(url);
 				if (optype.equals("forgotPwd")) {
-					httpPost.addHeader("emailId", emailId1);
+					httpPost.addHeader("emailId", requestEmailId);
 					httpPost.addHeader("authToken",
 							CymetoGlobal.encryptService("forgotPassword"));
 				}
