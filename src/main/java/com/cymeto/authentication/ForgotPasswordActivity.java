@@ -82,8 +82,7 @@ public class ForgotPasswordActivity extends Activity implements
 		String emailId = emailEdit.getText().toString();
 		requestEmailId = emailId;
 		if (emailId != null && !emailId.equals("")) {
-			boolean b = isValidEmail(emailId);
-			if (!b) {
+			if (!isValidEmail(emailId)) {
 				emailEdit.setError("Please enter valid email id");
 				emailEdit.setHintTextColor(Color.RED);
 			} else {
