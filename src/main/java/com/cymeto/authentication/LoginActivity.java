@@ -78,7 +78,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	ArrayList<String> arr_num_msg = new ArrayList<String>();
 	Context context;
 	InputMethodManager imm;
-	private GoogleCloudMessaging gcmid;
+	private GoogleCloudMessaging gcm;
 	TextView profileName;
 	ImageView profileImage, logoImage;
 	CymetoDatabase db;
@@ -110,7 +110,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 		context = this;
 		db = new CymetoDatabase(context);
-		gcmid = GoogleCloudMessaging.getInstance(context);
+		gcm = GoogleCloudMessaging.getInstance(context);
 
 		signIn = (Button) findViewById(R.id.btnSubmit);
 		emailId = (EditText) findViewById(R.id.edUId);
@@ -533,11 +533,11 @@ public class LoginActivity extends Activity implements OnClickListener,
 			String url = URL[0];
 			String sResponse = "";
 			try {
-				if (gcmid == null) {
-					gcmid = GoogleCloudMessaging.getInstance(context);
+				if (gcm == null) {
+					gcm = GoogleCloudMessaging.getInstance(context);
 				}
 
-				registrationID = gcmid
+				registrationID = gcm
 						.register(ChatModuleUtil.GCM_SenderID);
 			} catch (IOException e) {
 			}

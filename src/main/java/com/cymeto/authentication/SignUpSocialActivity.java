@@ -46,7 +46,7 @@ public class SignUpSocialActivity extends Activity implements View.OnClickListen
 	CheckBox termsCond;
 	private String email,name,password,provider,latitude,langitude,country,city,mobile;
 	CymetoDatabase db;
-	private GoogleCloudMessaging gcmid;
+	private GoogleCloudMessaging gcm;
 	boolean status;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class SignUpSocialActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.signup_social_new);
 		context=this;
 		db=new CymetoDatabase(context);
-		gcmid=GoogleCloudMessaging.getInstance(context);
+		gcm=GoogleCloudMessaging.getInstance(context);
 		emailEdit=(EditText)findViewById(R.id.login_emailId);
 		nameEdit=(EditText)findViewById(R.id.login_name);
 		passwordEdit=(EditText)findViewById(R.id.login_password_edittext);
@@ -278,9 +278,9 @@ public class SignUpSocialActivity extends Activity implements View.OnClickListen
 			String sResponse = "";
 			String registrationID=null;
 			try{
-				if (gcmid==null)
-					gcmid=GoogleCloudMessaging.getInstance(context);
-				registrationID=gcmid.register(ChatModuleUtil.GCM_SenderID);
+				if (gcm==null)
+					gcm=GoogleCloudMessaging.getInstance(context);
+				registrationID=gcm.register(ChatModuleUtil.GCM_SenderID);
 				Log.d("Dvice registered", "registration ID received");
 			}catch(IOException ex){
 				Log.d("exception in GCM ID-",""+ ex.getMessage());
