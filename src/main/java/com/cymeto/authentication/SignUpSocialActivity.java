@@ -172,7 +172,7 @@ public class SignUpSocialActivity extends Activity implements View.OnClickListen
 			nhr.SetOptype("signup");
 			String Url = CymetoGlobal.URL+"signup.jsp";
 			signUp.setText("Please Wait ...");
-			doDisable(false);
+			setFormEnabled(false);
 			nhr.execute(Url);
 		} catch (Exception e) {
 			if (CymetoGlobal.pd!=null) CymetoGlobal.pd.dismiss();
@@ -249,12 +249,12 @@ public class SignUpSocialActivity extends Activity implements View.OnClickListen
 		}
 
 	}
-	public void doDisable(boolean make){
-		signUp.setEnabled(make);
-		nameEdit.setEnabled(make);
-		emailEdit.setEnabled(make);
-		passwordEdit.setEnabled(make);
-		if (make){
+	public void setFormEnabled(boolean enabled){
+		signUp.setEnabled(enabled);
+		nameEdit.setEnabled(enabled);
+		emailEdit.setEnabled(enabled);
+		passwordEdit.setEnabled(enabled);
+		if (enabled){
 			signUp.invalidate();
 			nameEdit.invalidate();
 			emailEdit.invalidate();
@@ -327,7 +327,7 @@ public class SignUpSocialActivity extends Activity implements View.OnClickListen
 		{
 
 			handle_signUp(result);
-			doDisable(true);
+			setFormEnabled(true);
 			signUp.setText("Join Now");
 		}
 
