@@ -186,10 +186,10 @@ public class LoginActivity extends Activity implements OnClickListener,
 		password.setOnEditorActionListener(new OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
 				boolean handled = false;
-				if (arg1 == EditorInfo.IME_ACTION_GO) {
+				if (actionId == EditorInfo.IME_ACTION_GO) {
 					imm.hideSoftInputFromWindow(password.getWindowToken(), 0);
 					signIn.performClick();
 					handled = true;
