@@ -70,7 +70,7 @@ public class SplashActivity extends Activity {
 
 		    }
 		
-		TimerTask timer = new TimerTask() {
+		TimerTask splashTask = new TimerTask() {
 		           public void run() {
 		        	   if ((XMPPService.connection != null)) {
 							Intent intent = new Intent();
@@ -104,8 +104,8 @@ public class SplashActivity extends Activity {
 		        };
 		   try {
 			   
-		          Timer time = new Timer(); 
-		          time.schedule(timer, splashtime); 
+		          Timer timer = new Timer(); 
+		          timer.schedule(splashTask, splashtime); 
 		   }catch (Exception e) {
 			   e.printStackTrace();
 		}
