@@ -32,7 +32,7 @@ public class ForgotPasswordActivity extends Activity implements
 	Context context;
 	EditText emailEdit;
 
-	String emailId1;
+	String requestEmailId;
 	Button forgotButton;
 	LinearLayout liner;
 	TextView errorMessage;
@@ -80,10 +80,9 @@ public class ForgotPasswordActivity extends Activity implements
 	public void changePassword() {
 
 		String emailId = emailEdit.getText().toString();
-		emailId1 = emailId;
+		requestEmailId = emailId;
 		if (emailId != null && !emailId.equals("")) {
-			boolean b = isValidEmail(emailId);
-			if (!b) {
+			if (!isValidEmail(emailId)) {
 				emailEdit.setError("Please enter valid email id");
 				emailEdit.setHintTextColor(Color.RED);
 			} else {
@@ -118,7 +117,7 @@ public class ForgotPasswordActivity extends Activity implements
 		}
 	}
 
-	public void handle_signIn(String response) {
+	public void handle_forgotPassword(String response) {
 
 		try {
 			if (!response.endsWith("IOEXP")) {
@@ -177,7 +176,7 @@ public class ForgotPasswordActivity extends Activity implements
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(url);
 				if (optype.equals("forgotPwd")) {
-					httpPost.addHeader("emailId", emailId1);
+					httpPost.addHeader("emailId", requestEmailId);
 					httpPost.addHeader("authToken",
 							CymetoGlobal.encryptService("forgotPassword"));
 				}
@@ -207,7 +206,7 @@ public class ForgotPasswordActivity extends Activity implements
 			super.onPostExecute(result);
 
 			if (optype.equals("forgotPwd")) {
-				handle_signIn(result);
+				handle_forgotPassword(result);
 			}
 
 		}

@@ -46,7 +46,7 @@ public class SignUpSocialActivity extends Activity implements View.OnClickListen
 	CheckBox termsCond;
 	private String email,name,password,provider,latitude,langitude,country,city,mobile;
 	CymetoDatabase db;
-	private GoogleCloudMessaging gcmid;
+	private GoogleCloudMessaging gcm;
 	boolean status;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class SignUpSocialActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.signup_social_new);
 		context=this;
 		db=new CymetoDatabase(context);
-		gcmid=GoogleCloudMessaging.getInstance(context);
+		gcm=GoogleCloudMessaging.getInstance(context);
 		emailEdit=(EditText)findViewById(R.id.login_emailId);
 		nameEdit=(EditText)findViewById(R.id.login_name);
 		passwordEdit=(EditText)findViewById(R.id.login_password_edittext);
@@ -172,7 +172,7 @@ public class SignUpSocialActivity extends Activity implements View.OnClickListen
 			nhr.SetOptype("signup");
 			String Url = CymetoGlobal.URL+"signup.jsp";
 			signUp.setText("Please Wait ...");
-			doDisable(false);
+			setFormEnabled(false);
 			nhr.execute(Url);
 		} catch (Exception e) {
 			if (CymetoGlobal.pd!=null) CymetoGlobal.pd.dismiss();
@@ -249,12 +249,12 @@ public class SignUpSocialActivity extends Activity implements View.OnClickListen
 		}
 
 	}
-	public void doDisable(boolean make){
-		signUp.setEnabled(make);
-		nameEdit.setEnabled(make);
-		emailEdit.setEnabled(make);
-		passwordEdit.setEnabled(make);
-		if (make){
+	public void setFormEnabled(boolean enabled){
+		signUp.setEnabled(enabled);
+		nameEdit.setEnabled(enabled);
+		emailEdit.setEnabled(enabled);
+		passwordEdit.setEnabled(enabled);
+		if (enabled){
 			signUp.invalidate();
 			nameEdit.invalidate();
 			emailEdit.invalidate();
@@ -278,9 +278,9 @@ public class SignUpSocialActivity extends Activity implements View.OnClickListen
 			String sResponse = "";
 			String registrationID=null;
 			try{
-				if (gcmid==null)
-					gcmid=GoogleCloudMessaging.getInstance(context);
-				registrationID=gcmid.register(ChatModuleUtil.GCM_SenderID);
+				if (gcm==null)
+					gcm=GoogleCloudMessaging.getInstance(context);
+				registrationID=gcm.register(ChatModuleUtil.GCM_SenderID);
 				Log.d("Dvice registered", "registration ID received");
 			}catch(IOException ex){
 				Log.d("exception in GCM ID-",""+ ex.getMessage());
@@ -327,7 +327,7 @@ public class SignUpSocialActivity extends Activity implements View.OnClickListen
 		{
 
 			handle_signUp(result);
-			doDisable(true);
+			setFormEnabled(true);
 			signUp.setText("Join Now");
 		}
 
