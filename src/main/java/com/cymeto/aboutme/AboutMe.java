@@ -68,13 +68,13 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 	ByteArrayOutputStream bos = null;
 	int GALLERY_PICTURE = 1;
 
-	private Handler handler1 = new Handler();
+	private Handler handler = new Handler();
 
 	/**
 	 * Shows the shared progress dialog once the upload has taken longer than the post delay. Any
 	 * existing dialog is dismissed first, so only one is ever on screen.
 	 */
-	Runnable r = new Runnable() {
+	Runnable progressRunnable = new Runnable() {
 		public void run() {
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
@@ -168,7 +168,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		// A pending progress dialog must not be shown once the screen is gone.
-		handler1.removeCallbacks(r);
+		handler.removeCallbacks(progressRunnable);
 		super.onDestroy();
 	}
 
@@ -525,7 +525,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 			String url = CymetoGlobal.URL + "imageUpload.jsp";
 
 			// The dialog is posted with a delay, so uploads that finish sooner never show it.
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 			UploadImageNetworkRequest nr = new UploadImageNetworkRequest();
 			nr.SetOptype("imageUpload");
 			nr.execute(new String[] { url });
@@ -774,7 +774,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 		 * appear after the result has arrived.
 		 */
 		protected void onPostExecute(String result1) {
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd != null)
 				CymetoGlobal.pd.dismiss();
 			super.onPostExecute(result1);

@@ -65,7 +65,7 @@ public class AboutMeActivity extends FragmentActivity implements OnClickListener
 	ByteArrayOutputStream bos=null;
 	int GALLERY_PICTURE=1;
 	Bitmap bit=null;
-	private Handler handler1 = new Handler();
+	private Handler handler = new Handler();
 	 @Override
 	    protected void onCreate(Bundle savedInstanceState) {  
 	        super.onCreate(savedInstanceState);  
@@ -138,7 +138,7 @@ private void advertisement(){
 	 @Override
 		protected void onDestroy() {
 			// A pending progress dialog must not be shown on a finished screen.
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			super.onDestroy();
 		}
 	    class GoogleMusicAdapter extends FragmentPagerAdapter {
@@ -517,7 +517,7 @@ public void onClick(View v) {
 			// The progress dialog appears only if the upload is still running after
 			// CymetoGlobal.pddelay. onPostExecute cancels this callback and dismisses the
 			// dialog, so fast uploads never show it.
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 					UploadImageNetworkRequest nr = new UploadImageNetworkRequest();
 					nr.SetOptype("imageUpload");
 					nr.execute(uurl);
@@ -637,7 +637,7 @@ public void onClick(View v) {
 		 * upload has finished.
 		 */
 		protected void onPostExecute(String result) {
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd != null) {
 
 				CymetoGlobal.pd.dismiss();
@@ -685,7 +685,7 @@ public void onClick(View v) {
 	  * Any dialog already held in the shared CymetoGlobal.pd is dismissed before it is replaced,
 	  * so only one stays on screen.
 	  */
-	 Runnable r = new Runnable() {
+	 Runnable progressRunnable = new Runnable() {
 	        public void run() {
 	         
 	        	if (CymetoGlobal.pd != null) {

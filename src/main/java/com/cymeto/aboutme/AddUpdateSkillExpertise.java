@@ -52,12 +52,12 @@ public class AddUpdateSkillExpertise extends Fragment {
 	ListView profileList;
 	int position1;
 
-	private Handler handler1 = new Handler();
+	private Handler handler = new Handler();
 	/**
 	 * Closes any dialog already showing before it opens a new one, so only one waiting dialog is
 	 * on screen.
 	 */
-	Runnable r = new Runnable() {
+	Runnable progressRunnable = new Runnable() {
 		public void run() {
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
@@ -146,7 +146,7 @@ public class AddUpdateSkillExpertise extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		handler1.removeCallbacks(r);
+		handler.removeCallbacks(progressRunnable);
 		super.onDestroy();
 	}
 
@@ -157,7 +157,7 @@ public class AddUpdateSkillExpertise extends Fragment {
 			}
 			// The progress dialog is only posted after the pddelay wait; onPostExecute removes
 			// this callback, so a reply that arrives sooner never shows a dialog.
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 
 			NetworkHandler nhr = new NetworkHandler();
 			nhr.SetOptype("getSkill");
@@ -176,7 +176,7 @@ public class AddUpdateSkillExpertise extends Fragment {
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 			}
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 
 			NetworkHandler nhr = new NetworkHandler();
 			nhr.SetOptype("addSkill");
@@ -199,7 +199,7 @@ public class AddUpdateSkillExpertise extends Fragment {
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 			}
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 
 			NetworkHandler nhr = new NetworkHandler();
 			nhr.SetOptype("deleteSkill");
@@ -278,7 +278,7 @@ public class AddUpdateSkillExpertise extends Fragment {
 		protected void onPostExecute(String result) {
 			// This runs on the UI thread, so the handlers below may touch the adapters and views
 			// directly.
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 				CymetoGlobal.pd = null;

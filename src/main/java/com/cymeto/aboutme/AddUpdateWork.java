@@ -53,7 +53,7 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 	TextView errorMessage;
 	Button addWorkButton;
 	String company,designation,startMonth1,startYear1, endMonth1,endYear1;
-	private Handler handler1 = new Handler();
+	private Handler handler = new Handler();
 	String jobId;
 	Context context;
 	int position,listPosition;
@@ -91,7 +91,7 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 
 	@Override
 	public void onDestroy() {
-		handler1.removeCallbacks(r);
+		handler.removeCallbacks(progressRunnable);
 		super.onDestroy();
 	}
 
@@ -232,7 +232,7 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 			}
 			// The progress dialog appears only if the request outlasts pddelay. onPostExecute
 			// removes this callback, so fast replies never show it.
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 			NetworkHandler nhr=new NetworkHandler();
 			nhr.SetOptype("addWork");
 			String Url=CymetoGlobal.URL+"jobInsert.jsp";
@@ -259,7 +259,7 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 			}else{
 				endYear2=endYear1;
 			}
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 			NetworkHandler nhr=new NetworkHandler();
 			nhr.SetOptype("updateWork");
 			String Url=CymetoGlobal.URL+"jobUpdate.jsp";
@@ -276,7 +276,7 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 			if(CymetoGlobal.pd!=null){
 				CymetoGlobal.pd.dismiss();
 			}
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 			NetworkHandler nhr=new NetworkHandler();
 			nhr.SetOptype("deleteWork");
 			String Url=CymetoGlobal.URL+"jobDelete.jsp";
@@ -351,7 +351,7 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 		protected void onPostExecute(String result) {
 			// The dialog is dismissed and cleared before dispatch, so the later dismiss calls in
 			// the handlers find it already gone.
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			if(CymetoGlobal.pd!=null){ 
 				CymetoGlobal.pd.dismiss();
 				CymetoGlobal.pd= null;
@@ -374,7 +374,7 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 	 * Replaces any open progress dialog rather than stacking a second one. Cancelable, so the user
 	 * can close it while the request runs.
 	 */
-	Runnable r = new Runnable() {
+	Runnable progressRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if(CymetoGlobal.pd!=null){

@@ -60,7 +60,7 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 	private ReceiverUpdateSkill recSkill = null;
 	String skillId;
 	int position1;
-	private Handler handler1=new Handler(); 
+	private Handler handler=new Handler(); 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -107,8 +107,9 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 			  if (CymetoGlobal.pd != null) {
 					CymetoGlobal.pd.dismiss();}
 			  // The wait dialog appears only if the server has not answered within
-			  // CymetoGlobal.pddelay. onPostExecute removes r so it does not appear late.
-			  handler1.postDelayed(r, CymetoGlobal.pddelay);
+			  // CymetoGlobal.pddelay. onPostExecute removes progressRunnable so it does not appear
+			  // late.
+			  handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 		   NetworkHandler nhr = new NetworkHandler(); 
 		   nhr.SetOptype("deleteSkill"); 
 		   Url = CymetoGlobal.URL+"deleteskill.jsp";
@@ -232,7 +233,7 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 		protected void onPostExecute(String result) {
 			// Runs on the UI thread. The pending dialog is cancelled first so it cannot pop up
 			// after the answer.
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 			CymetoGlobal.pd=null;}
@@ -250,7 +251,7 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 	/**
 	 * Dismisses any earlier dialog first, so only one is kept in the global pd.
 	 */
-	Runnable r = new Runnable() {         
+	Runnable progressRunnable = new Runnable() {         
 	    public void run() {
 
 	        // shows the waiting dialog once the delay has passed

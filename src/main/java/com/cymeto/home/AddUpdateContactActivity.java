@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class AddUpdateContactActivity extends FragmentActivity implements View.OnClickListener{
 	EditText mobileEdit,nameEdit,cityEdit,countryEdit,longEdit,latEdit;
-	private Handler handler1 = new Handler();
+	private Handler handler = new Handler();
 	Context context;
 	String name,mobile,city,country,longitude,latitude;
 	CheckBox defaultLocationCheck;
@@ -95,7 +95,7 @@ public class AddUpdateContactActivity extends FragmentActivity implements View.O
 			}
 			update_request();
 	} 
-	Runnable r = new Runnable() {
+	Runnable progressRunnable = new Runnable() {
 		public void run() {
 			if (CymetoGlobal.pd != null)
 				CymetoGlobal.pd.dismiss();
@@ -109,7 +109,7 @@ public class AddUpdateContactActivity extends FragmentActivity implements View.O
 			if (CymetoGlobal.pd != null)
 				CymetoGlobal.pd.dismiss();
 			
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 			NetworkHandler nhr = new NetworkHandler();
 			nhr.SetOptype("updateContact");
 			String Url = CymetoGlobal.URL + "updateProfile.jsp";
@@ -192,7 +192,7 @@ public class AddUpdateContactActivity extends FragmentActivity implements View.O
 
 		@Override
 		protected void onPostExecute(String result) {
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 				CymetoGlobal.pd = null;
@@ -209,7 +209,7 @@ public class AddUpdateContactActivity extends FragmentActivity implements View.O
 	}
 	@Override
 	protected void onDestroy() {
-		handler1.removeCallbacks(r);
+		handler.removeCallbacks(progressRunnable);
 		super.onDestroy();
 	}
 	@Override

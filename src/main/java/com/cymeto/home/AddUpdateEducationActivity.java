@@ -77,17 +77,17 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		handler1.removeCallbacks(r);
+		handler.removeCallbacks(progressRunnable);
 		super.onDestroy();
 	}
 
 	/**
-	 * Every request posts r with a delay and onPostExecute removes it, so a reply that arrives
-	 * before CymetoGlobal.pddelay never shows the progress dialog.
+	 * Every request posts progressRunnable with a delay and onPostExecute removes it, so a reply
+	 * that arrives before CymetoGlobal.pddelay never shows the progress dialog.
 	 */
-	private Handler handler1 = new Handler();
+	private Handler handler = new Handler();
 
-	Runnable r = new Runnable() {
+	Runnable progressRunnable = new Runnable() {
 		public void run() {
 			// CymetoGlobal.pd is one shared dialog; any earlier one is dismissed first so only
 			// one stays on screen.
@@ -200,9 +200,10 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 			}
-			// A request that is still running keeps its own delayed callback; removeCallbacks(r)
-			// in onPostExecute clears every pending post of r.
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			// A request that is still running keeps its own delayed callback;
+			// removeCallbacks(progressRunnable) in onPostExecute clears every pending post of
+			// progressRunnable.
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 			NetworkHandler nhr = new NetworkHandler();
 			nhr.SetOptype("addEducation");
 			String Url = CymetoGlobal.URL + "educationInsert.jsp";
@@ -220,7 +221,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 			}
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 			NetworkHandler nhr = new NetworkHandler();
 			nhr.SetOptype("updateEducation");
 			String Url = CymetoGlobal.URL + "educationUpdate.jsp";
@@ -238,7 +239,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 			}
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 			NetworkHandler nhr = new NetworkHandler();
 			nhr.SetOptype("deleteEducation");
 			String Url = CymetoGlobal.URL + "educationDelete.jsp";
@@ -648,9 +649,9 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 
 		@Override
 		protected void onPostExecute(String result) {
-			// The callback is removed before the dialog is dismissed, so a late post of r cannot
-			// reopen the dialog after the reply.
-			handler1.removeCallbacks(r);
+			// The callback is removed before the dialog is dismissed, so a late post of
+			// progressRunnable cannot reopen the dialog after the reply.
+			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 				// Setting pd to null here, unlike the other dismiss calls, tells later code that

@@ -62,8 +62,8 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
      * The progress dialog is shown through this runnable only after CymetoGlobal.pddelay, so a
      * quick reply never shows it. onPostExecute removes the callback.
      */
-    private Handler handler1 = new Handler();
-    Runnable r = new Runnable() 
+    private Handler handler = new Handler();
+    Runnable progressRunnable = new Runnable() 
     {
         public void run() 
         {
@@ -312,7 +312,7 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
 
             // The dialog is scheduled before the task starts, so onPostExecute can always cancel
             // it.
-            handler1.postDelayed(r, CymetoGlobal.pddelay);
+            handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
             NetworkHandler nhr = new NetworkHandler();
             nhr.SetOptype("addWork");
             String Url = CymetoGlobal.URL+"jobInsert.jsp";
@@ -357,7 +357,7 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
                 endYear2 = endYear1;
             }
 
-            handler1.postDelayed(r, CymetoGlobal.pddelay);
+            handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
             NetworkHandler nhr = new NetworkHandler();
             nhr.SetOptype("updateWork");
             String Url = CymetoGlobal.URL+"jobUpdate.jsp";
@@ -382,7 +382,7 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
                 CymetoGlobal.pd.dismiss();
             }
 
-            handler1.postDelayed(r, CymetoGlobal.pddelay);
+            handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
             NetworkHandler nhr = new NetworkHandler();
             nhr.SetOptype("deleteWork");
             String Url = CymetoGlobal.URL+"jobDelete.jsp";
@@ -872,7 +872,7 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
         {
             // The pending runnable is removed first, so the dialog cannot appear after the result
             // has arrived. It is then dismissed, and pd is set to null.
-            handler1.removeCallbacks(r);
+            handler.removeCallbacks(progressRunnable);
             if(CymetoGlobal.pd!=null)
             {
                 CymetoGlobal.pd.dismiss();	
@@ -905,7 +905,7 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() 
     {
-        handler1.removeCallbacks(r);
+        handler.removeCallbacks(progressRunnable);
         super.onDestroy();
     }
 
