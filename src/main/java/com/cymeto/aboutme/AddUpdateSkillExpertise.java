@@ -194,7 +194,7 @@ public class AddUpdateSkillExpertise extends Fragment {
 	/**
 	 * Sends the delete request for skillId1, which callDeleteDialog sets just before calling this.
 	 */
-	public void updateSkill() {
+	public void deleteSkill() {
 		try {
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
@@ -495,7 +495,7 @@ public class AddUpdateSkillExpertise extends Fragment {
 						// as the "skills" header.
 						skillId1 = CymetoGlobal.skillsArray.get(position)
 								.getSkillId();
-						updateSkill();
+						deleteSkill();
 						dialog.cancel();
 					}
 				})

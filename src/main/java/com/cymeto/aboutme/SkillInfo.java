@@ -101,7 +101,7 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 		context.unregisterReceiver(recSkill);
 	}
 
-	public void updateSkill() { 
+	public void deleteSkill() { 
 		  String Url; 
 		  try {
 			  if (CymetoGlobal.pd != null) {
@@ -168,11 +168,11 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 				.setCancelable(false)
 				.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
-						// Both fields must be set before updateSkill. doInBackground reads
+						// Both fields must be set before deleteSkill. doInBackground reads
 						// skillId1 for the "skills" header.
 						deleteId = position;
 						skillId1 = CymetoGlobal.skillsArray.get(position).getSkillId();
-						updateSkill();
+						deleteSkill();
 						dialog.cancel();
 						
 					}

@@ -178,9 +178,9 @@ public class AddUpdateSkillsActivity extends Activity{
 	}
 
 	/**
-	 * Despite its name, this sends the delete request for selectedSkillId.
+	 * Sends the delete request for selectedSkillId.
 	 */
-	public void updateSkill(){
+	public void deleteSkill(){
 		try {
 			if(CymetoGlobal.pd != null)
 				CymetoGlobal.pd.dismiss();
@@ -392,11 +392,11 @@ public class AddUpdateSkillsActivity extends Activity{
 		.setCancelable(false)
 		.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
-				// Both fields must be set before updateSkill, because the task reads them when it
+				// Both fields must be set before deleteSkill, because the task reads them when it
 				// runs.
 				deleteId = position;
 				selectedSkillId = CymetoGlobal.skillsArray.get(position).getSkillId();
-				updateSkill();
+				deleteSkill();
 				dialog.cancel();
 			}
 		})
