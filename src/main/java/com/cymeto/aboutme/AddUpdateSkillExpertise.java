@@ -39,12 +39,12 @@ public class AddUpdateSkillExpertise extends Fragment {
 	Context context;
 	ImageView button;
 	MySimpleArrayAdapter adapter;
-	ArrayAdapter<String> adapter1;
+	ArrayAdapter<String> autoEditAdapter;
 	TextView errorMessage;
 	AutoCompleteTextView autoEdit;
 	String extraSkillName = "";
 	FragmentManager fm;
-	String skillId1 = "";
+	String selectedSkillId = "";
 	String skillName = "";
 	int deleteId;
 	String skillId;
@@ -97,20 +97,20 @@ public class AddUpdateSkillExpertise extends Fragment {
 		}
 		// The autocomplete reads the global name list directly, so names added in the handlers
 		// show up after notifyDataSetChanged.
-		adapter1 = new ArrayAdapter<String>(context,
+		autoEditAdapter = new ArrayAdapter<String>(context,
 				android.R.layout.simple_list_item_1,
 				CymetoGlobal.skillListString);
 		adapter = new MySimpleArrayAdapter(context,
 				CymetoGlobal.skillsArray);
 		list.setAdapter(adapter);
-		autoEdit.setAdapter(adapter1);
+		autoEdit.setAdapter(autoEditAdapter);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				extraSkillName = "";
 				skillName = "";
-				skillId1 = "";
+				selectedSkillId = "";
 				String sample = autoEdit.getText().toString();
 
 				// Both lookups build a SkillsModal with an empty id, so a match depends on how
@@ -133,7 +133,7 @@ public class AddUpdateSkillExpertise extends Fragment {
 					} else {
 						skillName = CymetoGlobal.skillList
 								.get(skillListIndex).getSkillName();
-						skillId1 = CymetoGlobal.skillList.get(skillListIndex)
+						selectedSkillId = CymetoGlobal.skillList.get(skillListIndex)
 								.getSkillId();
 					}
 					addSkill();
@@ -192,7 +192,8 @@ public class AddUpdateSkillExpertise extends Fragment {
 	}
 
 	/**
-	 * Sends the delete request for skillId1, which callDeleteDialog sets just before calling this.
+	 * Sends the delete request for selectedSkillId, which callDeleteDialog sets just before calling
+	 * this.
 	 */
 	public void deleteSkill() {
 		try {
@@ -237,7 +238,7 @@ public class AddUpdateSkillExpertise extends Fragment {
 				if (optype.equals("addSkill")) {
 					httpPost.addHeader("userId", StoredValue.getMyStringPref(
 							context, StoredValue.USERID));
-					httpPost.addHeader("skills", skillId1);
+					httpPost.addHeader("skills", selectedSkillId);
 
 					if (extraSkillName != null) {
 						// Double quotes in a typed skill name are sent as the ten-'a' token, and
@@ -251,7 +252,7 @@ public class AddUpdateSkillExpertise extends Fragment {
 				if (optype.equals("deleteSkill")) {
 					httpPost.addHeader("userId", StoredValue.getMyStringPref(
 							context, StoredValue.USERID));
-					httpPost.addHeader("skills", skillId1);
+					httpPost.addHeader("skills", selectedSkillId);
 					httpPost.addHeader("authToken",
 							CymetoGlobal.encryptService("deleteSkill"));
 				}
@@ -370,12 +371,12 @@ public class AddUpdateSkillExpertise extends Fragment {
 						}
 					} else {
 						CymetoGlobal.skillsArray.add(0, new SkillsModal(
-								skillName, skillId1));
+								skillName, selectedSkillId));
 
 					}
 
 					adapter.notifyDataSetChanged();
-					adapter1.notifyDataSetChanged();
+					autoEditAdapter.notifyDataSetChanged();
 					autoEdit.setText("");
 
 				} else {
@@ -410,7 +411,7 @@ public class AddUpdateSkillExpertise extends Fragment {
 					CymetoGlobal.skillsArray.remove(deleteId);
 
 					adapter.notifyDataSetChanged();
-					adapter1.notifyDataSetChanged();
+					autoEditAdapter.notifyDataSetChanged();
 					autoEdit.setText("");
 
 				} else {
@@ -491,9 +492,9 @@ public class AddUpdateSkillExpertise extends Fragment {
 						// if this button is clicked, delete the selected skill
 
 						deleteId = position;
-						// The chosen skill's id goes into skillId1, which the delete request sends
-						// as the "skills" header.
-						skillId1 = CymetoGlobal.skillsArray.get(position)
+						// The chosen skill's id goes into selectedSkillId, which the delete request
+						// sends as the "skills" header.
+						selectedSkillId = CymetoGlobal.skillsArray.get(position)
 								.getSkillId();
 						deleteSkill();
 						dialog.cancel();

@@ -44,7 +44,7 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 
 
 	ListView list;
-	ArrayAdapter<String> adapter1;
+	ArrayAdapter<String> autoEditAdapter;
 	int deleteId;
 	public static final String UPDATE_SKILL = "com.cymeto.updateskill";
 	ListView profileList;
@@ -55,7 +55,7 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 	TextView errorMessage;
 	FragmentManager fm;
 	String extraSkillName="";
-	String skillId1 = "";
+	String selectedSkillId = "";
 	String skillName = "";
 	private ReceiverUpdateSkill recSkill = null;
 	String skillId;
@@ -141,7 +141,7 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 				// between the dialog and the response, or a different entry is removed.
 				CymetoGlobal.skillsArray.remove(deleteId);
 				adapter.notifyDataSetChanged();
-				adapter1.notifyDataSetChanged();
+				autoEditAdapter.notifyDataSetChanged();
 			}} else { 
 			 CymetoGlobal.displayMessage("Fail to process..Please try again", context);
 			}
@@ -169,9 +169,9 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 				.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
 						// Both fields must be set before deleteSkill. doInBackground reads
-						// skillId1 for the "skills" header.
+						// selectedSkillId for the "skills" header.
 						deleteId = position;
-						skillId1 = CymetoGlobal.skillsArray.get(position).getSkillId();
+						selectedSkillId = CymetoGlobal.skillsArray.get(position).getSkillId();
 						deleteSkill();
 						dialog.cancel();
 						
@@ -213,7 +213,7 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 				// adds them.
 				if (optype.equals("deleteSkill")) {
 					httpPost.addHeader("userId", StoredValue.getMyStringPref(context, StoredValue.USERID));
-					httpPost.addHeader("skills", skillId1);
+					httpPost.addHeader("skills", selectedSkillId);
 					httpPost.addHeader("authToken", CymetoGlobal.encryptService("deleteskill"));
 					
 				}

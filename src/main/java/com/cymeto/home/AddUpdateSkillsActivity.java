@@ -89,14 +89,14 @@ public class AddUpdateSkillsActivity extends Activity{
 				// compares entries.
 				int index = CymetoGlobal.skillsArray.indexOf(new SkillsModal(sample, ""));
 				if(index == -1){
-					int index1 = CymetoGlobal.skillList.indexOf(new SkillsModal(sample, ""));
-					if(index1 == -1){
+					int skillListIndex = CymetoGlobal.skillList.indexOf(new SkillsModal(sample, ""));
+					if(skillListIndex == -1){
 						// unknown skill: send it as an extra skill by name
 						extraSkillName = sample;
 						skillName = extraSkillName;
 					}else{
-						skillName = CymetoGlobal.skillList.get(index1).getSkillName();
-						selectedSkillId = CymetoGlobal.skillList.get(index1).getSkillId();
+						skillName = CymetoGlobal.skillList.get(skillListIndex).getSkillName();
+						selectedSkillId = CymetoGlobal.skillList.get(skillListIndex).getSkillId();
 					}
 					addSkill();
 				}else{
