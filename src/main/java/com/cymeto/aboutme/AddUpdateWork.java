@@ -52,7 +52,7 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 	CheckBox crntWorkCheck;
 	TextView errorMessage;
 	Button addWorkButton;
-	String company,designation,startMonth1,startYear1, endMonth1,endYear1;
+	String company,designation,startMonthValue,startYearValue, endMonthValue,endYearValue;
 	private Handler handler = new Handler();
 	String jobId;
 	Context context;
@@ -115,7 +115,7 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 	 * become "2015-Jan", a year with no month stays "2015", and an empty end year becomes "" for
 	 * ongoing work.
 	 */
-	String startYear2="",endYear2="";
+	String startDate="",endDate="";
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -150,10 +150,10 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 	public void addWork(){
 		company=companyNameEdit.getText().toString();
 		designation=title.getText().toString();
-		startMonth1=startMonth.getText().toString();
-		startYear1=startYear.getText().toString();
-		endMonth1=crntWorkCheck.isChecked()?"":endMonth.getText().toString();
-		endYear1=crntWorkCheck.isChecked()?"":endYear.getText().toString();
+		startMonthValue=startMonth.getText().toString();
+		startYearValue=startYear.getText().toString();
+		endMonthValue=crntWorkCheck.isChecked()?"":endMonth.getText().toString();
+		endYearValue=crntWorkCheck.isChecked()?"":endYear.getText().toString();
 		if(company==null||company.equals("")){
 			companyNameEdit.setError((CharSequence)"Please Enter Company Name");
 			companyNameEdit.setHintTextColor(Color.RED);
@@ -170,7 +170,7 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 			startYear.setError(null);
 			startYear.setHintTextColor(null);
 
-		}else if(startYear1==null||startYear1.equals("")){
+		}else if(startYearValue==null||startYearValue.equals("")){
 			companyNameEdit.setError(null);
 			companyNameEdit.setHintTextColor(null);
 			title.setError(null);
@@ -192,10 +192,10 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 	public void updateWork(){
 		company=companyNameEdit.getText().toString();
 		designation=title.getText().toString();
-		startMonth1=startMonth.getText().toString();
-		startYear1=startYear.getText().toString();
-		endMonth1=crntWorkCheck.isChecked()?"":endMonth.getText().toString();
-		endYear1=crntWorkCheck.isChecked()?"":endYear.getText().toString();
+		startMonthValue=startMonth.getText().toString();
+		startYearValue=startYear.getText().toString();
+		endMonthValue=crntWorkCheck.isChecked()?"":endMonth.getText().toString();
+		endYearValue=crntWorkCheck.isChecked()?"":endYear.getText().toString();
 		// jobId is set only by tapping a row or confirming a delete, so this refuses an update that
 		// has no entry chosen.
 		if(jobId==null||jobId.equals("")){
@@ -220,15 +220,15 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 			}
 			// A month counts only with a year; a month alone is dropped and just the year,
 			// possibly empty, is sent.
-			if(startMonth1!=null&&!startMonth1.equals("")&&startYear1!=null&&!startYear1.equals("")){
-				startYear2=startYear1+"-"+startMonth1;
+			if(startMonthValue!=null&&!startMonthValue.equals("")&&startYearValue!=null&&!startYearValue.equals("")){
+				startDate=startYearValue+"-"+startMonthValue;
 			}else{
-				startYear2=startYear1;
+				startDate=startYearValue;
 			}
-			if(endMonth1!=null&&!endMonth1.equals("")&&endYear1!=null&&!endYear1.equals("")){
-				endYear2=endYear1+"-"+endMonth1;
+			if(endMonthValue!=null&&!endMonthValue.equals("")&&endYearValue!=null&&!endYearValue.equals("")){
+				endDate=endYearValue+"-"+endMonthValue;
 			}else{
-				endYear2=endYear1;
+				endDate=endYearValue;
 			}
 			// The progress dialog appears only if the request outlasts pddelay. onPostExecute
 			// removes this callback, so fast replies never show it.
@@ -249,15 +249,15 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 			if(CymetoGlobal.pd!=null){
 				CymetoGlobal.pd.dismiss();
 			}
-			if(startMonth1!=null&&!startMonth1.equals("")&&startYear1!=null&&!startYear1.equals("")){
-				startYear2=startYear1+"-"+startMonth1;
+			if(startMonthValue!=null&&!startMonthValue.equals("")&&startYearValue!=null&&!startYearValue.equals("")){
+				startDate=startYearValue+"-"+startMonthValue;
 			}else{
-				startYear2=startYear1;
+				startDate=startYearValue;
 			}
-			if(endMonth1!=null&&!endMonth1.equals("")&&endYear1!=null&&!endYear1.equals("")){
-				endYear2=endYear1+"-"+endMonth1;
+			if(endMonthValue!=null&&!endMonthValue.equals("")&&endYearValue!=null&&!endYearValue.equals("")){
+				endDate=endYearValue+"-"+endMonthValue;
 			}else{
-				endYear2=endYear1;
+				endDate=endYearValue;
 			}
 			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 			NetworkHandler nhr=new NetworkHandler();
@@ -313,8 +313,8 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 					if(company!=null){
 						httpPost.addHeader("company",company.replace("\"", "aaaaaaaaaa"));
 					}
-					httpPost.addHeader("startDate",startYear2);
-					httpPost.addHeader("endDate",endYear2);
+					httpPost.addHeader("startDate",startDate);
+					httpPost.addHeader("endDate",endDate);
 					// Each operation signs its own service name, so the token must match the
 					// endpoint in the request method.
 					httpPost.addHeader("authToken",CymetoGlobal.encryptService("jobInsert"));
@@ -327,8 +327,8 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 					if(company!=null){
 						httpPost.addHeader("company",company.replace("\"", "aaaaaaaaaa"));
 					}
-					httpPost.addHeader("startDate",startYear2);
-					httpPost.addHeader("endDate",endYear2);
+					httpPost.addHeader("startDate",startDate);
+					httpPost.addHeader("endDate",endDate);
 					httpPost.addHeader("jobId",jobId);
 					httpPost.addHeader("authToken",CymetoGlobal.encryptService("jobUpdate"));
 				}
@@ -401,7 +401,7 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 					if(CymetoGlobal.workArray==null){
 						CymetoGlobal.workArray=new ArrayList<WorkModal>();   
 					}
-					WorkModal newWork=new WorkModal(designation, company, startMonth1, startYear1, endMonth1, endYear1, R.drawable.education_icon,jobId); 
+					WorkModal newWork=new WorkModal(designation, company, startMonthValue, startYearValue, endMonthValue, endYearValue, R.drawable.education_icon,jobId); 
 					// Inserted at index 0, so the newest entry shows first.
 					CymetoGlobal.workArray.add(0, newWork);
 					// Rows must be removed before addWorkHistory re-adds them all, or every row
@@ -440,7 +440,7 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 				if(statuscode.equals("0")){
 					// Built with the jobId of the row tapped earlier and stored at the index saved
 					// by that tap.
-					WorkModal newWork=new WorkModal(designation, company, startMonth1, startYear1, endMonth1, endYear1, R.drawable.education_icon,jobId); 
+					WorkModal newWork=new WorkModal(designation, company, startMonthValue, startYearValue, endMonthValue, endYearValue, R.drawable.education_icon,jobId); 
 					CymetoGlobal.workArray.set(position, newWork);
 					workLiear.removeAllViews();
 					addWorkButton.setText("Add");
@@ -628,11 +628,11 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 		alert.setCancelable(true);
 		alert.setInverseBackgroundForced(true);
 		// Index 0 is empty so the user can clear a month; which maps directly to the array index.
-		final String[] arry= { "", "Jan", "Feb", "Mar", "Apr", "May", "June", "July", "Aug", "Sep", "Oct", "Nov", "Dec" };
-		ArrayAdapter<String> adapter= new ArrayAdapter<String>(context, android.R.layout.select_dialog_singlechoice, arry);
+		final String[] months= { "", "Jan", "Feb", "Mar", "Apr", "May", "June", "July", "Aug", "Sep", "Oct", "Nov", "Dec" };
+		ArrayAdapter<String> adapter= new ArrayAdapter<String>(context, android.R.layout.select_dialog_singlechoice, months);
 		alert.setAdapter(adapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int which) {
-				editText.setText(arry[which]);
+				editText.setText(months[which]);
 			}
 		});
 		AlertDialog al=alert.create();
@@ -643,10 +643,10 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 		final ArrayList<String> year=new ArrayList<String>();
 		alert.setCancelable(true);
 		year.add("");
-		int year1 = Calendar.getInstance().get(Calendar.YEAR);
+		int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 		// With current year Y the list is "", Y, Y-1 … 1951. The leading "" lets the user clear
 		// the year, and which indexes the list directly.
-		for(int i=year1;i>1950;i--){
+		for(int i=currentYear;i>1950;i--){
 			year.add(i+"");
 		}
 		ArrayAdapter<String> adapter= new ArrayAdapter<String>(context, android.R.layout.select_dialog_singlechoice, year);

@@ -32,8 +32,8 @@ public class WorkInfo extends Fragment implements View.OnClickListener{
 	LinearLayout workLiear;
 	TextView errorMessage;
 	TextView endDateText;
-	String startYear2="";
-	String endYear2="";
+	String startDate="";
+	String endDate="";
 	public static final String UPDATE_WORK = "com.cymeto.updatework";
 	private ReceiverUpdateWork recWork = null;
 	@Override

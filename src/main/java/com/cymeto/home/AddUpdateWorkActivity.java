@@ -54,7 +54,7 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
     CheckBox crntWorkCheck;
     Button addWorkButton,clearWorkButton;
     TextView errorMessage,endDateText;
-    String startYear2="",endYear2="",startYear1,endYear1,startMonth1,endMonth1,designation,company,jobId;
+    String startDate="",endDate="",startYearValue,endYearValue,startMonthValue,endMonthValue,designation,company,jobId;
     int listPosition,position;
 
 
@@ -182,16 +182,16 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
     {
         company = companyNameEdit.getText().toString();
         designation = title.getText().toString();
-        startMonth1 = startMonth.getText().toString();
-        startYear1 = startYear.getText().toString();
-        endMonth1 = crntWorkCheck.isChecked() ? "" : endMonth.getText().toString();
-        endYear1 = crntWorkCheck.isChecked() ? "" : endYear.getText().toString();
+        startMonthValue = startMonth.getText().toString();
+        startYearValue = startYear.getText().toString();
+        endMonthValue = crntWorkCheck.isChecked() ? "" : endMonth.getText().toString();
+        endYearValue = crntWorkCheck.isChecked() ? "" : endYear.getText().toString();
 
         if(company!=null && !company.equals(""))
         {
             if(designation!=null && !designation.equals(""))
             {
-                if(startYear1!=null && !startYear1.equals("") )
+                if(startYearValue!=null && !startYearValue.equals("") )
                 {
                     companyNameEdit.setError(null);
                     companyNameEdit.setHintTextColor(null);
@@ -243,10 +243,10 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
     {
         company = companyNameEdit.getText().toString();
         designation = title.getText().toString();
-        startMonth1 = startMonth.getText().toString();
-        startYear1 = startYear.getText().toString();
-        endMonth1 = crntWorkCheck.isChecked() ? "" : endMonth.getText().toString();
-        endYear1 = crntWorkCheck.isChecked() ? "" : endYear.getText().toString();
+        startMonthValue = startMonth.getText().toString();
+        startYearValue = startYear.getText().toString();
+        endMonthValue = crntWorkCheck.isChecked() ? "" : endMonth.getText().toString();
+        endYearValue = crntWorkCheck.isChecked() ? "" : endYear.getText().toString();
 
         if(jobId!=null && !jobId.equals(""))
         {
@@ -292,22 +292,22 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
                 CymetoGlobal.pd.dismiss();
             }
 
-            if(startMonth1!=null && !startMonth1.equals("") && startYear1!=null && !startYear1.equals(""))
+            if(startMonthValue!=null && !startMonthValue.equals("") && startYearValue!=null && !startYearValue.equals(""))
             {
-                startYear2 = startYear1+"-"+startMonth1;
+                startDate = startYearValue+"-"+startMonthValue;
             }
             else
             {
-                startYear2 = startYear1;
+                startDate = startYearValue;
             }
 
-            if(endMonth1!=null && !endMonth1.equals("") && endYear1!=null && !endYear1.equals(""))
+            if(endMonthValue!=null && !endMonthValue.equals("") && endYearValue!=null && !endYearValue.equals(""))
             {
-                endYear2 = endYear1+"-"+endMonth1;
+                endDate = endYearValue+"-"+endMonthValue;
             }
             else
             {
-                endYear2 = endYear1;
+                endDate = endYearValue;
             }
 
             // The dialog is scheduled before the task starts, so onPostExecute can always cancel
@@ -339,22 +339,22 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
 
             // Same date combination as in addWork_request. The start value is "2015-Jan" or
             // "2015", and the end value is empty when no end year is set.
-            if(startMonth1!=null && !startMonth1.equals("") && startYear1!=null && !startYear1.equals(""))
+            if(startMonthValue!=null && !startMonthValue.equals("") && startYearValue!=null && !startYearValue.equals(""))
             {
-                startYear2 = startYear1+"-"+startMonth1;
+                startDate = startYearValue+"-"+startMonthValue;
             }
             else
             {
-                startYear2 = startYear1;
+                startDate = startYearValue;
             }
 
-            if(endMonth1!=null && !endMonth1.equals("") && endYear1!=null && !endYear1.equals(""))
+            if(endMonthValue!=null && !endMonthValue.equals("") && endYearValue!=null && !endYearValue.equals(""))
             {
-                endYear2 = endYear1+"-"+endMonth1;
+                endDate = endYearValue+"-"+endMonthValue;
             }
             else
             {
-                endYear2 = endYear1;
+                endDate = endYearValue;
             }
 
             handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
@@ -425,7 +425,7 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
                     }
                     // The entry keeps month and year apart, not the combined strings that were
                     // sent. The newest entry goes in at index 0, so it is listed first.
-                    WorkModal newWork = new WorkModal(designation, company, startMonth1, startYear1, endMonth1, endYear1, R.drawable.work_icon, jobId);
+                    WorkModal newWork = new WorkModal(designation, company, startMonthValue, startYearValue, endMonthValue, endYearValue, R.drawable.work_icon, jobId);
                     CymetoGlobal.workArray.add(0, newWork);
 
                     // addWorkHistory only appends rows, so the old rows must be removed or every
@@ -479,7 +479,7 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
                 if (statuscode.equals("0"))
                 {
 
-                    WorkModal newWork = new WorkModal(designation,company,startMonth1, startYear1, endMonth1, endYear1, R.drawable.work_icon, jobId);
+                    WorkModal newWork = new WorkModal(designation,company,startMonthValue, startYearValue, endMonthValue, endYearValue, R.drawable.work_icon, jobId);
                     CymetoGlobal.workArray.set(position, newWork);
 
                     workLiear.removeAllViews();
@@ -732,20 +732,20 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
 
         // Index 0, "Select", clears the field. Any other choice puts the month text in the field
         // as shown, and that text is later sent in the date header.
-        final String arry[] = {"Select","Jan","Feb","Mar","Apr","May","June","July","Aug","Sep","Oct","Nov","Dec"};
+        final String months[] = {"Select","Jan","Feb","Mar","Apr","May","June","July","Aug","Sep","Oct","Nov","Dec"};
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.select_dialog_singlechoice, arry);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.select_dialog_singlechoice, months);
         alert.setAdapter(adapter, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog,int which)
             {
-                if(arry[which].equals("Select"))
+                if(months[which].equals("Select"))
                 {
                     editText.setText("");
                 }
                 else
                 {
-                    editText.setText(arry[which]);
+                    editText.setText(months[which]);
                 }
             }
         });
@@ -825,10 +825,10 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
                     {
                         httpPost.addHeader("company", company.replace("\"", "aaaaaaaaaa"));
                     }                   	  
-                    // startYear2 and endYear2 are set only in addWork_request and
+                    // startDate and endDate are set only in addWork_request and
                     // updateWork_request, so those must run before this task.
-                    httpPost.addHeader("startDate", startYear2);
-                    httpPost.addHeader("endDate", endYear2);
+                    httpPost.addHeader("startDate", startDate);
+                    httpPost.addHeader("endDate", endDate);
                     httpPost.addHeader("authToken", CymetoGlobal.encryptService("jobInsert")); 
                 }
 
@@ -843,8 +843,8 @@ public class AddUpdateWorkActivity extends Activity implements View.OnClickListe
                     {
                         httpPost.addHeader("company", company.replace("\"", "aaaaaaaaaa"));
                     }                   	  
-                    httpPost.addHeader("startDate", startYear2);
-                    httpPost.addHeader("endDate", endYear2);
+                    httpPost.addHeader("startDate", startDate);
+                    httpPost.addHeader("endDate", endDate);
                     httpPost.addHeader("jobId", jobId);
                     httpPost.addHeader("authToken", CymetoGlobal.encryptService("jobUpdate")); 
                 }
