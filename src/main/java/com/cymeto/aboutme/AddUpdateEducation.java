@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class AddUpdateEducation extends Fragment implements OnClickListener {
 
 	EditText instituteNameEdit,streamEdit,startYearEdit,passingYearEdit;
-	Button addEducationHistory;
+	Button addEducationButton;
     LinearLayout eduLinear;
 	int position;
 	String instituteName,streamName,startDate,passingDate;
@@ -55,10 +55,10 @@ public class AddUpdateEducation extends Fragment implements OnClickListener {
 		streamEdit = (EditText)view.findViewById(R.id.streamEdit);
 		startYearEdit = (EditText)view.findViewById(R.id.startYear);
 		passingYearEdit = (EditText)view.findViewById(R.id.passingYear);
-		addEducationHistory = (Button)view.findViewById(R.id.AddEducation);
+		addEducationButton = (Button)view.findViewById(R.id.AddEducation);
 		eduLinear = (LinearLayout)view.findViewById(R.id.EducationLinear);
         errorMessage = (TextView)view.findViewById(R.id.errorMessage);
-		addEducationHistory.setOnClickListener(this);
+		addEducationButton.setOnClickListener(this);
         eduLinear.setOnClickListener(this);
 		startYearEdit.setOnClickListener(this);
 		passingYearEdit.setOnClickListener(this);
@@ -85,7 +85,7 @@ public class AddUpdateEducation extends Fragment implements OnClickListener {
 			// The button label doubles as the mode flag: "Add" inserts a new entry, any other
 			// label (set to "Update" when a row is tapped) updates the entry at position. Renaming
 			// the label text breaks this switch.
-			if(addEducationHistory.getText().equals("Add")) 
+			if(addEducationButton.getText().equals("Add")) 
 			    addEducation();
 			else
 				updateEducation();
@@ -250,7 +250,7 @@ public class AddUpdateEducation extends Fragment implements OnClickListener {
                     CymetoGlobal.educationArray.set(position,newEducation);
                     eduLinear.removeAllViews();
                     // Returning the label to "Add" puts the button back into insert mode.
-                    addEducationHistory.setText("Add");
+                    addEducationButton.setText("Add");
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(passingYearEdit.getWindowToken(), 0);
                     addEducationHistory() ;
@@ -260,7 +260,7 @@ public class AddUpdateEducation extends Fragment implements OnClickListener {
                 {
                     CymetoGlobal.displayMessage("Unable to update.Please try again", context);
                     eduLinear.removeAllViews();
-                    addEducationHistory.setText("Add");
+                    addEducationButton.setText("Add");
                     addEducationHistory();
                     if(CymetoGlobal.pd !=  null)
                         CymetoGlobal.pd.dismiss();
@@ -288,13 +288,13 @@ public class AddUpdateEducation extends Fragment implements OnClickListener {
                     // dialog.
                     CymetoGlobal.educationArray.remove(position);
                     eduLinear.removeAllViews();
-                    addEducationHistory.setText("Add");
+                    addEducationButton.setText("Add");
                     addEducationHistory();
                 }
                 else if(statuscode.equals("1"))
                 {
                     eduLinear.removeAllViews();
-                    addEducationHistory.setText("Add");
+                    addEducationButton.setText("Add");
                     addEducationHistory();
                     CymetoGlobal.displayMessage("Unable to delete.Please try again", context);
                     if(CymetoGlobal.pd !=  null)
@@ -353,7 +353,7 @@ public class AddUpdateEducation extends Fragment implements OnClickListener {
                     streamEdit.setText(CymetoGlobal.educationArray.get(position).getBranch());
                     passingYearEdit.setText(CymetoGlobal.educationArray.get(position).getEndYear());
                     startYearEdit.setText(CymetoGlobal.educationArray.get(position).getStartYear());
-                    addEducationHistory.setText("Update");
+                    addEducationButton.setText("Update");
                     AddUpdateEducation.this.position = position;
                     // The update request sends this id, so it must match the entry loaded into the
                     // form.

@@ -41,7 +41,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 
 	int position;
 	EditText instituteNameEdit, streamEdit, startYearEdit, passingYearEdit;
-	Button addEducationHistory;
+	Button addEducationButton;
 	LinearLayout eduLinear;
 	TextView errorMessage;
 	String instituteName, streamName, startDate, passingDate, eduId;
@@ -56,12 +56,12 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 		streamEdit = (EditText) findViewById(R.id.streamEdit);
 		startYearEdit = (EditText) findViewById(R.id.startYear);
 		passingYearEdit = (EditText) findViewById(R.id.passingYear);
-		addEducationHistory = (Button) findViewById(R.id.AddEducation);
+		addEducationButton = (Button) findViewById(R.id.AddEducation);
 		eduLinear = (LinearLayout) findViewById(R.id.EducationLinear);
 		errorMessage = (TextView) findViewById(R.id.errorMessage);
 		clearEducationButn = (Button) findViewById(R.id.clearEducation);
 		context = this;
-		addEducationHistory.setOnClickListener(this);
+		addEducationButton.setOnClickListener(this);
 		eduLinear.setOnClickListener(this);
 		startYearEdit.setOnClickListener(this);
 		passingYearEdit.setOnClickListener(this);
@@ -109,7 +109,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 			// The button caption is the mode flag: "Add" inserts a new entry, anything else
 			// updates the row picked last. clearField and a successful update set it back to
 			// "Add".
-			if (addEducationHistory.getText().equals("Add")) {
+			if (addEducationButton.getText().equals("Add")) {
 				addEducation();
 			} else {
 				updateEducation();
@@ -327,7 +327,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 					// replaced with the values read when Update was pressed.
 					CymetoGlobal.educationArray.set(position, newEducation);
 					eduLinear.removeAllViews();
-					addEducationHistory.setText("Add");
+					addEducationButton.setText("Add");
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(passingYearEdit.getWindowToken(),
 							InputMethodManager.RESULT_UNCHANGED_SHOWN);
@@ -452,7 +452,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 							.get(position).getEndYear());
 					startYearEdit.setText(CymetoGlobal.educationArray
 							.get(position).getStartYear());
-					addEducationHistory.setText("Update");
+					addEducationButton.setText("Update");
 					// Together with eduId, this marks the entry that the next update request will
 					// replace.
 					AddUpdateEducationActivity.this.position = position;
@@ -477,7 +477,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 		passingYearEdit.setText("");
 		streamEdit.setText("");
 		startYearEdit.setText("");
-		addEducationHistory.setText("Add");
+		addEducationButton.setText("Add");
 	}
 
 	public void callDeleteDialog(final int position) {
