@@ -593,7 +593,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 	 */
 	public void addWorkHistory() {
 		for (int count = 0; count < CymetoGlobal.workArray.size(); count++) {
-			View myView = (View) LayoutInflater.from(getActivity()).inflate(
+			View myView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.edu_view, workLinear, false);
 			TextView companyName = (TextView) myView
 					.findViewById(R.id.instName);
@@ -616,7 +616,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 
 	public void addEducationHistory() {
 		for (int count = 0; count < CymetoGlobal.educationArray.size(); count++) {
-			View myView = (View) LayoutInflater.from(getActivity()).inflate(
+			View myView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.edu_view, educationLinear, false);
 			TextView instName = (TextView) myView.findViewById(R.id.instName);
 			TextView eduDate = (TextView) myView.findViewById(R.id.instText);
@@ -640,7 +640,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 
 	public void addSkillSet() {
 		for (int count = 0; count < CymetoGlobal.skillsArray.size(); count++) {
-			View myView = (View) LayoutInflater.from(getActivity()).inflate(
+			View myView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.skill_view, skillLinear, false);
 			TextView skillName = (TextView) myView.findViewById(R.id.skillText1);
 			skillName.setText(CymetoGlobal.skillsArray.get(count)
@@ -652,7 +652,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 
 	public void addContact() {
 		for (int count = 0; count < CymetoGlobal.contactArray.size(); count++) {
-			View myView = (View) LayoutInflater.from(getActivity()).inflate(
+			View myView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.child1, cotactLinear, false);
 			TextView normal = (TextView) myView
 					.findViewById(R.id.contact_header);

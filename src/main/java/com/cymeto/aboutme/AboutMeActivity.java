@@ -397,9 +397,9 @@ public void onClick(View v) {
 
 		if (height > reqHeight || width > reqWidth) {
 			if (width <= height) {
-				inSampleSize = Math.round((float) width / (float) reqWidth);
+				inSampleSize = Math.round(width / reqWidth);
 			} else {
-				inSampleSize = Math.round((float) height / (float) reqHeight);
+				inSampleSize = Math.round(height / reqHeight);
 			}
 			final float totalPixels = width * height;
 			final float totalReqPixelsCap = reqWidth * reqHeight * 2;

@@ -155,7 +155,7 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 		endMonthValue=crntWorkCheck.isChecked()?"":endMonth.getText().toString();
 		endYearValue=crntWorkCheck.isChecked()?"":endYear.getText().toString();
 		if(company==null||company.equals("")){
-			companyNameEdit.setError((CharSequence)"Please Enter Company Name");
+			companyNameEdit.setError("Please Enter Company Name");
 			companyNameEdit.setHintTextColor(Color.RED);
 			title.setError(null);
 			title.setHintTextColor(null);
@@ -165,7 +165,7 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 		}else if(designation==null||designation.equals("")){
 			companyNameEdit.setError(null);
 			companyNameEdit.setHintTextColor(null);
-			title.setError((CharSequence)"Please Enter Position");
+			title.setError("Please Enter Position");
 			title.setHintTextColor(Color.RED);
 			startYear.setError(null);
 			startYear.setHintTextColor(null);
@@ -175,7 +175,7 @@ public class AddUpdateWork extends Fragment implements View.OnClickListener,Comp
 			companyNameEdit.setHintTextColor(null);
 			title.setError(null);
 			title.setHintTextColor(null);
-			startYear.setError((CharSequence)"Please enter start working day");
+			startYear.setError("Please enter start working day");
 			startYear.setHintTextColor(Color.RED);
 
 		}else{

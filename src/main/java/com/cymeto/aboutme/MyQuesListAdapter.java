@@ -76,7 +76,7 @@ public class MyQuesListAdapter extends BaseAdapter {
 		// every field below must be reset on each bind.
 		if (v == null) {
 			blinkAnim = AnimationUtils.loadAnimation(mContext, R.anim.bounce);
-			v = (View) inflater.inflate(R.layout.askquestion_main_list_item, null);
+			v = inflater.inflate(R.layout.askquestion_main_list_item, null);
 			holder = new ViewHolder();
 			holder.personName = (TextView) v.findViewById(R.id.persaonName);
 			holder.subject = (TextView) v.findViewById(R.id.subject_text);

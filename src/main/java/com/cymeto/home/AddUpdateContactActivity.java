@@ -37,7 +37,7 @@ public class AddUpdateContactActivity extends FragmentActivity implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_contact);
-		context=(Context)this;
+		context=this;
 		nameEdit=(EditText)findViewById(R.id.update_name);
 		mobileEdit=(EditText)findViewById(R.id.update_mobile);
 		cityEdit=(EditText)findViewById(R.id.update_city);
