@@ -178,20 +178,16 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 			uploadImageDialog(profileImage);
 			break;
 		case R.id.workEdit:
-			Fragment fragment = new AddUpdateWork();
-			doFragmentTransaction(fragment);
+			doFragmentTransaction(new AddUpdateWork());
 			break;
 		case R.id.eduEdit:
-			Fragment fragment1 = new AddUpdateEducation();
-			doFragmentTransaction(fragment1);
+			doFragmentTransaction(new AddUpdateEducation());
 			break;
 		case R.id.skillEdit:
-			Fragment fragment2 = new AddUpdateSkillExpertise();
-			doFragmentTransaction(fragment2);
+			doFragmentTransaction(new AddUpdateSkillExpertise());
 			break;
 		case R.id.contactEdit:
-			Fragment fragment3 = new AddUpdateContact();
-			doFragmentTransaction(fragment3);
+			doFragmentTransaction(new AddUpdateContact());
 			break;
 		default:
 			CymetoGlobal.displayMessage("default", context);
