@@ -258,7 +258,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 															StoredValue.USERID)
 											+ ".png")
 									.getAttributeInt(
-											"Orientation",
+											ExifInterface.TAG_ORIENTATION,
 											ExifInterface.ORIENTATION_NORMAL));
 
 						} catch (Exception e) {
