@@ -284,7 +284,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 					eduLinear.removeAllViews();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(passingYearEdit.getWindowToken(),
-							InputMethodManager.RESULT_UNCHANGED_SHOWN);
+							0);
 					addEducationHistory();
 
 					clearField();
@@ -330,7 +330,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 					addEducationButton.setText("Add");
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(passingYearEdit.getWindowToken(),
-							InputMethodManager.RESULT_UNCHANGED_SHOWN);
+							0);
 					addEducationHistory();
 					clearField();
 
