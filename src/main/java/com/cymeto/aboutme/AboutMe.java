@@ -227,14 +227,14 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 					// file.
 					if (data != null && data.getData() != null) {
 
-						int ordingation = 0;
+						int rotation = 0;
 						// Any URI whose text contains "video" is rejected before decoding.
 						if (data.getData().toString().contains("video")) {
 							CymetoGlobal.displayMessage(
 									"Not supported", context);
 							return;
 						} else {
-							ordingation = rotationForImage(context,
+							rotation = rotationForImage(context,
 									data.getData());
 							// Decoding targets 100x150 dp converted to pixels, so the upload size
 							// follows screen density.
@@ -242,7 +242,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 									file, getDimension(100),
 									getDimension(150));
 
-							bitmap = getRoatatedData(ordingation, bitmap);
+							bitmap = getRoatatedData(rotation, bitmap);
 						}
 					} else {
 						int rotation = 0;
@@ -453,30 +453,30 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 	 * 0 returns the bitmap as it is; 90, 180 and 270 produce a new bitmap through a rotation matrix
 	 * with filtering. Any other angle returns null.
 	 */
-	public Bitmap getRoatatedData(int ordi, Bitmap b) {
+	public Bitmap getRoatatedData(int rotation, Bitmap b) {
 		Matrix matrix = new Matrix();
-		Bitmap rsult = null;
-		switch (ordi) {
+		Bitmap result = null;
+		switch (rotation) {
 		case 0:
-			rsult = b;
+			result = b;
 			break;
 		case 90:
 			matrix.postRotate(90);
-			rsult = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
+			result = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
 					matrix, true);
 			break;
 		case 180:
 			matrix.postRotate(180);
-			rsult = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
+			result = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
 					matrix, true);
 			break;
 		case 270:
 			matrix.postRotate(270);
-			rsult = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
+			result = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
 					matrix, true);
 			break;
 		}
-		return rsult;
+		return result;
 	}
 
 	/**
@@ -726,7 +726,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 
 			HttpClient httpClient;
 			HttpPost httpPost;
-			HttpResponse resposne;
+			HttpResponse response;
 			ByteArrayOutputStream outstream;
 			String sResponse = "";
 			try {
@@ -752,9 +752,9 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 				httpPost.addHeader("authToken",
 						CymetoGlobal.encryptService("imageUpload"));
 				httpPost.setEntity(fentity);
-				resposne = httpClient.execute(httpPost);
+				response = httpClient.execute(httpPost);
 				outstream = new ByteArrayOutputStream();
-				resposne.getEntity().writeTo(outstream);
+				response.getEntity().writeTo(outstream);
 				
 				byte[] responseBody = outstream.toByteArray();
 				sResponse = new String(responseBody);
@@ -769,13 +769,13 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 		 * The pending runnable is removed before dismissing, so a delayed progress dialog cannot
 		 * appear after the result has arrived.
 		 */
-		protected void onPostExecute(String result1) {
+		protected void onPostExecute(String result) {
 			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd != null)
 				CymetoGlobal.pd.dismiss();
-			super.onPostExecute(result1);
+			super.onPostExecute(result);
 			if (optype.equals("imageUpload")) {
-				handle_uploadimage(result1);
+				handle_uploadimage(result);
 			}
 
 		}

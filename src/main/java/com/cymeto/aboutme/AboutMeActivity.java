@@ -346,10 +346,10 @@ public void onClick(View v) {
 	 * Converts dp to pixels for the current screen. For example, 100 dp at density 2.0 gives 200
 	 * px.
 	 */
-	public float getDimension(int dalValue) {
+	public float getDimension(int dimension) {
 		Resources resources = context.getResources();
 		return TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, dalValue,
+				TypedValue.COMPLEX_UNIT_DIP, dimension,
 				resources.getDisplayMetrics());
 	}
 	/**
@@ -437,39 +437,39 @@ public void onClick(View v) {
 	 * 0 keeps the bitmap as it is; 90, 180 and 270 rotate it. Any other value returns null, and
 	 * the caller then calls compress on that result.
 	 */
-	public Bitmap getRoatatedData(int recivedId, Bitmap bitmapFile) {
+	public Bitmap getRoatatedData(int rotation, Bitmap bitmap) {
 		Matrix m = new Matrix();
 		
-		switch (recivedId) {
+		switch (rotation) {
 		case 0:
 			break;
 
 		case 90:
 			m.postRotate(90);
-			bitmapFile = Bitmap.createBitmap(bitmapFile, 0, 0,
-					bitmapFile.getWidth(), bitmapFile.getHeight(), m,
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0,
+					bitmap.getWidth(), bitmap.getHeight(), m,
 					true);
 			break;
 
 		case 180:
 			m.postRotate(180);
-			bitmapFile = Bitmap.createBitmap(bitmapFile, 0, 0,
-					bitmapFile.getWidth(), bitmapFile.getHeight(), m,
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0,
+					bitmap.getWidth(), bitmap.getHeight(), m,
 					true);
 			break;
 
 		case 270:
 			m.postRotate(270);
-			bitmapFile = Bitmap.createBitmap(bitmapFile, 0, 0,
-					bitmapFile.getWidth(), bitmapFile.getHeight(), m,
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0,
+					bitmap.getWidth(), bitmap.getHeight(), m,
 					true);
 			break;
 
 		default:
-			bitmapFile = null;
+			bitmap = null;
 			break;
 		}
-		return bitmapFile;
+		return bitmap;
 
 	}
 	/**
@@ -512,7 +512,7 @@ public void onClick(View v) {
 		try {
 
 
-			String uurl = CymetoGlobal.URL + "imageUpload.jsp";
+			String url = CymetoGlobal.URL + "imageUpload.jsp";
 		
 			// The progress dialog appears only if the upload is still running after
 			// CymetoGlobal.pddelay. onPostExecute cancels this callback and dismisses the
@@ -520,7 +520,7 @@ public void onClick(View v) {
 			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 					UploadImageNetworkRequest nr = new UploadImageNetworkRequest();
 					nr.SetOptype("imageUpload");
-					nr.execute(uurl);
+					nr.execute(url);
 				
 		
 		} catch (Exception e) {

@@ -58,7 +58,7 @@ public class MyQuesListAdapter extends BaseAdapter {
 	String Qid1,cheerCount1,personName1,subject1,descritpion1,commentCount1,createTime1,updateTime1,avtar1,userId;
 	int position1;
 	private InterstitialAd interstitial;
-	public MyQuesListAdapter(Context c,ArrayList<AskQuestionModal> friendList){
+	public MyQuesListAdapter(Context c,ArrayList<AskQuestionModal> questionList){
 		this.mContext=c;
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The image loader is a process-wide global. It is created once here and reused by every
@@ -66,7 +66,7 @@ public class MyQuesListAdapter extends BaseAdapter {
 		if(CymetoGlobal.imageLoader == null){
 			CymetoGlobal.imageLoader=new ImageLoader(c);
 		}
-		this.list_feeds =friendList;
+		this.list_feeds =questionList;
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -131,9 +131,9 @@ public class MyQuesListAdapter extends BaseAdapter {
 				SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd");
 				try {
 					SimpleDateFormat output = new SimpleDateFormat("dd-MMM-yyyy");
-					Date oneWayTripDate;
-					oneWayTripDate = input.parse(list_feeds.get(position).getCreateTime());
-					String newstring = output.format(oneWayTripDate);
+					Date createDate;
+					createDate = input.parse(list_feeds.get(position).getCreateTime());
+					String newstring = output.format(createDate);
 					holder.createTime.setText(newstring);
 				} catch (ParseException ex) {
 				}

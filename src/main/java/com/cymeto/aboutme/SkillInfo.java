@@ -133,10 +133,10 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 		    
 		   
 			JSONObject jobj = new JSONObject(s);
-			String Status = jobj.getString("status");
+			String status = jobj.getString("status");
 			
 			// Status "0" is success. Only then is the row removed locally.
-			if (Status.equals("0")) { {
+			if (status.equals("0")) { {
 				// deleteId is the position chosen in the dialog. The list must not have shifted
 				// between the dialog and the response, or a different entry is removed.
 				CymetoGlobal.skillsArray.remove(deleteId);
