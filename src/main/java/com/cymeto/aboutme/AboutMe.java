@@ -68,13 +68,13 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 	ByteArrayOutputStream bos = null;
 	int GALLERY_PICTURE = 1;
 
-	private Handler handler1 = new Handler();
+	private Handler handler = new Handler();
 
 	/**
 	 * Shows the shared progress dialog once the upload has taken longer than the post delay. Any
 	 * existing dialog is dismissed first, so only one is ever on screen.
 	 */
-	Runnable r = new Runnable() {
+	Runnable progressRunnable = new Runnable() {
 		public void run() {
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
@@ -168,7 +168,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		// A pending progress dialog must not be shown once the screen is gone.
-		handler1.removeCallbacks(r);
+		handler.removeCallbacks(progressRunnable);
 		super.onDestroy();
 	}
 
@@ -178,20 +178,16 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 			uploadImageDialog(profileImage);
 			break;
 		case R.id.workEdit:
-			Fragment fragment = new AddUpdateWork();
-			doFragmentTransaction(fragment);
+			doFragmentTransaction(new AddUpdateWork());
 			break;
 		case R.id.eduEdit:
-			Fragment fragment1 = new AddUpdateEducation();
-			doFragmentTransaction(fragment1);
+			doFragmentTransaction(new AddUpdateEducation());
 			break;
 		case R.id.skillEdit:
-			Fragment fragment2 = new AddUpdateSkillExpertise();
-			doFragmentTransaction(fragment2);
+			doFragmentTransaction(new AddUpdateSkillExpertise());
 			break;
 		case R.id.contactEdit:
-			Fragment fragment3 = new AddUpdateContact();
-			doFragmentTransaction(fragment3);
+			doFragmentTransaction(new AddUpdateContact());
 			break;
 		default:
 			CymetoGlobal.displayMessage("default", context);
@@ -231,14 +227,14 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 					// file.
 					if (data != null && data.getData() != null) {
 
-						int ordingation = 0;
+						int rotation = 0;
 						// Any URI whose text contains "video" is rejected before decoding.
 						if (data.getData().toString().contains("video")) {
 							CymetoGlobal.displayMessage(
 									"Not supported", context);
 							return;
 						} else {
-							ordingation = rotationForImage(context,
+							rotation = rotationForImage(context,
 									data.getData());
 							// Decoding targets 100x150 dp converted to pixels, so the upload size
 							// follows screen density.
@@ -246,7 +242,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 									file, getDimension(100),
 									getDimension(150));
 
-							bitmap = getRoatatedData(ordingation, bitmap);
+							bitmap = getRoatatedData(rotation, bitmap);
 						}
 					} else {
 						int rotation = 0;
@@ -262,7 +258,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 															StoredValue.USERID)
 											+ ".png")
 									.getAttributeInt(
-											"Orientation",
+											ExifInterface.TAG_ORIENTATION,
 											ExifInterface.ORIENTATION_NORMAL));
 
 						} catch (Exception e) {
@@ -457,30 +453,30 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 	 * 0 returns the bitmap as it is; 90, 180 and 270 produce a new bitmap through a rotation matrix
 	 * with filtering. Any other angle returns null.
 	 */
-	public Bitmap getRoatatedData(int ordi, Bitmap b) {
+	public Bitmap getRoatatedData(int rotation, Bitmap b) {
 		Matrix matrix = new Matrix();
-		Bitmap rsult = null;
-		switch (ordi) {
+		Bitmap result = null;
+		switch (rotation) {
 		case 0:
-			rsult = b;
+			result = b;
 			break;
 		case 90:
 			matrix.postRotate(90);
-			rsult = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
+			result = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
 					matrix, true);
 			break;
 		case 180:
 			matrix.postRotate(180);
-			rsult = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
+			result = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
 					matrix, true);
 			break;
 		case 270:
 			matrix.postRotate(270);
-			rsult = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
+			result = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
 					matrix, true);
 			break;
 		}
-		return rsult;
+		return result;
 	}
 
 	/**
@@ -525,7 +521,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 			String url = CymetoGlobal.URL + "imageUpload.jsp";
 
 			// The dialog is posted with a delay, so uploads that finish sooner never show it.
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 			UploadImageNetworkRequest nr = new UploadImageNetworkRequest();
 			nr.SetOptype("imageUpload");
 			nr.execute(new String[] { url });
@@ -593,7 +589,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 	 */
 	public void addWorkHistory() {
 		for (int count = 0; count < CymetoGlobal.workArray.size(); count++) {
-			View myView = (View) LayoutInflater.from(getActivity()).inflate(
+			View myView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.edu_view, workLinear, false);
 			TextView companyName = (TextView) myView
 					.findViewById(R.id.instName);
@@ -616,7 +612,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 
 	public void addEducationHistory() {
 		for (int count = 0; count < CymetoGlobal.educationArray.size(); count++) {
-			View myView = (View) LayoutInflater.from(getActivity()).inflate(
+			View myView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.edu_view, educationLinear, false);
 			TextView instName = (TextView) myView.findViewById(R.id.instName);
 			TextView eduDate = (TextView) myView.findViewById(R.id.instText);
@@ -640,7 +636,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 
 	public void addSkillSet() {
 		for (int count = 0; count < CymetoGlobal.skillsArray.size(); count++) {
-			View myView = (View) LayoutInflater.from(getActivity()).inflate(
+			View myView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.skill_view, skillLinear, false);
 			TextView skillName = (TextView) myView.findViewById(R.id.skillText1);
 			skillName.setText(CymetoGlobal.skillsArray.get(count)
@@ -652,7 +648,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 
 	public void addContact() {
 		for (int count = 0; count < CymetoGlobal.contactArray.size(); count++) {
-			View myView = (View) LayoutInflater.from(getActivity()).inflate(
+			View myView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.child1, cotactLinear, false);
 			TextView normal = (TextView) myView
 					.findViewById(R.id.contact_header);
@@ -730,7 +726,7 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 
 			HttpClient httpClient;
 			HttpPost httpPost;
-			HttpResponse resposne;
+			HttpResponse response;
 			ByteArrayOutputStream outstream;
 			String sResponse = "";
 			try {
@@ -756,9 +752,9 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 				httpPost.addHeader("authToken",
 						CymetoGlobal.encryptService("imageUpload"));
 				httpPost.setEntity(fentity);
-				resposne = httpClient.execute(httpPost);
+				response = httpClient.execute(httpPost);
 				outstream = new ByteArrayOutputStream();
-				resposne.getEntity().writeTo(outstream);
+				response.getEntity().writeTo(outstream);
 				
 				byte[] responseBody = outstream.toByteArray();
 				sResponse = new String(responseBody);
@@ -773,13 +769,13 @@ public class AboutMe extends Fragment implements View.OnClickListener {
 		 * The pending runnable is removed before dismissing, so a delayed progress dialog cannot
 		 * appear after the result has arrived.
 		 */
-		protected void onPostExecute(String result1) {
-			handler1.removeCallbacks(r);
+		protected void onPostExecute(String result) {
+			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd != null)
 				CymetoGlobal.pd.dismiss();
-			super.onPostExecute(result1);
+			super.onPostExecute(result);
 			if (optype.equals("imageUpload")) {
-				handle_uploadimage(result1);
+				handle_uploadimage(result);
 			}
 
 		}

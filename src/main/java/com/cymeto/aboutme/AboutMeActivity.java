@@ -65,7 +65,7 @@ public class AboutMeActivity extends FragmentActivity implements OnClickListener
 	ByteArrayOutputStream bos=null;
 	int GALLERY_PICTURE=1;
 	Bitmap bit=null;
-	private Handler handler1 = new Handler();
+	private Handler handler = new Handler();
 	 @Override
 	    protected void onCreate(Bundle savedInstanceState) {  
 	        super.onCreate(savedInstanceState);  
@@ -138,7 +138,7 @@ private void advertisement(){
 	 @Override
 		protected void onDestroy() {
 			// A pending progress dialog must not be shown on a finished screen.
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			super.onDestroy();
 		}
 	    class GoogleMusicAdapter extends FragmentPagerAdapter {
@@ -346,10 +346,10 @@ public void onClick(View v) {
 	 * Converts dp to pixels for the current screen. For example, 100 dp at density 2.0 gives 200
 	 * px.
 	 */
-	public float getDimension(int dalValue) {
+	public float getDimension(int dimension) {
 		Resources resources = context.getResources();
 		return TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, dalValue,
+				TypedValue.COMPLEX_UNIT_DIP, dimension,
 				resources.getDisplayMetrics());
 	}
 	/**
@@ -397,9 +397,9 @@ public void onClick(View v) {
 
 		if (height > reqHeight || width > reqWidth) {
 			if (width <= height) {
-				inSampleSize = Math.round((float) width / (float) reqWidth);
+				inSampleSize = Math.round(width / reqWidth);
 			} else {
-				inSampleSize = Math.round((float) height / (float) reqHeight);
+				inSampleSize = Math.round(height / reqHeight);
 			}
 			final float totalPixels = width * height;
 			final float totalReqPixelsCap = reqWidth * reqHeight * 2;
@@ -437,39 +437,39 @@ public void onClick(View v) {
 	 * 0 keeps the bitmap as it is; 90, 180 and 270 rotate it. Any other value returns null, and
 	 * the caller then calls compress on that result.
 	 */
-	public Bitmap getRoatatedData(int recivedId, Bitmap bitmapFile) {
+	public Bitmap getRoatatedData(int rotation, Bitmap bitmap) {
 		Matrix m = new Matrix();
 		
-		switch (recivedId) {
+		switch (rotation) {
 		case 0:
 			break;
 
 		case 90:
 			m.postRotate(90);
-			bitmapFile = Bitmap.createBitmap(bitmapFile, 0, 0,
-					bitmapFile.getWidth(), bitmapFile.getHeight(), m,
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0,
+					bitmap.getWidth(), bitmap.getHeight(), m,
 					true);
 			break;
 
 		case 180:
 			m.postRotate(180);
-			bitmapFile = Bitmap.createBitmap(bitmapFile, 0, 0,
-					bitmapFile.getWidth(), bitmapFile.getHeight(), m,
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0,
+					bitmap.getWidth(), bitmap.getHeight(), m,
 					true);
 			break;
 
 		case 270:
 			m.postRotate(270);
-			bitmapFile = Bitmap.createBitmap(bitmapFile, 0, 0,
-					bitmapFile.getWidth(), bitmapFile.getHeight(), m,
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0,
+					bitmap.getWidth(), bitmap.getHeight(), m,
 					true);
 			break;
 
 		default:
-			bitmapFile = null;
+			bitmap = null;
 			break;
 		}
-		return bitmapFile;
+		return bitmap;
 
 	}
 	/**
@@ -512,15 +512,15 @@ public void onClick(View v) {
 		try {
 
 
-			String uurl = CymetoGlobal.URL + "imageUpload.jsp";
+			String url = CymetoGlobal.URL + "imageUpload.jsp";
 		
 			// The progress dialog appears only if the upload is still running after
 			// CymetoGlobal.pddelay. onPostExecute cancels this callback and dismisses the
 			// dialog, so fast uploads never show it.
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 					UploadImageNetworkRequest nr = new UploadImageNetworkRequest();
 					nr.SetOptype("imageUpload");
-					nr.execute(uurl);
+					nr.execute(url);
 				
 		
 		} catch (Exception e) {
@@ -637,7 +637,7 @@ public void onClick(View v) {
 		 * upload has finished.
 		 */
 		protected void onPostExecute(String result) {
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd != null) {
 
 				CymetoGlobal.pd.dismiss();
@@ -685,7 +685,7 @@ public void onClick(View v) {
 	  * Any dialog already held in the shared CymetoGlobal.pd is dismissed before it is replaced,
 	  * so only one stays on screen.
 	  */
-	 Runnable r = new Runnable() {
+	 Runnable progressRunnable = new Runnable() {
 	        public void run() {
 	         
 	        	if (CymetoGlobal.pd != null) {

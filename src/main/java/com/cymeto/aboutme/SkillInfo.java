@@ -44,7 +44,7 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 
 
 	ListView list;
-	ArrayAdapter<String> adapter1;
+	ArrayAdapter<String> autoEditAdapter;
 	int deleteId;
 	public static final String UPDATE_SKILL = "com.cymeto.updateskill";
 	ListView profileList;
@@ -55,12 +55,12 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 	TextView errorMessage;
 	FragmentManager fm;
 	String extraSkillName="";
-	String skillId1 = "";
+	String selectedSkillId = "";
 	String skillName = "";
 	private ReceiverUpdateSkill recSkill = null;
 	String skillId;
 	int position1;
-	private Handler handler1=new Handler(); 
+	private Handler handler=new Handler(); 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -101,14 +101,15 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 		context.unregisterReceiver(recSkill);
 	}
 
-	public void updateSkill() { 
+	public void deleteSkill() { 
 		  String Url; 
 		  try {
 			  if (CymetoGlobal.pd != null) {
 					CymetoGlobal.pd.dismiss();}
 			  // The wait dialog appears only if the server has not answered within
-			  // CymetoGlobal.pddelay. onPostExecute removes r so it does not appear late.
-			  handler1.postDelayed(r, CymetoGlobal.pddelay);
+			  // CymetoGlobal.pddelay. onPostExecute removes progressRunnable so it does not appear
+			  // late.
+			  handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 		   NetworkHandler nhr = new NetworkHandler(); 
 		   nhr.SetOptype("deleteSkill"); 
 		   Url = CymetoGlobal.URL+"deleteskill.jsp";
@@ -132,15 +133,15 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 		    
 		   
 			JSONObject jobj = new JSONObject(s);
-			String Status = jobj.getString("status");
+			String status = jobj.getString("status");
 			
 			// Status "0" is success. Only then is the row removed locally.
-			if (Status.equals("0")) { {
+			if (status.equals("0")) { {
 				// deleteId is the position chosen in the dialog. The list must not have shifted
 				// between the dialog and the response, or a different entry is removed.
 				CymetoGlobal.skillsArray.remove(deleteId);
 				adapter.notifyDataSetChanged();
-				adapter1.notifyDataSetChanged();
+				autoEditAdapter.notifyDataSetChanged();
 			}} else { 
 			 CymetoGlobal.displayMessage("Fail to process..Please try again", context);
 			}
@@ -167,11 +168,11 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 				.setCancelable(false)
 				.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
-						// Both fields must be set before updateSkill. doInBackground reads
-						// skillId1 for the "skills" header.
+						// Both fields must be set before deleteSkill. doInBackground reads
+						// selectedSkillId for the "skills" header.
 						deleteId = position;
-						skillId1 = CymetoGlobal.skillsArray.get(position).getSkillId();
-						updateSkill();
+						selectedSkillId = CymetoGlobal.skillsArray.get(position).getSkillId();
+						deleteSkill();
 						dialog.cancel();
 						
 					}
@@ -212,7 +213,7 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 				// adds them.
 				if (optype.equals("deleteSkill")) {
 					httpPost.addHeader("userId", StoredValue.getMyStringPref(context, StoredValue.USERID));
-					httpPost.addHeader("skills", skillId1);
+					httpPost.addHeader("skills", selectedSkillId);
 					httpPost.addHeader("authToken", CymetoGlobal.encryptService("deleteskill"));
 					
 				}
@@ -232,7 +233,7 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 		protected void onPostExecute(String result) {
 			// Runs on the UI thread. The pending dialog is cancelled first so it cannot pop up
 			// after the answer.
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 			CymetoGlobal.pd=null;}
@@ -250,7 +251,7 @@ public class SkillInfo extends Fragment implements View.OnClickListener{
 	/**
 	 * Dismisses any earlier dialog first, so only one is kept in the global pd.
 	 */
-	Runnable r = new Runnable() {         
+	Runnable progressRunnable = new Runnable() {         
 	    public void run() {
 
 	        // shows the waiting dialog once the delay has passed

@@ -41,7 +41,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 
 	int position;
 	EditText instituteNameEdit, streamEdit, startYearEdit, passingYearEdit;
-	Button addEducationHistory;
+	Button addEducationButton;
 	LinearLayout eduLinear;
 	TextView errorMessage;
 	String instituteName, streamName, startDate, passingDate, eduId;
@@ -56,12 +56,12 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 		streamEdit = (EditText) findViewById(R.id.streamEdit);
 		startYearEdit = (EditText) findViewById(R.id.startYear);
 		passingYearEdit = (EditText) findViewById(R.id.passingYear);
-		addEducationHistory = (Button) findViewById(R.id.AddEducation);
+		addEducationButton = (Button) findViewById(R.id.AddEducation);
 		eduLinear = (LinearLayout) findViewById(R.id.EducationLinear);
 		errorMessage = (TextView) findViewById(R.id.errorMessage);
 		clearEducationButn = (Button) findViewById(R.id.clearEducation);
 		context = this;
-		addEducationHistory.setOnClickListener(this);
+		addEducationButton.setOnClickListener(this);
 		eduLinear.setOnClickListener(this);
 		startYearEdit.setOnClickListener(this);
 		passingYearEdit.setOnClickListener(this);
@@ -77,17 +77,17 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		handler1.removeCallbacks(r);
+		handler.removeCallbacks(progressRunnable);
 		super.onDestroy();
 	}
 
 	/**
-	 * Every request posts r with a delay and onPostExecute removes it, so a reply that arrives
-	 * before CymetoGlobal.pddelay never shows the progress dialog.
+	 * Every request posts progressRunnable with a delay and onPostExecute removes it, so a reply
+	 * that arrives before CymetoGlobal.pddelay never shows the progress dialog.
 	 */
-	private Handler handler1 = new Handler();
+	private Handler handler = new Handler();
 
-	Runnable r = new Runnable() {
+	Runnable progressRunnable = new Runnable() {
 		public void run() {
 			// CymetoGlobal.pd is one shared dialog; any earlier one is dismissed first so only
 			// one stays on screen.
@@ -109,7 +109,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 			// The button caption is the mode flag: "Add" inserts a new entry, anything else
 			// updates the row picked last. clearField and a successful update set it back to
 			// "Add".
-			if (addEducationHistory.getText().equals("Add")) {
+			if (addEducationButton.getText().equals("Add")) {
 				addEducation();
 			} else {
 				updateEducation();
@@ -200,9 +200,10 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 			}
-			// A request that is still running keeps its own delayed callback; removeCallbacks(r)
-			// in onPostExecute clears every pending post of r.
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			// A request that is still running keeps its own delayed callback;
+			// removeCallbacks(progressRunnable) in onPostExecute clears every pending post of
+			// progressRunnable.
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 			NetworkHandler nhr = new NetworkHandler();
 			nhr.SetOptype("addEducation");
 			String Url = CymetoGlobal.URL + "educationInsert.jsp";
@@ -220,7 +221,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 			}
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 			NetworkHandler nhr = new NetworkHandler();
 			nhr.SetOptype("updateEducation");
 			String Url = CymetoGlobal.URL + "educationUpdate.jsp";
@@ -238,7 +239,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 			}
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 			NetworkHandler nhr = new NetworkHandler();
 			nhr.SetOptype("deleteEducation");
 			String Url = CymetoGlobal.URL + "educationDelete.jsp";
@@ -283,7 +284,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 					eduLinear.removeAllViews();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(passingYearEdit.getWindowToken(),
-							InputMethodManager.RESULT_UNCHANGED_SHOWN);
+							0);
 					addEducationHistory();
 
 					clearField();
@@ -326,10 +327,10 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 					// replaced with the values read when Update was pressed.
 					CymetoGlobal.educationArray.set(position, newEducation);
 					eduLinear.removeAllViews();
-					addEducationHistory.setText("Add");
+					addEducationButton.setText("Add");
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(passingYearEdit.getWindowToken(),
-							InputMethodManager.RESULT_UNCHANGED_SHOWN);
+							0);
 					addEducationHistory();
 					clearField();
 
@@ -451,7 +452,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 							.get(position).getEndYear());
 					startYearEdit.setText(CymetoGlobal.educationArray
 							.get(position).getStartYear());
-					addEducationHistory.setText("Update");
+					addEducationButton.setText("Update");
 					// Together with eduId, this marks the entry that the next update request will
 					// replace.
 					AddUpdateEducationActivity.this.position = position;
@@ -476,7 +477,7 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 		passingYearEdit.setText("");
 		streamEdit.setText("");
 		startYearEdit.setText("");
-		addEducationHistory.setText("Add");
+		addEducationButton.setText("Add");
 	}
 
 	public void callDeleteDialog(final int position) {
@@ -648,9 +649,9 @@ public class AddUpdateEducationActivity extends Activity implements OnClickListe
 
 		@Override
 		protected void onPostExecute(String result) {
-			// The callback is removed before the dialog is dismissed, so a late post of r cannot
-			// reopen the dialog after the reply.
-			handler1.removeCallbacks(r);
+			// The callback is removed before the dialog is dismissed, so a late post of
+			// progressRunnable cannot reopen the dialog after the reply.
+			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 				// Setting pd to null here, unlike the other dismiss calls, tells later code that

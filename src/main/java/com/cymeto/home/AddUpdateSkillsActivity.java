@@ -89,14 +89,14 @@ public class AddUpdateSkillsActivity extends Activity{
 				// compares entries.
 				int index = CymetoGlobal.skillsArray.indexOf(new SkillsModal(sample, ""));
 				if(index == -1){
-					int index1 = CymetoGlobal.skillList.indexOf(new SkillsModal(sample, ""));
-					if(index1 == -1){
+					int skillListIndex = CymetoGlobal.skillList.indexOf(new SkillsModal(sample, ""));
+					if(skillListIndex == -1){
 						// unknown skill: send it as an extra skill by name
 						extraSkillName = sample;
 						skillName = extraSkillName;
 					}else{
-						skillName = CymetoGlobal.skillList.get(index1).getSkillName();
-						selectedSkillId = CymetoGlobal.skillList.get(index1).getSkillId();
+						skillName = CymetoGlobal.skillList.get(skillListIndex).getSkillName();
+						selectedSkillId = CymetoGlobal.skillList.get(skillListIndex).getSkillId();
 					}
 					addSkill();
 				}else{
@@ -178,9 +178,9 @@ public class AddUpdateSkillsActivity extends Activity{
 	}
 
 	/**
-	 * Despite its name, this sends the delete request for selectedSkillId.
+	 * Sends the delete request for selectedSkillId.
 	 */
-	public void updateSkill(){
+	public void deleteSkill(){
 		try {
 			if(CymetoGlobal.pd != null)
 				CymetoGlobal.pd.dismiss();
@@ -392,11 +392,11 @@ public class AddUpdateSkillsActivity extends Activity{
 		.setCancelable(false)
 		.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
-				// Both fields must be set before updateSkill, because the task reads them when it
+				// Both fields must be set before deleteSkill, because the task reads them when it
 				// runs.
 				deleteId = position;
 				selectedSkillId = CymetoGlobal.skillsArray.get(position).getSkillId();
-				updateSkill();
+				deleteSkill();
 				dialog.cancel();
 			}
 		})
