@@ -36,9 +36,9 @@ public class ForgotPasswordActivity extends Activity implements
 	Button forgotButton;
 	LinearLayout liner;
 	TextView errorMessage;
-	private Handler handler1 = new Handler();
+	private Handler handler = new Handler();
 	// progress dailog visible delay
-	Runnable r = new Runnable() {
+	Runnable progressRunnable = new Runnable() {
 		public void run() {
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
@@ -103,7 +103,7 @@ public class ForgotPasswordActivity extends Activity implements
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 			}
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 
 			NetworkHandler nhr = new NetworkHandler();
 			String Url = CymetoGlobal.URL + "forgotPassword.jsp";
@@ -197,7 +197,7 @@ public class ForgotPasswordActivity extends Activity implements
 		@Override
 		protected void onPostExecute(String result) {
 
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();

@@ -32,9 +32,9 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 	Context context;
 	String currentPwd,newPwd,reEnterPwd;
 	Button changeButtton;
-	private Handler handler1 = new Handler();
+	private Handler handler = new Handler();
 
-	Runnable r = new Runnable() {
+	Runnable progressRunnable = new Runnable() {
 		public void run() {
 			if (CymetoGlobal.pd != null)
 				CymetoGlobal.pd.dismiss();
@@ -160,7 +160,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 				CymetoGlobal.pd.dismiss();
 			}
 
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 
 			NetworkHandler nhr = new NetworkHandler();
 			nhr.SetOptype("changePwd");
@@ -247,7 +247,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
 		protected void onPostExecute(String result) {
 			// the server has answered, so the pending "waiting" dialog must not appear
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 				CymetoGlobal.pd = null;

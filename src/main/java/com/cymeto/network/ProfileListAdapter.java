@@ -45,7 +45,7 @@ public class ProfileListAdapter extends BaseAdapter{
 	String targetUserId;
 	String targetEmail;
 	CharSequence type;
-	private Handler handler1 = new Handler();
+	private Handler handler = new Handler();
 	public ProfileListAdapter(Context context,ArrayList<SearchProfileModal> profileList,String userID) {
 
 		ctx = context;
@@ -224,7 +224,7 @@ public class ProfileListAdapter extends BaseAdapter{
 				String Url=CymetoGlobal.URL+"addUser.jsp";
 				// The progress dialog appears only if the reply takes longer than pddelay.
 				// onPostExecute removes this callback, so fast replies show no dialog.
-				handler1.postDelayed(r,CymetoGlobal.pddelay);
+				handler.postDelayed(progressRunnable,CymetoGlobal.pddelay);
 				nhr.SetOptype("addFriend");
 
 				nhr.execute(Url);
@@ -238,7 +238,7 @@ public class ProfileListAdapter extends BaseAdapter{
 			}
 		}
 	}
-	Runnable r = new Runnable() {
+	Runnable progressRunnable = new Runnable() {
 		public void run() {
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
@@ -298,7 +298,7 @@ public class ProfileListAdapter extends BaseAdapter{
 		protected void onPostExecute(String result) {
 			// The pending dialog callback is removed first so it cannot show after the result has
 			// arrived.
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 				CymetoGlobal.pd = null;

@@ -45,7 +45,7 @@ public class SearchNetworkActivity extends ActionBarActivity implements AdapterV
 	Context context=this;
 	ProgressBar progressBar;
 	TextView errorMessage;
-	private Handler handler1 = new Handler();
+	private Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -108,7 +108,7 @@ public class SearchNetworkActivity extends ActionBarActivity implements AdapterV
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 			}
-			handler1.postDelayed(r,CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable,CymetoGlobal.pddelay);
 			NetworkHandler nhr = new NetworkHandler();
 
 				nhr.SetOptype("search");
@@ -127,7 +127,7 @@ public class SearchNetworkActivity extends ActionBarActivity implements AdapterV
 			}
 		}
 	}
-	Runnable r = new Runnable() {
+	Runnable progressRunnable = new Runnable() {
 		public void run() {
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
@@ -155,7 +155,7 @@ public class SearchNetworkActivity extends ActionBarActivity implements AdapterV
 		@Override
 		protected void onPostExecute(String result) {
 			// Cancels the delayed dialog so a quick reply never leaves it on screen.
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 				CymetoGlobal.pd = null;
@@ -245,7 +245,7 @@ public class SearchNetworkActivity extends ActionBarActivity implements AdapterV
 	}
 	@Override
 	protected void onDestroy() {
-		handler1.removeCallbacks(r);
+		handler.removeCallbacks(progressRunnable);
 		super.onDestroy();
 	}
 

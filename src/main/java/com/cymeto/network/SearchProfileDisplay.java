@@ -44,8 +44,8 @@ public class SearchProfileDisplay extends Activity{
 	ArrayList<EducationModal> educationArray=new ArrayList<EducationModal>();
 	ArrayList<SkillsModal> skillsArray=new ArrayList<SkillsModal>();
 
-	private Handler handler1 = new Handler();
-	Runnable r = new Runnable() {
+	private Handler handler = new Handler();
+	Runnable progressRunnable = new Runnable() {
 	public void run() {
 		if (CymetoGlobal.pd != null) CymetoGlobal.pd.dismiss();
 			CymetoGlobal.pd = ProgressDialog.show(SearchProfileDisplay.this, null,"Waiting for server...");
@@ -104,7 +104,7 @@ public class SearchProfileDisplay extends Activity{
 		{
 			NetworkHandler nhr=new NetworkHandler();
 			String Url=CymetoGlobal.URL +"confirmUser.jsp";
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 		 	nhr.SetOptype("confirmFriend");
 			nhr.execute(Url);
 		
@@ -149,7 +149,7 @@ public class SearchProfileDisplay extends Activity{
 	try
 		{
 			if (CymetoGlobal.pd != null) CymetoGlobal.pd.dismiss();
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 			NetworkHandler nhr = new NetworkHandler();
 			String Url = CymetoGlobal.URL + "getProfileDetails.jsp";
 			nhr.SetOptype("getProfile");
@@ -364,7 +364,7 @@ public class SearchProfileDisplay extends Activity{
 
 	@Override
 	protected void onDestroy() {
-		handler1.removeCallbacks(r);
+		handler.removeCallbacks(progressRunnable);
 		super.onDestroy();
 	}
 	
@@ -414,7 +414,7 @@ public class SearchProfileDisplay extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd != null){
 					CymetoGlobal.pd.dismiss();
 					CymetoGlobal.pd=null;

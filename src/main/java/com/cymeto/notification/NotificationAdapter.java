@@ -35,13 +35,13 @@ public class NotificationAdapter extends BaseAdapter {
 	private String userEmail;
 	private String status;
 	private int positionDel;
-	private Handler handler1 = new Handler();
+	private Handler handler = new Handler();
 	/**
 	 * Shows the shared progress dialog only if the confirm request is still running after
 	 * CymetoGlobal.pddelay. Any dialog already held is dismissed first, so only one stays
 	 * referenced.
 	 */
-	Runnable r = new Runnable() {
+	Runnable progressRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -192,7 +192,7 @@ public class NotificationAdapter extends BaseAdapter {
 
 			// Cancels the delayed dialog so a fast reply shows none, then dismisses one that
 			// already appeared.
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd != null) {
 				CymetoGlobal.pd.dismiss();
 				CymetoGlobal.pd = null;
@@ -218,7 +218,7 @@ public class NotificationAdapter extends BaseAdapter {
 		try {
 			NetworkHandler nhr = new NetworkHandler();
 			String Url = CymetoGlobal.URL + "confirmUser.jsp";
-			handler1.postDelayed(r, CymetoGlobal.pddelay);
+			handler.postDelayed(progressRunnable, CymetoGlobal.pddelay);
 			nhr.SetOptype("confirmFriend");
 			nhr.execute(Url);
 		} catch (Exception exp) {

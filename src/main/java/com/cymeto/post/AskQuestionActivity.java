@@ -70,8 +70,8 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 	private ImageView uploadImageDisplay;
 	private ProgressBar progress;
 	private boolean isattachment;
-	private Handler handler1 = new Handler();
-	Runnable r = new Runnable() {			
+	private Handler handler = new Handler();
+	Runnable progressRunnable = new Runnable() {			
 		@Override
 		public void run() {
 			// Only one shared dialog is kept in CymetoGlobal.pd. Any earlier one is dismissed
@@ -216,7 +216,7 @@ public class AskQuestionActivity extends ActionBarActivity implements View.OnCli
 		protected void onPostExecute(String sResponse) {
 			// Stops a pending "Waiting for server" dialog from appearing after the response has
 			// arrived.
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			if(CymetoGlobal.pd!=null){
 				CymetoGlobal.pd.dismiss();
 			}

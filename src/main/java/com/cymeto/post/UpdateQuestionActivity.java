@@ -396,7 +396,7 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 		protected void onPostExecute(String result)
 		{
 			// Cancels any pending "Waiting for server" runnable before the dialog is dismissed.
-			handler1.removeCallbacks(r);
+			handler.removeCallbacks(progressRunnable);
 			if (CymetoGlobal.pd!=null) {
 				CymetoGlobal.pd.dismiss();	
 			}
@@ -406,8 +406,8 @@ public class UpdateQuestionActivity extends ActionBarActivity implements OnClick
 		}
 	}
 	
-	private Handler handler1 = new Handler();
-	Runnable r = new Runnable() {
+	private Handler handler = new Handler();
+	Runnable progressRunnable = new Runnable() {
 		@Override
 		public void run()
 		{	if(CymetoGlobal.pd!=null)
